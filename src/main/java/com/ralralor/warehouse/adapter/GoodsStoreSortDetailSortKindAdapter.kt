@@ -1,0 +1,70 @@
+package com.ralralor.warehouse.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.ralralor.warehouse.R
+import com.ralralor.warehouse.http.store.SortingGoods
+import com.ralralor.warehouse.http.store.SortingKind
+import com.ralralor.warehouse.utils.Utils
+
+/**
+ * Each row is one sorting kind with its own nested list of that kind's goods.
+ */
+class GoodsStoreSortDetailSortKindAdapter(var mContext: Context,var sortKinds: List<SortingKind>) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
+
+    private class GoodsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var tvKindName: TextView = itemView.findViewById(R.id.tvKindName)
+        var rvGoods: RecyclerView = itemView.findViewById(R.id.rvGoods)
+        var goodsBeans: ArrayList<SortingGoods> = ArrayList()
+        var goodsAdapter: GoodsStoreSortDetailSortGoodsAdapter? = null
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return GoodsViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_store_sort_kind, parent,false))
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val goodsHolder = holder as GoodsViewHolder
+        val sortKind = sortKinds[position]
+        goodsHolder.tvKindName.text = "分类："+sortKind.kind
+
+        // Refill on every bind so a recycled holder shows this kind's goods
+        goodsHolder.goodsBeans.clear()
+        // A kind with a null goodsList shows its heading over an empty nested list.
+        if (sortKind.goodsList != null) {
+            for (goods in sortKind.goodsList!!) {
+                // The kind's isGoodsMake flag is written onto each goods object itself, so the
+                // change sticks in sortKinds.
+                goods.isGoodsMake = sortKind.isGoodsMake
+                goodsHolder.goodsBeans.add(goods)
+            }
+        }
+
+        // The layout manager, spacing decoration and nested adapter are set up only once per
+        // holder, so decorations don't stack on rebinds. Later binds refill the same goodsBeans
+        // list the adapter was built with and only notify.
+        if (goodsHolder.goodsAdapter == null) {
+            goodsHolder.goodsAdapter =
+                GoodsStoreSortDetailSortGoodsAdapter(mContext, goodsHolder.goodsBeans)
+            val layoutManager = LinearLayoutManager(mContext)
+            layoutManager.orientation = LinearLayoutManager.VERTICAL
+            goodsHolder.rvGoods.layoutManager = layoutManager
+            goodsHolder.rvGoods.addItemDecoration(
+                SpaceItemDecorationPurchase(Utils.dip2px(mContext, 10))
+            )
+            goodsHolder.rvGoods.adapter = goodsHolder.goodsAdapter
+        } else {
+            goodsHolder.goodsAdapter!!.notifyDataSetChanged()
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return sortKinds.size
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralralor.warehouse.http
+
+import java.io.Serializable
+
+abstract class BaseRequest: Serializable {
+    open fun getParameters(): Map<Any, Any> {
+        val map = HashMap<Any, Any>()
+        return map
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralralor.warehouse.http.lossreport
+
+class Reason {
+    /**
+     * id
+     */
+   open var id:String = ""
+
+    open var lossReason:String = ""
+
+    /**
+     * Starts unchecked for every new instance.
+     */
+    var reasonIsChecked:Boolean = false
+
+    var delflag:Int = 1
+}

@@ -1,0 +1,10 @@
+package com.ralralor.warehouse.http.sort
+
+import com.ralralor.warehouse.http.DataResult
+
+/**
+ * Declares no members beyond those inherited from DataResult.
+ */
+class SortOkResult: DataResult(){
+
+}

@@ -1,0 +1,10 @@
+package com.ralralor.warehouse.http.warehouse
+
+import com.ralralor.warehouse.http.DataResult
+
+/**
+ * Declares no result field; only what DataResult has.
+ */
+class InStockDifferResult : DataResult() {
+
+}
