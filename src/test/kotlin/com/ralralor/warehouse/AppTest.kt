@@ -1,0 +1,89 @@
+package com.ralralor.warehouse
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import com.ralralor.warehouse.stub.StubServer
+import com.ralralor.warehouse.utils.setLoginName
+import com.ralralor.warehouse.utils.setRealName
+import com.ralralor.warehouse.utils.setToken
+import com.ralralor.warehouse.utils.setUserName
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** Runs the app under Robolectric against the stub backend started in-process on 127.0.0.1. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer().start()
+        System.setProperty("warehouse.server", server.baseUrl)
+        System.setProperty("warehouse.images", server.baseUrl + "/files/")
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Lets the main looper run, its clock going on, (OkHttp answers arrive on it) until [done] holds. */
+    fun waitFor(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Logs in on the server as the app does and stores what LoginActivity stores. */
+    fun signIn(phone: String = "13800000001", password: String = "123456") {
+        val conn = URL(server.baseUrl + "/jyy-boot/sys/mLogin").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.outputStream.use { it.write("""{"username":"$phone","password":"$password","type":3}""".toByteArray()) }
+        val result = JsonParser.parseString(conn.inputStream.bufferedReader().readText()).asJsonObject["result"].asJsonObject
+        setToken(result["token"].asString)
+        setRealName(result["userInfo"].asJsonObject["realname"].asString)
+        setUserName(result["userInfo"].asJsonObject["id"].asString)
+        setLoginName(phone)
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+    /** Opens the activity that [from] started last, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
+        if (intent.component?.className != cls.name) throw AssertionError("started ${intent.component?.className}, not ${cls.name}")
+        return open(cls, intent)
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun RecyclerView.rowCount() = adapter?.itemCount ?: 0
+
+    /** Lays out [rv] and gives the view of row [pos]. */
+    fun RecyclerView.row(pos: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, 20000)
+        return findViewHolderForAdapterPosition(pos)?.itemView ?: throw AssertionError("no row $pos")
+    }
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+}
