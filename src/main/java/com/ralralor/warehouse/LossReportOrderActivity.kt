@@ -70,7 +70,7 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
      * adapter position.
      */
     var paths: ArrayList<LocalMedia> = ArrayList()
-    var images = ArrayList<String?>()
+    var images = ArrayList<String>()
     val TAG: String = "LossReportOrder"
     lateinit var imageAdapter: ImageAdapter
     var goodsBeans = ArrayList<ShopCarList>()  //报损单中的数据
@@ -112,8 +112,8 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
         mLayoutManager1.orientation =RecyclerView.VERTICAL
         rvImage.layoutManager = mLayoutManager1
         rvImage.addItemDecoration(SpaceItemDecorationRightBottom(Utils.dip2px(this,10)))//添加分割线
-        imageAdapter = ImageAdapter(mContext = this,images=images)
-        imageAdapter.selectMax = totalPicNum
+        imageAdapter = ImageAdapter(mContext = this,imgs=images)
+        imageAdapter.setSelectMax(totalPicNum)
         rvImage.adapter = imageAdapter
         rvImage.isNestedScrollingEnabled = false
     }

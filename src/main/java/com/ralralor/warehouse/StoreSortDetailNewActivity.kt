@@ -43,7 +43,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
     private fun initTitle() {
         click(ivBack)
         val name = intent.getStringExtra("name")
-        tvTitle.text = "$name订单分拣"
+        tvTitle.text = "${name}订单分拣"
         tvDelete.visibility = View.VISIBLE
         tvDelete.text = "置空"
         click(tvDelete)

@@ -91,6 +91,12 @@ class State(seedFile: File) {
         var batches = listOf<Batch>()
         var storeOrders = listOf<StoreOrder>()
         var returnOrders = listOf<ReturnOrder>()
+        var deliveryOrders = listOf<DeliveryOrder>()
+        var stockPurchases = listOf<StockPurchase>()
+        var lossReports = listOf<LossReport>()
+        var stocktakes = listOf<Stocktake>()
+        /** Lines of a batch and kind (batchId, goodsKindId) given to a purchaser (memberId, memberName) by operName. */
+        var assignedGoods = listOf<BatchGoods>()
     }
 
     init {
@@ -121,6 +127,8 @@ class State(seedFile: File) {
             storeOrders += order
         }
         batches.filter { it.status != "1" }.forEach { makeBatchGoods(it) }
+        for (a in seed.assignedGoods) batchGoods.filter { it.batchId == a.batchId && it.goodsKindId == a.goodsKindId }
+            .forEach { assignPurchaser(it, a.memberId, a.memberName, a.operName, now()) }
         for (order in seed.returnOrders) {
             order.shopName = storeById(order.shopId).shopName
             order.createTime = date(order.createTime)
@@ -134,6 +142,63 @@ class State(seedFile: File) {
             }
             order.sumMoney = order.goodsList.fold(BigDecimal.ZERO) { sum, l -> sum + l.goodsMoney }
             returnOrders += order
+        }
+        for (report in seed.lossReports) {
+            report.lossTime = date(report.lossTime)
+            report.checkTime = date(report.checkTime)
+            for (line in report.detailList) {
+                val g = goodsById(line.goodsId)
+                line.id = newId()
+                line.goodsName = g.name
+                line.image = g.image
+                line.unit = g.unit
+                line.relationId = g.relationId.toString()
+                line.buyPrice = g.buyPrice
+                line.unitPrice = g.buyPrice
+                line.money = g.buyPrice * line.goodsCount
+                line.lossReason = reasons.first { it.id == line.lossReasonId }.lossReason
+                line.preStock = g.goodsStock.toBigDecimal()
+            }
+            report.lossMoney = report.detailList.fold(BigDecimal.ZERO) { sum, l -> sum + l.money }
+            lossReports += report
+        }
+        for (record in seed.stocktakes) {
+            record.inventoryTime = date(record.inventoryTime)
+            for (line in record.detailList) {
+                val g = goodsById(line.goodsId)
+                line.id = newId().toString()
+                line.goodsName = g.name
+                line.goodsImg = g.image
+                line.unit = g.unit
+                line.diffCount = line.inventoryCount - line.stock
+            }
+            stocktakes += record
+        }
+        for (order in seed.deliveryOrders) {
+            order.shopName = storeById(order.shopId).shopName
+            order.createTime = date(order.createTime)
+            order.deliveryTime = date(order.deliveryTime)
+            for (line in order.detailList) {
+                val g = goodsById(line.goodsId)
+                line.id = newId().toString()
+                line.goodsName = g.name
+                line.goodsImg = g.image
+                line.unit = g.unit
+            }
+            deliveryOrders += order
+        }
+        for (order in seed.stockPurchases) {
+            order.createTime = date(order.createTime)
+            order.assignTime = date(order.assignTime)
+            for (line in order.detailList) {
+                val g = goodsById(line.goodsId)
+                line.id = newId()
+                line.goodsName = g.name
+                line.goodsImg = g.image
+                line.unit = g.unit
+                if (order.assignStatus == 2) line.buyNum = line.purchaseCount
+            }
+            stockPurchases += order
         }
         goods.forEachIndexed { i, g -> files.getOrPut(g.image) { png(PALETTE[i % PALETTE.size]) } }
         editions.forEach { files.getOrPut(it.url) { "stand-in APK ${it.editionName}".toByteArray() } }

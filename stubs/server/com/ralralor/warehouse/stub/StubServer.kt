@@ -20,6 +20,10 @@ class StubServer(seedFile: File = File("stubs/server/seed.json")) {
         accountRoutes(state)
         commonRoutes(state)
         messageRoutes(state)
+        storeRoutes(state)
+        supplyRoutes(state)
+        batchPurchaseRoutes(state)
+        sortRoutes(state)
     }
 
     private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.ralralor.warehouse.R
 import com.ralralor.warehouse.http.sort.OrderSortRecord
 import com.ralralor.warehouse.http.sort.OrderSortRecordGoods
@@ -23,6 +24,7 @@ class BatchSortAdapter(context: Context, order: MutableList<OrderSortRecord>, ca
     lateinit var mContext: Context
     private var orders:MutableList<OrderSortRecord> = mutableListOf()
     var type = 1
+    var displayType: Int get() = type; @JvmName("setDisplayTypeProp") set(v) { setDisplayType(v) }
     var callback2: ((OrderSortRecord) -> Unit)? = callback2
     init {
         mContext = context

@@ -107,6 +107,6 @@ class DeliveryOrderGoodsAdapter(
 
     interface OnItemChangeNumClick {
         fun changeGoodsNum(carGoods: CarGoods, num: BigDecimal)//更改商品数量
-        fun choiceGoodsItem(id: String?, isBoolean: Boolean) //更改选中商品
+        fun choiceGoodsItem(id: String, isBoolean: Boolean) //更改选中商品
     }
 }

@@ -128,6 +128,6 @@ class GoodsInventoryAdapter(var mContext: Context, var goodsBeans: List<Goods>) 
      * This adapter always passes the tapped row view and its Goods, never null.
      */
     interface OnItemAddClick {
-        fun addGoods(view: View?, goods: Goods?)
+        fun addGoods(view: View, goods: Goods)
     }
 }

@@ -80,6 +80,6 @@ class GoodsKindAdapter(var mContext: Context, var goodsKinds: ArrayList<GoodsKin
     }
 
     interface OnItemClick {
-        fun itemClick(position: Int, goodsKind: GoodsKind?)
+        fun itemClick(position: Int, goodsKind: GoodsKind)
     }
 }

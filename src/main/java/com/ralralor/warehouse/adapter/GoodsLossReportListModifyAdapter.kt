@@ -66,7 +66,7 @@ class GoodsLossReportListModifyAdapter(var mContext: Context, var goodsBeans: Li
      * Callback the hosting context supplies to receive the tapped goods.
      */
     interface OnItemEdit {
-        fun changeGoods(goods: LossReportListRecordGoods?)
+        fun changeGoods(goods: LossReportListRecordGoods)
     }
 
     private class GoodsViewHolder(view: View) :

@@ -23,9 +23,7 @@ class AuthResult(rawResult: Map<String, String>?, removeBrackets: Boolean, isPay
     var orderid = ""        //设置一个变量来接收orderid并返回
 
     init {
-        if (rawResult == null) {
-            return
-        }
+        if (rawResult != null) {
         for (key in rawResult.keys) {
             when {
                 TextUtils.equals(key, "resultStatus") -> resultStatus = rawResult[key]
@@ -53,6 +51,7 @@ class AuthResult(rawResult: Map<String, String>?, removeBrackets: Boolean, isPay
                     resultCode = removeBrackets(getValue("result_code=", value), removeBrackets)
                 }
             }
+        }
         }
     }
 

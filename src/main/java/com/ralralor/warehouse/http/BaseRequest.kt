@@ -3,6 +3,7 @@ package com.ralralor.warehouse.http
 import java.io.Serializable
 
 abstract class BaseRequest: Serializable {
+    val parameters: Map<Any, Any> @JvmName("parametersProp") get() = getParameters()
     open fun getParameters(): Map<Any, Any> {
         val map = HashMap<Any, Any>()
         return map

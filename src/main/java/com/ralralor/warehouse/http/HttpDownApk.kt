@@ -26,7 +26,7 @@ class HttpDownApk {
 
     fun downApk(url: String, mContext: Activity, callback: (DownLoadBean) -> Unit) {
         var pb = ProgressDialog(mContext)
-        pb!!.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        pb!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         pb!!.setMessage("正在下载....")
         pb!!.setCancelable(false)
         pb!!.show()

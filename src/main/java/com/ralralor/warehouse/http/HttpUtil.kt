@@ -32,7 +32,7 @@ object HttpUtil {
             }
         }
 
-    fun appendUrl(url: String, params: Map<Any?, Any?>): String {
+    fun appendUrl(url: String, params: Map<*, *>): String {
         if (params.isEmpty()) {
             return url
         }

@@ -13,7 +13,7 @@ class AddShopCarRequest : BaseRequest() {
 
     //门店列表，用于选择多个门店，json
     var shopList: ArrayList<Store>?=null
-    override fun getParameters(): Map<Any, Any?> {
+    override fun getParameters(): Map<Any, Any> {
         return (super.getParameters().toMutableMap()).apply {
             this.put("goodsId", goodsId)
             this.put("deliveryCount", deliveryCount)

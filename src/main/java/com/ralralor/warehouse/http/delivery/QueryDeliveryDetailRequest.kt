@@ -10,7 +10,7 @@ class QueryDeliveryDetailRequest : BaseRequest() {
     /**
      * Sends the base parameters plus the delivery note id.
      */
-    override fun getParameters(): Map<Any, Any?> {
+    override fun getParameters(): Map<Any, Any> {
         return (super.getParameters().toMutableMap()).apply {
             this.put("id", id)
         }.toMap()

@@ -9,7 +9,7 @@ class UpdateShopCarRequest : BaseRequest() {
 
     //变更后的数量
     var deliveryCount: String = ""
-    override fun getParameters(): Map<Any, Any?> {
+    override fun getParameters(): Map<Any, Any> {
         return (super.getParameters().toMutableMap()).apply {
             this.put("id", id)
             // Count is sent as a string here, unlike the BigDecimal in AddShopCarRequest.

@@ -11,7 +11,7 @@ class AddCartRequest : BaseRequest() {
      * The base parameters are copied first, so a base key with the same name would be overwritten
      * here.
      */
-    override fun getParameters(): Map<Any?, Any?> {
+    override fun getParameters(): Map<Any, Any> {
         val params = super.getParameters().toMutableMap()
         params["shopGoodsId"] = shopGoodsId
         params["inventoryCount"] = inventoryCount

@@ -8,8 +8,8 @@ class MessageDetailRequest :BaseRequest(){
     /**
      * Copies the base parameters and adds id, which is sent even when empty.
      */
-    override val parameters: Map<Any, Any>
-        get() = super.parameters.toMutableMap().apply {
+    override fun getParameters(): Map<Any, Any> =
+        super.getParameters().toMutableMap().apply {
             put("id",id)
         }.toMap()
 }

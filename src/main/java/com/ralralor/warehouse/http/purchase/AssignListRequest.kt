@@ -11,8 +11,8 @@ class AssignListRequest :BaseRequest(){
     var assignStatus = "2"  //下单状态
     var batchId = ""        //批次ID
     var goodsKindId = ""        //商品品类ID
-    override val parameters: Map<Any, Any>
-        get() = super.parameters.toMutableMap().apply {
+    override fun getParameters(): Map<Any, Any> =
+        super.getParameters().toMutableMap().apply {
             put("arriveDate",arriveDate)
             put("assignStatus",assignStatus)
             put("batchId",batchId)

@@ -7,8 +7,8 @@ class AssignPurchasePersonRequest : BaseRequest(){
     var memberId = ""   //采购人ID
     var memberName = "" //采购人
     var ids = ""        //备货单IDs
-    override val parameters: Map<Any, Any>
-        get() = super.parameters.toMutableMap().apply {
+    override fun getParameters(): Map<Any, Any> =
+        super.getParameters().toMutableMap().apply {
             put("memberId",memberId)
             put("memberName",memberName)
             put("ids",ids)

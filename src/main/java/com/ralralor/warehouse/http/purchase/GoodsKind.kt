@@ -6,6 +6,7 @@ class GoodsKind {
     var id = ""
     var category = ""
     var imag = ""
+    @JvmName("getCategoryFun") fun getCategory() = category
 
     constructor()
     /**

@@ -6,8 +6,8 @@ class ModifyPurchasePeopleRequest : BaseRequest(){
     var id = ""             //备货单ID
     var memberId = ""       //采购人ID
     var memberName = ""     //采购人
-    override val parameters: Map<Any, Any>
-        get() = super.parameters.toMutableMap().apply {
+    override fun getParameters(): Map<Any, Any> =
+        super.getParameters().toMutableMap().apply {
             put("id",id)
             put("memberId",memberId)
             put("memberName",memberName)

@@ -6,7 +6,7 @@ import java.util.ArrayList
 
 class SortCacheRequest : BaseRequest(){
     var id:String = ""
-    var lists:ArrayList<PurchaseShopGoodsEntity> = arrayListOf()
+    var lists:List<PurchaseShopGoodsEntity?> = arrayListOf()
     override fun getParameters(): Map<Any, Any> {
         // 手动将父类的参数取出来，加上自己的参数，再返回
         return mutableMapOf<Any,Any>()

@@ -6,7 +6,7 @@ import java.util.ArrayList
 
 class SortOkRequest : BaseRequest(){
     var id:String = ""
-    var purchaseShopGoodsEntityList:ArrayList<PurchaseShopGoodsEntity> = arrayListOf()
+    var purchaseShopGoodsEntityList:List<PurchaseShopGoodsEntity?> = arrayListOf()
     var purchaseInfoVoList:ArrayList<PurchaseShopGoodsEntity> = arrayListOf()
 
     // 手动将父类的参数取出来，加上自己的参数，再返回

@@ -20,4 +20,5 @@ class SortingGoods {
     var leftSortNum: BigDecimal = BigDecimal.ZERO
     var numberCache = ""
     var isGoodsMake = false
+    var goodsMake: Boolean get() = isGoodsMake; @JvmName("setGoodsMakeAlias") set(v) { isGoodsMake = v }
 }

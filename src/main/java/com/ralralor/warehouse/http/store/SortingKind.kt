@@ -8,4 +8,5 @@ class SortingKind {
      */
     var goodsList: ArrayList<SortingGoods>? = null
     var isGoodsMake = false
+    var goodsMake: Boolean get() = isGoodsMake; @JvmName("setGoodsMakeAlias") set(v) { isGoodsMake = v }
 }

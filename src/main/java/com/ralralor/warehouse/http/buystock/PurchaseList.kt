@@ -1,0 +1,6 @@
+package com.ralralor.warehouse.http.buystock
+
+class PurchaseList {
+    var total: Int = 0
+    var records: ArrayList<PurchaseListRecord>? = null
+}

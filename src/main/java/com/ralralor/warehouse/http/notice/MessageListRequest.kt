@@ -1,0 +1,15 @@
+package com.ralralor.warehouse.http.notice
+
+import com.ralralor.warehouse.http.BaseRequest
+
+class MessageListRequest : BaseRequest() {
+    var pageNo: Int = 1
+    var pageSize: Int = 10
+
+    override fun getParameters(): Map<Any, Any> {
+        return super.getParameters().toMutableMap().apply {
+            put("pageNo", pageNo)
+            put("pageSize", pageSize)
+        }.toMap()
+    }
+}

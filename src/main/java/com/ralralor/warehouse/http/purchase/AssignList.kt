@@ -1,0 +1,6 @@
+package com.ralralor.warehouse.http.purchase
+
+class AssignList {
+    var total: Int = 0
+    var records: ArrayList<AssignListRecord>? = null
+}

@@ -1,0 +1,17 @@
+package com.ralralor.warehouse.http.warehouse
+
+import com.ralralor.warehouse.http.BaseRequest
+
+class GetStockRequest : BaseRequest() {
+    var pageNo: Int = 1
+    var pageSize: Int = 10
+    var storageStatus: String = ""
+
+    override fun getParameters(): Map<Any, Any> {
+        return super.getParameters().toMutableMap().apply {
+            put("pageNo", pageNo)
+            put("pageSize", pageSize)
+            put("storageStatus", storageStatus)
+        }.toMap()
+    }
+}
