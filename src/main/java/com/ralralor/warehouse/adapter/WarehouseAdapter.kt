@@ -89,7 +89,7 @@ class WarehouseAdapter(
         (holders.goodBeans as ArrayList<GetStockRecordGoods>).addAll(orderBean.goodsList!!)
 
         // The adapter, layout manager and decoration are set up once per holder; adding the
-        // decoration on every bind would stack spacing. Later binds only refresh the shared list.
+        // decoration on every bind would stack spacing. Later binds refresh the shared list and its status.
         if (holders.goodsWarehouseAdapter == null) {
             holders.goodsWarehouseAdapter =
                 GoodsWarehouseAdapter(mContext, holders.goodBeans, orderBean.storageStatus)
@@ -106,6 +106,7 @@ class WarehouseAdapter(
             )
             holders.rvGoods.adapter = holders.goodsWarehouseAdapter
         } else {
+            holders.goodsWarehouseAdapter!!.storageStatus = orderBean.storageStatus
             holders.goodsWarehouseAdapter!!.notifyDataSetChanged()
         }
         if (orderBean.orderType == "shop_order") {
