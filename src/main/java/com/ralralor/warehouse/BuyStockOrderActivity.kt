@@ -300,6 +300,7 @@ class BuyStockOrderActivity : CfzBaseActivity(), BuyStockOrderGoodsAdapter.OnIte
         }
 
         findViewById<TextView>(R.id.tvGoodsTotal).text = "进货量：${goodsNum.stripTrailingZeros().toPlainString()}"
+        findViewById<CheckBox>(R.id.boxAll).isChecked = isBoolean
 
         buyStockOrderAdapter.notifyDataSetChanged()
     }

@@ -164,12 +164,12 @@ class WarehouseEditDifferenceActivity : CfzBaseActivity(), GoodsEditDifferentAda
                         }
                     }
                 }
+            }
                 fail {
                     if (!isFinishing) {
                         HttpUtil.errorLogic(this@WarehouseEditDifferenceActivity, it)
                     }
                 }
-            }
         }
     }
 

@@ -168,11 +168,11 @@ class WarehouseEditDifferenceByWarehouseActivity : CfzBaseActivity(), GoodsEditD
                         }
                     }
                 }
+            }
                 fail { it: FailureBean ->
                     if (isFinishing) return@fail
                     HttpUtil.errorLogic(this@WarehouseEditDifferenceByWarehouseActivity, it)
                 }
-            }
         }
     }
 

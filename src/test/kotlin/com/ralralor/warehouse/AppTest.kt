@@ -1,6 +1,7 @@
 package com.ralralor.warehouse
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
@@ -74,7 +76,30 @@ abstract class AppTest {
         return open(cls, intent)
     }
 
+    /** Opens the home screen, taps its tile [label] and opens the screen the tile started. */
+    fun <T : Activity> fromHome(label: String, cls: Class<T>): T {
+        val home = open(MainNewActivity::class.java)
+        val tiles = home.findViewById<RecyclerView>(R.id.rvMain)
+        (0 until tiles.rowCount()).map { tiles.row(it) }.first { it.text(R.id.tvCard) == label }.performClick()
+        return next(home, cls)
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    private var lastPress = 0L
+
+    /** Taps once the app's guards against a second tap within 500 ms let it through. */
+    fun View.press() {
+        Thread.sleep(maxOf(0, lastPress + 510 - System.currentTimeMillis()))
+        performClick()
+        lastPress = System.currentTimeMillis()
+    }
+
+    /** Waits for a dialog of [cls] to show and gives the latest one. */
+    fun <T : Dialog> shown(cls: Class<T>): T {
+        waitFor("a ${cls.simpleName}") { ShadowDialog.getShownDialogs().any { cls.isInstance(it) && it.isShowing } }
+        return cls.cast(ShadowDialog.getShownDialogs().last { cls.isInstance(it) && it.isShowing })
+    }
 
     fun RecyclerView.rowCount() = adapter?.itemCount ?: 0
 

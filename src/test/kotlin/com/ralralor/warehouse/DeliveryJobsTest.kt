@@ -1,0 +1,271 @@
+package com.ralralor.warehouse
+
+import android.app.Activity
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.textfield.TextInputLayout
+import com.ralralor.warehouse.dialog.ChangeNumEditDialog
+import com.ralralor.warehouse.dialog.DeliveryOrderDialog
+import com.ralralor.warehouse.dialog.OkAndCancelDialog
+import com.ralralor.warehouse.dialog.SelectPeopleDialog
+import com.ralralor.warehouse.dialog.SelectStoreDialog
+import com.ralralor.warehouse.fragment.distribution.OverFragment
+import com.ralralor.warehouse.fragment.distribution.WaitFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import com.google.android.material.R as MaterialR
+
+/** J18-J20: assign deliverers (配送分配), create delivery orders through the cart (仓库配货), view them (仓库配货单). */
+class DeliveryJobsTest : AppTest() {
+
+    @Before
+    fun login() = signIn()
+
+    private fun RecyclerView.rows() = (0 until rowCount()).map { row(it) }
+
+    private fun Activity.text(id: Int) = window.decorView.text(id)
+
+    private fun <T : Fragment> DistributionActivity.tab(cls: Class<T>): T {
+        waitFor("the tab ${cls.simpleName}") { supportFragmentManager.fragments.any { cls.isInstance(it) && it.view != null } }
+        return cls.cast(supportFragmentManager.fragments.first { cls.isInstance(it) })
+    }
+
+    private fun Fragment.list() = requireView().findViewById<RecyclerView>(R.id.rvGoods)
+
+    /** Marks store orders sorted, as issue 8's sorting leaves them. */
+    private fun sorted(vararg nos: String) = server.state.storeOrders.filter { it.purchaseNum in nos }.forEach { order ->
+        order.sortingStatus = 1
+        order.sortingNo = "F" + order.purchaseNum
+        order.purchaseShopGoodsEntityList.forEach { it.sortNum = it.goodsNum }
+    }
+
+    private fun choosePerson(name: String) {
+        val dialog = shown(SelectPeopleDialog::class.java)
+        dialog.requireViewById<RecyclerView>(R.id.rvPeople).rows().first { (it as CheckBox).text == name }.performClick()
+        dialog.requireViewById<View>(R.id.tvSure).press()
+    }
+
+    private fun openDistribution(): WaitFragment {
+        val waiting = fromHome("配送分配", DistributionActivity::class.java).tab(WaitFragment::class.java)
+        waitFor("the deliverers") { waiting.persons.isNotEmpty() }
+        return waiting
+    }
+
+    @Test
+    fun assignDeliverers() {
+        sorted("DD404", "DD405")
+        val waiting = openDistribution()
+        val due = waiting.list()
+        waitFor("what is due for delivery") { due.rowCount() == 3 }
+        assertEquals(listOf("总订单号：PH801", "总订单号：DD405", "总订单号：DD404"), due.rows().map { it.text(R.id.tvOrderId) })
+
+        due.row(0).findViewById<View>(R.id.btnSure).performClick()
+        choosePerson("周强")
+        waitFor("PH801 to leave 未分配") { due.rowCount() == 2 }
+        assertEquals("分配成功", toast())
+        due.rows().forEach { it.findViewById<View>(R.id.boxOrderStore).performClick() }
+        waiting.requireView().findViewById<View>(R.id.tvSure).press()
+        choosePerson("赵刚")
+        waitFor("both store orders to leave 未分配") { due.rowCount() == 0 }
+
+        val screen = waiting.requireActivity() as DistributionActivity
+        val assigned = screen.tab(OverFragment::class.java).list()
+        waitFor("已分配 to list them") { assigned.rowCount() == 5 }
+        assertEquals(listOf("配送人员：周强", "配送人员：赵刚", "配送人员：赵刚"), assigned.rows().take(3).map { it.text(R.id.tvPeople) })
+        assertEquals("已分配", assigned.row(1).text(R.id.tvOrderState))
+        assertEquals("周强", server.state.deliveryOrders.first { it.deliveryNo == "PH801" }.deliveryPerson)
+        val orders = server.state.storeOrders.filter { it.deliveryStatus != 0 }
+        assertEquals(listOf("DD404", "DD405"), orders.map { it.purchaseNum })
+        assertTrue(orders.all { it.deliveryPerson == "赵刚" && it.deliverOper == "张明" })
+
+        assigned.row(1).performClick()
+        val detail = next(screen, DistributionDetailActivity::class.java)
+        waitFor("the detail of DD405") { detail.text(R.id.tvPurchaseId) == "DD405" }
+        assertEquals("赵刚", detail.text(R.id.tvPeople))
+        assertEquals("张明", detail.text(R.id.tvOverPeople))
+        assertEquals(orders[1].deliveryTime, detail.text(R.id.tvSortTime))
+    }
+
+    @Test
+    fun assigningNoOrderIsRefused() {
+        val waiting = openDistribution()
+        waitFor("what is due for delivery") { waiting.list().rowCount() == 1 }
+        waiting.requireView().findViewById<View>(R.id.tvSure).press()
+        assertEquals("请先选择需要分配的订单", toast())
+        assertTrue(ShadowDialog.getShownDialogs().none { it is SelectPeopleDialog })
+        assertEquals(1, waiting.list().rowCount())
+        assertEquals(0, server.state.deliveryOrders.first { it.deliveryNo == "PH801" }.deliveryStatus)
+    }
+
+    /** Ticks [stores] in the store picker DeliveryAddActivity opens and confirms. */
+    private fun pickStores(vararg stores: String) {
+        val picker = shown(SelectStoreDialog::class.java)
+        picker.requireViewById<RecyclerView>(R.id.rvStore).rows().filter { (it as CheckBox).text in stores }.forEach { it.performClick() }
+        picker.requireViewById<View>(R.id.btnOk).press()
+    }
+
+    /** Types [count] into the row of [goods] and taps its 加入. */
+    private fun add(list: RecyclerView, goods: String, count: String) {
+        val row = list.rows().first { it.text(R.id.tvGoodsName) == goods }
+        row.findViewById<EditText>(R.id.edtGoodsNum).setText(count)
+        row.findViewById<View>(R.id.cvBuy).press()
+    }
+
+    private fun cart() = synchronized(server.state) { server.state.deliveryCart.map { "${it.shopName} ${it.goodsName} ${it.deliveryCount.toPlainString()}" } }
+
+    @Test
+    fun createDeliveryOrdersThroughTheCart() {
+        val add = fromHome("仓库配货", DeliveryAddActivity::class.java)
+        pickStores("东城店", "南湖店")
+        val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
+        waitFor("the vegetables") { goods.rowCount() == 4 && add.text(R.id.tvPurchaseNum) == "0" }
+        add(goods, "西红柿", "5")
+        waitFor("the badge to count both stores") { add.text(R.id.tvPurchaseNum) == "2" }
+        assertEquals("已加入配货单", toast())
+        add.findViewById<RecyclerView>(R.id.rvSort).row(1).performClick()
+        waitFor("the fruit") { goods.rowCount() == 3 && goods.row(0).text(R.id.tvGoodsName) == "苹果" }
+        add(goods, "香蕉", "3")
+        waitFor("the badge") { add.text(R.id.tvPurchaseNum) == "4" }
+
+        add.findViewById<View>(R.id.tvSearch).press()
+        val search = next(add, DeliverySearchActivity::class.java)
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("all goods") { found.rowCount() == 10 }
+        search.findViewById<EditText>(R.id.edtSearch).setText("黄")
+        waitFor("黄瓜 alone") { found.rowCount() == 1 && found.row(0).text(R.id.tvGoodsName) == "黄瓜" }
+        add(found, "黄瓜", "2")
+        waitFor("both badges") { search.text(R.id.tvPurchaseNum) == "6" && add.text(R.id.tvPurchaseNum) == "6" }
+
+        search.findViewById<View>(R.id.flPurchase).press()
+        val order = next(search, DeliveryOrderActivity::class.java)
+        val shops = order.findViewById<RecyclerView>(R.id.rvDelivery)
+        waitFor("the cart") { shops.rowCount() == 2 }
+        assertEquals(listOf("东城店", "南湖店"), shops.rows().map { it.text(R.id.boxStoreName) })
+        assertEquals("店铺数：2", order.text(R.id.tvStoreNum))
+        assertEquals("商品种类：6", order.text(R.id.tvGoodsType))
+        fun line(shop: Int, goods: String) = shops.row(shop).findViewById<RecyclerView>(R.id.rvGoods).rows().first { it.text(R.id.tvGoodsName) == goods }
+
+        line(0, "西红柿").findViewById<View>(R.id.edtGoodsNum).performClick()
+        val change = shown(ChangeNumEditDialog::class.java)
+        change.requireViewById<EditText>(R.id.edtNum).setText("7.5")
+        change.requireViewById<View>(R.id.tvSure).press()
+        waitFor("the new quantity to be saved") { "东城店 西红柿 7.5" in cart() }
+        assertEquals("7.5", line(0, "西红柿").text(R.id.edtGoodsNum))
+
+        order.findViewById<View>(R.id.boxAll).performClick()
+        line(1, "黄瓜").findViewById<View>(R.id.boxPurchase).performClick()
+        order.findViewById<View>(R.id.tvDelete).press()
+        val confirm = shown(OkAndCancelDialog::class.java)
+        assertEquals("确定要删除这1件商品吗？", confirm.window!!.decorView.text(R.id.tvContent))
+        confirm.requireViewById<View>(R.id.tvSure).press()
+        waitFor("the line to be deleted") { cart().size == 5 && order.text(R.id.tvGoodsType) == "商品种类：5" }
+        assertFalse("南湖店 黄瓜 2" in cart())
+
+        order.findViewById<View>(R.id.btnSure).press()
+        val submit = shown(DeliveryOrderDialog::class.java)
+        assertEquals(listOf("东城店：3", "南湖店：2"),
+            submit.requireViewById<RecyclerView>(R.id.rvStore).rows().map { it.text(R.id.tvStoreName) + it.text(R.id.tvStoreNum) })
+        submit.requireViewById<View>(R.id.tvSure).press()
+        waitFor("one delivery order per store") { toast() == "配货成功" }
+        assertTrue(cart().isEmpty())
+        val made = server.state.deliveryOrders.drop(3).associate { o ->
+            o.shopName to o.detailList.map { "${it.goodsName} ${it.deliveryCount.toPlainString()}" }
+        }
+        assertEquals(mapOf("东城店" to listOf("西红柿 7.5", "香蕉 3", "黄瓜 2"), "南湖店" to listOf("西红柿 5", "香蕉 3")), made)
+
+        val due = next(order, DistributionActivity::class.java).tab(WaitFragment::class.java).list()
+        waitFor("the new orders to be due for delivery") { due.rowCount() == 3 }
+        assertEquals(setOf("采购门店：东城店", "采购门店：南湖店", "采购门店：西城店"), due.rows().map { it.text(R.id.tvOrderStore) }.toSet())
+    }
+
+    @Test
+    fun noStoreChosenIsRefused() {
+        val add = fromHome("仓库配货", DeliveryAddActivity::class.java)
+        val picker = shown(SelectStoreDialog::class.java)
+        picker.requireViewById<View>(R.id.btnOk).press()
+        assertEquals("请选择需要配货的门店", toast())
+        assertTrue(picker.isShowing)
+        picker.requireViewById<View>(R.id.btnCancel).press()
+        assertTrue(add.isFinishing)
+        assertTrue(cart().isEmpty())
+    }
+
+    /** Opens the date range picker of [screen] in its text input mode and gives its start and end fields. */
+    private fun openPicker(screen: DeliveryActivity): Pair<TextInputLayout, TextInputLayout> {
+        screen.findViewById<View>(R.id.tvDate).press()
+        waitFor("the date picker") { screen.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
+        val dialog = (screen.supportFragmentManager.fragments.first { it is MaterialDatePicker<*> } as MaterialDatePicker<*>).requireDialog()
+        dialog.requireViewById<View>(MaterialR.id.mtrl_picker_header_toggle).performClick()
+        waitFor("the date fields") { dialog.findViewById<View>(MaterialR.id.mtrl_picker_text_input_range_start) != null }
+        return dialog.requireViewById<TextInputLayout>(MaterialR.id.mtrl_picker_text_input_range_start) to
+            dialog.requireViewById<TextInputLayout>(MaterialR.id.mtrl_picker_text_input_range_end)
+    }
+
+    /** Types [day] as the picker reads dates typed in. */
+    private fun TextInputLayout.type(day: LocalDate) {
+        val pattern = (DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()) as SimpleDateFormat).toLocalizedPattern()
+        val format = SimpleDateFormat(pattern.replace(Regex("\\s+"), ""), Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        editText!!.setText(format.format(Date(day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())))
+    }
+
+    private fun confirmButton(start: TextInputLayout) = start.rootView.findViewById<View>(MaterialR.id.confirm_button)
+
+    @Test
+    fun viewDeliveryOrdersOfADateRange() {
+        val screen = fromHome("仓库配货单", DeliveryActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.rvDelivery)
+        waitFor("the orders of the last days") { list.rowCount() == 2 }
+        assertEquals(listOf("配货单号：PH801", "配货单号：PH802"), list.rows().map { it.text(R.id.tvOrderId) })
+        assertEquals(listOf("待分配", "已分配"), list.rows().map { it.text(R.id.tvOrderState) })
+
+        val today = LocalDate.now()
+        val (start, end) = openPicker(screen)
+        start.type(today.minusDays(6))
+        end.type(today.minusDays(4))
+        confirmButton(start).press()
+        waitFor("the orders of that range") { list.rowCount() == 1 }
+        assertEquals("${today.minusDays(6)}至${today.minusDays(4)}", screen.text(R.id.tvDate))
+        assertEquals("配货单号：PH803", list.row(0).text(R.id.tvOrderId))
+
+        list.row(0).performClick()
+        val detail = next(screen, DeliveryDetailActivity::class.java)
+        val goods = detail.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("the detail of PH803") { goods.rowCount() == 1 }
+        assertEquals("南湖店", detail.text(R.id.tvStoreName))
+        assertEquals("已分配", detail.text(R.id.tvOrderState))
+        assertEquals("孙丽", detail.text(R.id.tvDeliverPerson))
+        assertEquals("土豆", goods.row(0).text(R.id.tvGoodsName))
+        assertEquals("20斤", goods.row(0).text(R.id.tvGoodsNum))
+    }
+
+    @Test
+    fun aRangeEndingInTheFutureIsRefused() {
+        val screen = fromHome("仓库配货单", DeliveryActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.rvDelivery)
+        waitFor("the orders of the last days") { list.rowCount() == 2 }
+        val shown = screen.text(R.id.tvDate)
+
+        val (start, end) = openPicker(screen)
+        start.type(LocalDate.now().minusDays(6))
+        end.type(LocalDate.now().plusDays(2))
+        waitFor("the end date to be refused") { end.error != null }
+        assertFalse(confirmButton(start).isEnabled)
+        assertEquals(shown, screen.text(R.id.tvDate))
+        assertEquals(2, list.rowCount())
+    }
+}

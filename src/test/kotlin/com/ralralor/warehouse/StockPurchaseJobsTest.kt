@@ -1,0 +1,168 @@
+package com.ralralor.warehouse
+
+import android.app.Activity
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.ralralor.warehouse.dialog.ChangeNumEditDialog
+import com.ralralor.warehouse.dialog.OkAndCancelDialog
+import com.ralralor.warehouse.dialog.SelectPeopleDialog
+import com.ralralor.warehouse.fragment.buystock.OverFragment
+import com.ralralor.warehouse.fragment.buystock.WaitFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+/** J21-J22: create a stock purchase order through the cart (仓库进货), assign its purchaser (仓库进货单). */
+class StockPurchaseJobsTest : AppTest() {
+
+    @Before
+    fun login() = signIn()
+
+    private fun RecyclerView.rows() = (0 until rowCount()).map { row(it) }
+
+    private fun Activity.text(id: Int) = window.decorView.text(id)
+
+    /** Types [count] into the row of [goods] and taps its 加入. */
+    private fun add(list: RecyclerView, goods: String, count: String) {
+        val row = list.rows().first { it.text(R.id.tvGoodsName) == goods }
+        row.findViewById<EditText>(R.id.edtGoodsNum).setText(count)
+        row.findViewById<View>(R.id.cvBuy).press()
+    }
+
+    private fun cart() = synchronized(server.state) { server.state.buyStockCart.map { "${it.goodsName} ${it.purchaseCount.toPlainString()}" } }
+
+    private fun openAdd(): Pair<BuyStockAddActivity, RecyclerView> {
+        val add = fromHome("仓库进货", BuyStockAddActivity::class.java)
+        val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
+        waitFor("the vegetables") { goods.rowCount() == 4 && add.text(R.id.tvPurchaseNum) == "0" }
+        return add to goods
+    }
+
+    @Test
+    fun createAStockPurchaseOrderThroughTheCart() {
+        val (add, goods) = openAdd()
+        add(goods, "西红柿", "10")
+        waitFor("the badge") { add.text(R.id.tvPurchaseNum) == "1" }
+        add.findViewById<RecyclerView>(R.id.rvSort).row(2).performClick()
+        waitFor("the meat and eggs") { goods.rowCount() == 3 && goods.row(0).text(R.id.tvGoodsName) == "鸡蛋" }
+        add(goods, "猪肉", "20")
+        waitFor("the badge") { add.text(R.id.tvPurchaseNum) == "2" }
+
+        add.findViewById<View>(R.id.tvSearch).press()
+        val search = next(add, BuyStockSearchActivity::class.java)
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("all goods") { found.rowCount() == 10 }
+        search.findViewById<EditText>(R.id.edtSearch).setText("瓜")
+        waitFor("黄瓜 alone") { found.rowCount() == 1 && found.row(0).text(R.id.tvGoodsName) == "黄瓜" }
+        add(found, "黄瓜", "6")
+        waitFor("the badge") { search.text(R.id.tvPurchaseNum) == "3" }
+
+        search.findViewById<View>(R.id.flPurchase).press()
+        val order = next(search, BuyStockOrderActivity::class.java)
+        val lines = order.findViewById<RecyclerView>(R.id.rvDelivery)
+        waitFor("the cart") { lines.rowCount() == 3 }
+        assertEquals(listOf("西红柿", "猪肉", "黄瓜"), lines.rows().map { it.text(R.id.tvGoodsName) })
+        assertEquals("商品种类：3", order.text(R.id.tvGoodsType))
+        assertEquals("进货量：36", order.text(R.id.tvGoodsTotal))
+
+        lines.row(1).findViewById<View>(R.id.edtGoodsNum).performClick()
+        val change = shown(ChangeNumEditDialog::class.java)
+        change.requireViewById<EditText>(R.id.edtNum).setText("25.5")
+        change.requireViewById<View>(R.id.tvSure).press()
+        waitFor("the new quantity to be saved and summed") { "猪肉 25.5" in cart() && order.text(R.id.tvGoodsTotal) == "进货量：41.5" }
+
+        order.findViewById<View>(R.id.boxAll).performClick()
+        lines.row(2).findViewById<View>(R.id.boxPurchase).performClick()
+        order.findViewById<View>(R.id.tvDelete).press()
+        shown(OkAndCancelDialog::class.java).requireViewById<View>(R.id.tvSure).press()
+        waitFor("黄瓜 to be deleted") { cart() == listOf("西红柿 10", "猪肉 25.5") && lines.rowCount() == 2 }
+        assertEquals("进货量：35.5", order.text(R.id.tvGoodsTotal))
+
+        order.findViewById<View>(R.id.btnSure).press()
+        waitFor("the order") { toast() == "进货单提交成功" }
+        assertTrue(cart().isEmpty())
+        val made = server.state.stockPurchases.last()
+        assertEquals(listOf("西红柿 10", "猪肉 25.5"), made.detailList.map { "${it.goodsName} ${it.purchaseCount.toPlainString()}" })
+        assertEquals("张明", made.createOper)
+
+        val manage = next(order, BuyStockActivity::class.java)
+        val waiting = manage.supportFragmentManager.fragments.first { it is WaitFragment }.list()
+        waitFor("the order to wait under 待分配") { waiting.rowCount() == 3 }
+        assertEquals("待分配", waiting.rows().first { it.text(R.id.tvOrderId) == "订单编号：${made.purchaseNo}" }.text(R.id.tvOrderState))
+    }
+
+    @Test
+    fun addingWithoutAQuantityIsRefused() {
+        val (add, goods) = openAdd()
+        add(goods, "西红柿", "")
+        assertEquals("请输入商品进货的数量", toast())
+        assertEquals("0", add.text(R.id.tvPurchaseNum))
+        assertTrue(cart().isEmpty())
+    }
+
+    private fun Fragment.list() = requireView().findViewById<RecyclerView>(R.id.rvDelivery)
+
+    private fun openManagement(): Pair<BuyStockActivity, RecyclerView> {
+        val manage = fromHome("仓库进货单", BuyStockActivity::class.java)
+        waitFor("the purchasers") { manage.persons.isNotEmpty() && manage.supportFragmentManager.fragments.any { it is WaitFragment && it.view != null } }
+        val waiting = manage.supportFragmentManager.fragments.first { it is WaitFragment }.list()
+        waitFor("the orders to assign") { waiting.rowCount() == 2 }
+        return manage to waiting
+    }
+
+    @Test
+    fun assignAPurchaser() {
+        val (manage, waiting) = openManagement()
+        assertEquals(listOf("订单编号：JH901", "订单编号：JH902"), waiting.rows().map { it.text(R.id.tvOrderId) })
+
+        waiting.row(0).findViewById<View>(R.id.btnChoicePurchaser).press()
+        val dialog = shown(SelectPeopleDialog::class.java)
+        dialog.requireViewById<RecyclerView>(R.id.rvPeople).rows().first { (it as CheckBox).text == "孙丽" }.performClick()
+        dialog.requireViewById<View>(R.id.tvSure).press()
+        waitFor("JH901 to leave 待分配") { waiting.rowCount() == 1 }
+        assertEquals("分配成功", toast())
+        val order = server.state.stockPurchases.first { it.purchaseNo == "JH901" }
+        assertEquals(2, order.assignStatus)
+        assertEquals("孙丽", order.purchasePerson)
+
+        manage.findViewById<View>(R.id.llStore).performClick()
+        val assigned = manage.supportFragmentManager.fragments.first { it is OverFragment }.list()
+        waitFor("已分配 to list it") { assigned.rowCount() == 2 }
+        assertEquals(listOf("订单编号：JH901", "订单编号：JH903"), assigned.rows().map { it.text(R.id.tvOrderId) })
+        assertEquals("已分配", assigned.row(0).text(R.id.tvOrderState))
+
+        assigned.row(0).performClick()
+        val detail = next(manage, BuyStockDetailActivity::class.java)
+        val goods = detail.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("the detail of JH901") { goods.rowCount() == 2 }
+        assertEquals("已分配", detail.text(R.id.tvOrderState))
+        assertEquals("孙丽", detail.text(R.id.tvPurchasePerson))
+        assertEquals(order.assignTime, detail.text(R.id.tvPurchaseTime))
+        assertEquals(listOf("西红柿", "大白菜"), goods.rows().map { it.text(R.id.tvGoodsName) })
+
+        val warehouse = fromHome("仓库入库", WarehouseActivity::class.java)
+        warehouse.findViewById<View>(R.id.llWait).performClick()
+        val pending = warehouse.supportFragmentManager.fragments.first { it is com.ralralor.warehouse.fragment.warehouse.WaitFragment }
+            .requireView().findViewById<RecyclerView>(R.id.rvWarehouse)
+        waitFor("JH901 to wait for in-stock") { pending.rows().any { it.text(R.id.tvOrderId) == "订单编号：JH901" } }
+        val row = pending.rows().first { it.text(R.id.tvOrderId) == "订单编号：JH901" }
+        assertEquals(listOf("仓", "待入库", "采购人：孙丽"), listOf(row.text(R.id.tvType), row.text(R.id.tvState), row.text(R.id.tvOrderPeople)))
+    }
+
+    @Test
+    fun confirmingWithoutAPurchaserIsRefused() {
+        val (_, waiting) = openManagement()
+        waiting.row(0).findViewById<View>(R.id.btnChoicePurchaser).press()
+        val dialog = shown(SelectPeopleDialog::class.java)
+        dialog.requireViewById<View>(R.id.tvSure).press()
+        assertEquals("请选择采购人员", toast())
+        assertTrue(dialog.isShowing)
+        assertEquals(2, waiting.rowCount())
+        assertFalse(server.state.stockPurchases.any { it.purchaseNo != "JH903" && it.assignStatus != 1 })
+    }
+}

@@ -1,0 +1,152 @@
+package com.ralralor.warehouse
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.textfield.TextInputLayout
+import com.ralralor.warehouse.dialog.InventoryDialog
+import com.ralralor.warehouse.dialog.OkAndCancelDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.time.LocalDate
+import java.util.Locale
+
+/** J26: stocktake through the cart from the 盘点 tile; J27: stocktake records from the 盘点记录 tile. */
+class StocktakeJobsTest : AppTest() {
+    @Before
+    fun login() = signIn()
+
+    /** Taps [row] and gives the InventoryDialog it opens. */
+    private fun tap(row: View): InventoryDialog {
+        row.press()
+        return shown(InventoryDialog::class.java)
+    }
+
+    private fun InventoryDialog.answer(count: String) {
+        findViewById<EditText>(R.id.edtNum)!!.setText(count)
+        findViewById<View>(R.id.tvSure)!!.performClick()
+    }
+
+    private fun View.badge() = text(R.id.tvPurchaseNum)
+
+    @Test
+    fun countGoodsAndSubmitTheStocktake() {
+        val add = fromHome("盘点", InventoryAddActivity::class.java)
+        val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
+        waitFor("the vegetables") { goods.rowCount() == 4 }
+        tap(goods.row(0)).answer("118")
+        waitFor("西红柿 counted") { goods.row(0).text(R.id.tvState) == "亏" }
+        tap(goods.row(1)).answer("100")
+        waitFor("黄瓜 counted") { goods.row(1).text(R.id.tvState) == "盈" }
+        val again = tap(goods.row(0))
+        assertEquals("118", again.findViewById<EditText>(R.id.edtNum)!!.text.toString())
+        again.answer("120")
+        waitFor("西红柿 counted again") { goods.row(0).text(R.id.tvState) == "平" }
+        assertEquals("120", goods.row(0).text(R.id.tvInventoryNum))
+        assertEquals("2", add.window.decorView.badge())
+
+        add.findViewById<View>(R.id.tvSearch).performClick()
+        val search = next(add, InventorySearchActivity::class.java)
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("all goods") { found.rowCount() == 10 }
+        search.findViewById<EditText>(R.id.edtSearch).setText("苹")
+        waitFor("苹果 found") { found.rowCount() == 1 }
+        tap(found.row(0)).answer("149")
+        waitFor("苹果 counted") { found.row(0).text(R.id.tvState) == "亏" && search.window.decorView.badge() == "3" }
+
+        search.findViewById<View>(R.id.flPurchase).performClick()
+        val cart = next(search, InventoryOrderActivity::class.java)
+        val lines = cart.findViewById<RecyclerView>(R.id.rvInventory)
+        val footer = cart.findViewById<View>(R.id.rlGoods)
+        waitFor("the cart") { lines.rowCount() == 3 }
+        assertEquals(listOf("商品种类：3", "原库存：365", "盘点库存：369"), listOf(R.id.tvGoodsType, R.id.tvGoodsTotal, R.id.tvInventoryStock).map { footer.text(it) })
+        tap(lines.row(1)).answer("96")
+        waitFor("黄瓜 recounted") { footer.text(R.id.tvInventoryStock) == "盘点库存：365" }
+        cart.findViewById<View>(R.id.boxAll).performClick()
+        lines.row(0).findViewById<View>(R.id.boxPurchase).performClick()
+        cart.findViewById<View>(R.id.tvDelete).performClick()
+        shown(OkAndCancelDialog::class.java).findViewById<View>(R.id.tvSure)!!.performClick()
+        waitFor("西红柿 deleted") { lines.rowCount() == 2 && footer.text(R.id.tvGoodsType) == "商品种类：2" }
+        cart.findViewById<EditText>(R.id.edtRemark).setText("月末盘点")
+        cart.findViewById<View>(R.id.btnSure).performClick()
+        waitFor("the records to open") { shadowOf(cart).peekNextStartedActivity() != null }
+
+        val history = next(cart, InventoryHistoryActivity::class.java)
+        val records = history.findViewById<RecyclerView>(R.id.rvHistory)
+        waitFor("the records") { records.rowCount() == 2 }
+        val record = server.state.stocktakes.last()
+        assertEquals("盘点编号：" + record.inventoryNo, records.row(0).text(R.id.tvInventoryNum))
+        assertEquals("月末盘点", record.remark)
+        assertEquals(listOf("黄瓜 95 96 1", "苹果 150 149 -1"), record.detailList.map { "${it.goodsName} ${it.stock} ${it.inventoryCount} ${it.diffCount}" })
+        assertEquals(listOf(120, 96, 149), listOf("101", "102", "105").map { server.state.goodsById(it).goodsStock })
+        assertTrue(server.state.inventoryCart.isEmpty())
+    }
+
+    @Test
+    fun countLeftEmptyIsNotSent() {
+        val add = fromHome("盘点", InventoryAddActivity::class.java)
+        val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
+        waitFor("the vegetables") { goods.rowCount() == 4 }
+        val dialog = tap(goods.row(0))
+        dialog.answer("")
+        assertEquals("请输入盘点数量", toast())
+        assertTrue(dialog.isShowing)
+        assertTrue(server.state.inventoryCart.isEmpty())
+    }
+
+    /** Opens the date picker of [history], switches it to typing and types the range [from]..[to] (days from today). */
+    private fun typeRange(history: InventoryHistoryActivity, from: Long, to: Long): View {
+        history.findViewById<View>(R.id.tvDate).performClick()
+        waitFor("the date picker") { history.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
+        val picker = history.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single().requireDialog().window!!.decorView
+        picker.findViewById<View>(R.id.mtrl_picker_header_toggle).performClick()
+        val format = SimpleDateFormat("MM/dd/yyyy", Locale.US)
+        for ((id, day) in listOf(R.id.mtrl_picker_text_input_range_start to from, R.id.mtrl_picker_text_input_range_end to to)) {
+            picker.findViewById<TextInputLayout>(id).editText!!.setText(format.format(java.sql.Date.valueOf(LocalDate.now().plusDays(day))))
+        }
+        return picker
+    }
+
+    @Test
+    fun recordsOfTheChosenDays() {
+        val history = fromHome("盘点记录", InventoryHistoryActivity::class.java)
+        val records = history.findViewById<RecyclerView>(R.id.rvHistory)
+        waitFor("the records of the last days") { records.rowCount() == 1 }
+        assertEquals("盘点编号：PD702", records.row(0).text(R.id.tvInventoryNum))
+        val lines = records.row(0).findViewById<RecyclerView>(R.id.rvGoods)
+        assertEquals(listOf("原库存：152斤 150斤 差异：-2 亏", "原库存：79斤 80斤 差异：1 盈"), (0..1).map { i ->
+            listOf(R.id.tvGoodsStock, R.id.tvInventoryStock, R.id.tvDifferenceNum, R.id.tvState).joinToString(" ") { lines.row(i).text(it) }
+        })
+
+        typeRange(history, -7, 0).findViewById<View>(R.id.confirm_button).performClick()
+        waitFor("the records of the week") { records.rowCount() == 2 }
+        assertEquals("${LocalDate.now().minusDays(7)}至${LocalDate.now()}", history.findViewById<TextView>(R.id.tvDate).text.toString())
+        records.row(1).performClick()
+        val detail = next(history, InventoryDetailActivity::class.java)
+        val goods = detail.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("the detail of PD701") { goods.rowCount() == 2 }
+        assertEquals(listOf("PD701", "李华", "月度盘点"), listOf(R.id.tvOrderId, R.id.tvPeople, R.id.tvRemark).map { detail.window.decorView.text(it) })
+        assertEquals("土豆", goods.row(0).text(R.id.tvGoodsName))
+    }
+
+    @Test
+    fun futureDayIsRefused() {
+        val history = fromHome("盘点记录", InventoryHistoryActivity::class.java)
+        val records = history.findViewById<RecyclerView>(R.id.rvHistory)
+        waitFor("the records of the last days") { records.rowCount() == 1 }
+        val range = history.findViewById<TextView>(R.id.tvDate).text.toString()
+        val picker = typeRange(history, -7, 1)
+        val end = picker.findViewById<TextInputLayout>(R.id.mtrl_picker_text_input_range_end)
+        waitFor("the range hint") { end.error != null }
+        assertFalse(picker.findViewById<View>(R.id.confirm_button).isEnabled)
+        assertEquals(range, history.findViewById<TextView>(R.id.tvDate).text.toString())
+        assertEquals(1, records.rowCount())
+    }
+}
