@@ -90,6 +90,7 @@ abstract class AppTest {
 
     /** Taps once the app's guards against a second tap within 500 ms let it through. */
     fun View.press() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510))
         Thread.sleep(maxOf(0, lastPress + 510 - System.currentTimeMillis()))
         performClick()
         lastPress = System.currentTimeMillis()

@@ -39,6 +39,7 @@ class PurchaseJobsTest : AppTest() {
     /** Taps [v] past the screens' 500 ms double-tap guard. */
     private fun tap(v: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        Thread.sleep(510)
         v.performClick()
     }
 
@@ -64,7 +65,7 @@ class PurchaseJobsTest : AppTest() {
 
     /** Picks [name] in the person dialog now showing and confirms. */
     private fun choosePerson(name: String) {
-        val dialog = ShadowDialog.getLatestDialog() as SelectPeopleDialog
+        val dialog = shown(SelectPeopleDialog::class.java)
         tap(dialog.findViewById<RecyclerView>(R.id.rvPeople)!!.rowWith(R.id.boxPeople, name))
         tap(dialog.findViewById<View>(R.id.tvSure)!!)
     }

@@ -75,7 +75,8 @@ class StocktakeJobsTest : AppTest() {
         shown(OkAndCancelDialog::class.java).findViewById<View>(R.id.tvSure)!!.performClick()
         waitFor("西红柿 deleted") { lines.rowCount() == 2 && footer.text(R.id.tvGoodsType) == "商品种类：2" }
         cart.findViewById<EditText>(R.id.edtRemark).setText("月末盘点")
-        cart.findViewById<View>(R.id.btnSure).performClick()
+        Thread.sleep(510)
+        cart.findViewById<View>(R.id.btnSure).press()
         waitFor("the records to open") { shadowOf(cart).peekNextStartedActivity() != null }
 
         val history = next(cart, InventoryHistoryActivity::class.java)

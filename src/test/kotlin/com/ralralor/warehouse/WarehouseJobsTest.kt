@@ -66,7 +66,7 @@ class WarehouseJobsTest : AppTest() {
         return edit
     }
 
-    private fun type(edit: Activity, vararg nums: String) {
+    private fun submitRealNums(edit: Activity, vararg nums: String) {
         val rv = edit.findViewById<RecyclerView>(R.id.rvGoods)
         nums.forEachIndexed { i, n -> rv.row(i).findViewById<EditText>(R.id.edtGoodsNum).setText(n) }
         edit.findViewById<View>(R.id.btnWareHouse).performClick()
@@ -120,7 +120,7 @@ class WarehouseJobsTest : AppTest() {
         val screen = tile("仓库入库", WarehouseActivity::class.java)
         val wait = screen.tab(R.id.llWait, WaitFragment::class.java, 3)
         val edit = differ(screen, wait, fruit.warehouseNum, WarehouseEditDifferenceActivity::class.java, 3)
-        type(edit, "18", "24", "7.5")
+        submitRealNums(edit, "18", "24", "7.5")
         answer("是否提交本次差异调整？", R.id.tvSure)
         waitFor("the adjustment to be taken") { edit.isFinishing }
         assertEquals("差异调整成功", toast())
@@ -131,7 +131,7 @@ class WarehouseJobsTest : AppTest() {
         assertEquals(nums("-2", "0", "1.5"), fruit.goodsList.map { it.differNum })
 
         val stockEdit = differ(screen, wait, "JH903", WarehouseEditDifferenceByWarehouseActivity::class.java, 2)
-        type(stockEdit, "28", "25")
+        submitRealNums(stockEdit, "28", "25")
         answer("是否提交本次差异调整？", R.id.tvSure)
         waitFor("the stock purchase to leave 待入库") { wait.rowCount() == 1 }
         val stock = server.state.stockPurchases.first { it.purchaseNo == "JH903" }
@@ -145,7 +145,7 @@ class WarehouseJobsTest : AppTest() {
         val screen = tile("仓库入库", WarehouseActivity::class.java)
         val wait = screen.tab(R.id.llWait, WaitFragment::class.java, 3)
         val edit = differ(screen, wait, fruit.warehouseNum, WarehouseEditDifferenceActivity::class.java, 3)
-        type(edit, "18", "", "6")
+        submitRealNums(edit, "18", "", "6")
         assertEquals("香蕉的数量不能为空", toast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(edit.isFinishing)
