@@ -122,8 +122,7 @@ class LossReportJobsTest : AppTest() {
         val photos = pick(order, images, 0xff0000, 0x0000ff)
         assertEquals(3, images.rowCount())
         order.findViewById<View>(R.id.btnSure).press()
-        waitFor("the report") { server.state.lossReports.size == 4 }
-        assertEquals("报损单提交成功", toast())
+        waitFor("the report") { server.state.lossReports.size == 4 && toast() == "报损单提交成功" }
         assertTrue(cart().isEmpty())
         val made = server.state.lossReports.last()
         assertEquals(listOf("西红柿 3 运输破损", "苹果 1.5 盘点缺失"), made.detailList.map { "${it.goodsName} ${it.goodsCount.toPlainString()} ${it.lossReason}" })
