@@ -41,6 +41,25 @@ class Call(
         val records = if (from >= items.size) emptyList() else items.subList(from.toInt(), minOf(items.size, from.toInt() + size))
         return Page(records.toList(), items.size)
     }
+
+    /** The comma-joined ids of the parameter [name]. */
+    fun ids(name: String = "ids"): Set<String> = param(name).orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }.toSet()
+
+    /** The lines of [cart] that the ids of [name] list; 502 [changed] when none is listed or one has gone. */
+    fun <T> chosen(cart: List<T>, name: String, changed: String, id: (T) -> String): List<T> {
+        val ids = ids(name)
+        val lines = cart.filter { id(it) in ids }
+        if (ids.isEmpty() || lines.size != ids.size) throw ApiError(502, changed)
+        return lines
+    }
+
+    /** Whether the day of [time] lies within `startTime`..`endTime` (yyyy-MM-dd, either may be empty). */
+    fun inDateRange(time: String): Boolean {
+        val from = param("startTime").orEmpty().take(10)
+        val to = param("endTime").orEmpty().take(10)
+        val day = time.take(10)
+        return (from.isEmpty() || day >= from) && (to.isEmpty() || day <= to)
+    }
 }
 
 class Route(val open: Boolean, val handler: (Call) -> Any?)

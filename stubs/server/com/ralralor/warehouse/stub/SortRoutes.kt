@@ -85,8 +85,6 @@ fun Router.sortRoutes(state: State) {
         return state.persons.firstOrNull { it.memberId == call.param("memberId") } ?: throw ApiError(500, "分拣人员不存在")
     }
 
-    fun ids(call: Call) = call.param("ids").orEmpty().split(",").filter { it.isNotEmpty() }.distinct()
-
     /** SortingOrderOver of a sorted order. */
     fun sortedDetail(call: Call): Map<String, Any> {
         val o = order(call.param("id"))
@@ -129,7 +127,7 @@ fun Router.sortRoutes(state: State) {
 
     post("/jyy-boot/warepurchase/purchaseWarehouseEntity/sortingAssign") { call ->
         val person = assignee(call)
-        val orders = ids(call).map { order(it) }
+        val orders = call.ids().map { order(it) }
         if (orders.any { it.sortingStatus != 0 || it.sortingAssignPerson.isNotEmpty() }) throw ApiError(502, "订单已分配或已分拣，请刷新")
         for (o in orders) {
             o.sortingAssignPerson = person.memberName
@@ -142,7 +140,7 @@ fun Router.sortRoutes(state: State) {
 
     post("/jyy-boot/warepurchase/purchaseWarehouseEntity/sortingAssignKindId") { call ->
         val person = assignee(call)
-        val list = ids(call).map { goods(it) }
+        val list = call.ids().map { goods(it) }
         if (list.any { it.sortingStatus != 0 || it.sortingAssignPerson.isNotEmpty() }) throw ApiError(502, "商品已分配或已分拣，请刷新")
         for (g in list) {
             g.sortingAssignPerson = person.memberName

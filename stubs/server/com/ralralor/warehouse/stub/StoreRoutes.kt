@@ -10,7 +10,7 @@ fun Router.storeRoutes(state: State) {
     fun returnOrder(id: String?) = state.returnOrders.firstOrNull { it.id == id } ?: throw ApiError(500, "退货单不存在")
 
     get("/jyy-boot/goodsReturn/goodsReturnOrderEntity/goodsReturnPageList") { call ->
-        call.page(state.returnOrders.sortedByDescending { it.createTime }.filter { checked(call, it.checkStatus) && inRange(call, it.createTime) })
+        call.page(state.returnOrders.sortedByDescending { it.createTime }.filter { checked(call, it.checkStatus) && call.inDateRange(it.createTime) })
     }
 
     get("/jyy-boot/goodsReturn/goodsReturnOrderEntity/queryReturnOrderById") { call -> returnOrder(call.param("id")) }
@@ -57,16 +57,14 @@ fun Router.storeRoutes(state: State) {
     get("/jyy-boot/lossStoreReport/storeShopCarList") { call -> lossCart(call) }
 
     post("/jyy-boot/lossStoreReport/delStoreShopCar") { call ->
-        val ids = ids(call, "carIds")
+        val ids = call.ids("carIds")
         state.lossCart.removeAll(lossCart(call).filter { it.id in ids })
         call.message = "删除成功"
         null
     }
 
     post("/jyy-boot/lossStoreReport/addLossStoreNew") { call ->
-        val ids = ids(call, "carIds")
-        val lines = lossCart(call).filter { it.id in ids }
-        if (ids.isEmpty() || lines.size != ids.size) throw ApiError(502, "报损单商品已变化，请刷新")
+        val lines = call.chosen(lossCart(call), "carIds", "报损单商品已变化，请刷新") { it.id }
         state.lossReports += LossReport().apply {
             id = state.newId().toString()
             lossNo = state.newNo("BS")
@@ -98,7 +96,7 @@ fun Router.storeRoutes(state: State) {
     }
 
     get("/jyy-boot/lossStoreReport/lossStoreReportList") { call ->
-        call.page(state.lossReports.asReversed().filter { checked(call, it.checkStatus) && inRange(call, it.lossTime) })
+        call.page(state.lossReports.asReversed().filter { checked(call, it.checkStatus) && call.inDateRange(it.lossTime) })
     }
 
     get("/jyy-boot/lossStoreReport/lossStoreDetail") { call -> lossReport(call.param("orderId")) }
@@ -155,16 +153,14 @@ fun Router.storeRoutes(state: State) {
     }
 
     delete("/jyy-boot/inventoryStore/deleteShoppingStoreCart") { call ->
-        val ids = ids(call, "ids")
+        val ids = call.ids()
         state.inventoryCart.removeAll(inventoryCart(call).filter { it.id in ids })
         call.message = "删除成功"
         null
     }
 
     post("/jyy-boot/inventoryStore/addInventoryStore") { call ->
-        val ids = ids(call, "ids")
-        val lines = inventoryCart(call).filter { it.id in ids }
-        if (ids.isEmpty() || lines.size != ids.size) throw ApiError(502, "盘点单商品已变化，请刷新")
+        val lines = call.chosen(inventoryCart(call), "ids", "盘点单商品已变化，请刷新") { it.id }
         state.stocktakes += Stocktake().apply {
             id = state.newId()
             inventoryNo = state.newNo("PD")
@@ -192,7 +188,7 @@ fun Router.storeRoutes(state: State) {
     }
 
     get("/jyy-boot/inventoryStore/queryInventoryStoreRecord") { call ->
-        call.page(state.stocktakes.asReversed().filter { inRange(call, it.inventoryTime) })
+        call.page(state.stocktakes.asReversed().filter { call.inDateRange(it.inventoryTime) })
     }
 
     get("/jyy-boot/inventoryStore/getInventoryStoreDetail") { call ->
@@ -206,14 +202,3 @@ private fun checked(call: Call, status: Int) = when (val filter = call.param("ch
     "3" -> status != 0
     else -> filter == status.toString()
 }
-
-/** Whether the day of [time] lies within `startTime`..`endTime` (yyyy-MM-dd, either may be empty). */
-private fun inRange(call: Call, time: String): Boolean {
-    val from = call.param("startTime").orEmpty().take(10)
-    val to = call.param("endTime").orEmpty().take(10)
-    val day = time.take(10)
-    return (from.isEmpty() || day >= from) && (to.isEmpty() || day <= to)
-}
-
-/** Comma-joined ids. */
-private fun ids(call: Call, name: String) = call.param(name).orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }.toSet()

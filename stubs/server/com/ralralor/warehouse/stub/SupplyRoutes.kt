@@ -267,24 +267,10 @@ fun Router.supplyRoutes(state: State) {
 private fun Call.count(name: String): BigDecimal =
     param(name)?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: throw ApiError(500, "数量必须大于0")
 
-/** The comma-joined `ids` parameter. */
-private fun Call.ids(): List<String> = param("ids").orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }
-
 /** The lines of [cart] named by `ids`; 502 when one has gone. */
 private fun <T> Call.cartLines(cart: List<T>, id: (T) -> String): List<T> {
-    val ids = ids().toSet()
-    if (ids.isEmpty()) throw ApiError(500, "请选择商品")
-    val lines = cart.filter { id(it) in ids }
-    if (lines.size != ids.size) throw ApiError(502, "购物车已变更，请刷新")
-    return lines
-}
-
-/** `startTime`..`endTime` (yyyy-MM-dd, either may be absent or empty) holds the date of [time]. */
-private fun Call.inDateRange(time: String): Boolean {
-    val day = time.take(10)
-    val start = param("startTime").orEmpty()
-    val end = param("endTime").orEmpty()
-    return (start.isEmpty() || day >= start) && (end.isEmpty() || day <= end)
+    if (ids().isEmpty()) throw ApiError(500, "请选择商品")
+    return chosen(cart, "ids", "购物车已变更，请刷新", id)
 }
 
 private fun State.stockPurchase(id: String?): StockPurchase =
