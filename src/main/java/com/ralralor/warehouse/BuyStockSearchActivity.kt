@@ -34,6 +34,7 @@ import com.ralralor.warehouse.utils.Utils
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -324,6 +325,7 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
                     val result = Gson().fromJson(json, AddShopCarResult::class.java)
                     // The add response's result is shown as the new cart count.
                     findViewById<TextView>(R.id.tvPurchaseNum).text=result.result.toString()
+                    EventBus.getDefault().post(EventBusModel(Utils.REFRESH_SHOP_CAR_BUY_STOCK,true))
                 }
             }
 

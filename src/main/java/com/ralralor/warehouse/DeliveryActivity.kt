@@ -214,7 +214,7 @@ class DeliveryActivity : CfzBaseActivity() {
                     // range.
                     selection = Pair.create(it.first, it.second)
                     findViewById<TextView>(R.id.tvDate).text = "$startTime"+"至"+"$endTime"
-                    // The date range changes, but pageIndex is not reset here.
+                    pageIndex = 1
                     deliveryList()
                 }
             }

@@ -214,6 +214,7 @@ class InventoryHistoryActivity : CfzBaseActivity() {
             // The raw picker values are stored unshifted, since they are fed back to the picker.
             selection = Pair.create(it.first, it.second)
             tvDate.text = "$startTime" + "至" + "$endTime"
+            pageIndex = 1
             inventoryRecord()
         }
     }

@@ -6,13 +6,17 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonParser
 import com.ralralor.warehouse.stub.StubServer
 import com.ralralor.warehouse.utils.setLoginName
 import com.ralralor.warehouse.utils.setRealName
 import com.ralralor.warehouse.utils.setToken
 import com.ralralor.warehouse.utils.setUserName
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -23,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.time.LocalDate
+import java.util.Locale
 
 /** Runs the app under Robolectric against the stub backend started in-process on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,4 +119,26 @@ abstract class AppTest {
     }
 
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Pulls [refresh] down to its first page of ten rows in [list], then loads more until [list] holds [rows]. */
+    fun loadTwoPages(refresh: SmartRefreshLayout, list: RecyclerView, rows: Int) {
+        refresh.autoRefresh()
+        waitFor("the first page") { list.rowCount() == 10 }
+        refresh.autoLoadMore()
+        waitFor("the second page") { list.rowCount() == rows }
+    }
+
+    /** Taps [date], switches the range picker it opens to typing and types [from]..[to] (days from today); gives the picker. */
+    fun typeRange(date: View, from: Long, to: Long): View {
+        val screen = date.context as FragmentActivity
+        date.press()
+        waitFor("the date picker") { screen.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
+        val picker = screen.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single().requireDialog().window!!.decorView
+        picker.findViewById<View>(R.id.mtrl_picker_header_toggle).performClick()
+        val format = SimpleDateFormat("MM/dd/yyyy", Locale.US)
+        for ((id, day) in listOf(R.id.mtrl_picker_text_input_range_start to from, R.id.mtrl_picker_text_input_range_end to to)) {
+            picker.findViewById<TextInputLayout>(id).editText!!.setText(format.format(java.sql.Date.valueOf(LocalDate.now().plusDays(day))))
+        }
+        return picker
+    }
 }

@@ -6,7 +6,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
 import com.ralralor.warehouse.dialog.ChangeNumEditDialog
 import com.ralralor.warehouse.dialog.DeliveryOrderDialog
@@ -15,20 +14,14 @@ import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.dialog.SelectStoreDialog
 import com.ralralor.warehouse.fragment.distribution.OverFragment
 import com.ralralor.warehouse.fragment.distribution.WaitFragment
+import com.ralralor.warehouse.stub.DeliveryOrder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
-import java.text.DateFormat
-import java.text.SimpleDateFormat
 import java.time.LocalDate
-import java.time.ZoneOffset
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
-import com.google.android.material.R as MaterialR
 
 /** J18-J20: assign deliverers (配送分配), create delivery orders through the cart (仓库配货), view them (仓库配货单). */
 class DeliveryJobsTest : AppTest() {
@@ -82,6 +75,9 @@ class DeliveryJobsTest : AppTest() {
         waiting.requireView().findViewById<View>(R.id.tvSure).press()
         choosePerson("赵刚")
         waitFor("both store orders to leave 未分配") { due.rowCount() == 0 }
+        assertFalse(waiting.requireView().findViewById<CheckBox>(R.id.boxCheckAll).isChecked)
+        waiting.requireView().findViewById<View>(R.id.tvSure).press()
+        assertEquals("请先选择需要分配的订单", toast())
 
         val screen = waiting.requireActivity() as DistributionActivity
         val assigned = screen.tab(OverFragment::class.java).list()
@@ -205,26 +201,6 @@ class DeliveryJobsTest : AppTest() {
         assertTrue(cart().isEmpty())
     }
 
-    /** Opens the date range picker of [screen] in its text input mode and gives its start and end fields. */
-    private fun openPicker(screen: DeliveryActivity): Pair<TextInputLayout, TextInputLayout> {
-        screen.findViewById<View>(R.id.tvDate).press()
-        waitFor("the date picker") { screen.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
-        val dialog = (screen.supportFragmentManager.fragments.first { it is MaterialDatePicker<*> } as MaterialDatePicker<*>).requireDialog()
-        dialog.requireViewById<View>(MaterialR.id.mtrl_picker_header_toggle).performClick()
-        waitFor("the date fields") { dialog.findViewById<View>(MaterialR.id.mtrl_picker_text_input_range_start) != null }
-        return dialog.requireViewById<TextInputLayout>(MaterialR.id.mtrl_picker_text_input_range_start) to
-            dialog.requireViewById<TextInputLayout>(MaterialR.id.mtrl_picker_text_input_range_end)
-    }
-
-    /** Types [day] as the picker reads dates typed in. */
-    private fun TextInputLayout.type(day: LocalDate) {
-        val pattern = (DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()) as SimpleDateFormat).toLocalizedPattern()
-        val format = SimpleDateFormat(pattern.replace(Regex("\\s+"), ""), Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
-        editText!!.setText(format.format(Date(day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())))
-    }
-
-    private fun confirmButton(start: TextInputLayout) = start.rootView.findViewById<View>(MaterialR.id.confirm_button)
-
     @Test
     fun viewDeliveryOrdersOfADateRange() {
         val screen = fromHome("仓库配货单", DeliveryActivity::class.java)
@@ -234,10 +210,9 @@ class DeliveryJobsTest : AppTest() {
         assertEquals(listOf("待分配", "已分配"), list.rows().map { it.text(R.id.tvOrderState) })
 
         val today = LocalDate.now()
-        val (start, end) = openPicker(screen)
-        start.type(today.minusDays(6))
-        end.type(today.minusDays(4))
-        confirmButton(start).press()
+        server.state.deliveryOrders += (811..819).map { DeliveryOrder().apply { id = "$it"; deliveryNo = "PH$it"; shopId = "201"; shopName = "东城店"; createTime = "$today 08:00:00" } }
+        loadTwoPages(screen.findViewById(R.id.refreshDelivery), list, 11)
+        typeRange(screen.findViewById(R.id.tvDate), -6, -4).findViewById<View>(R.id.confirm_button).press()
         waitFor("the orders of that range") { list.rowCount() == 1 }
         assertEquals("${today.minusDays(6)}至${today.minusDays(4)}", screen.text(R.id.tvDate))
         assertEquals("配货单号：PH803", list.row(0).text(R.id.tvOrderId))
@@ -260,11 +235,10 @@ class DeliveryJobsTest : AppTest() {
         waitFor("the orders of the last days") { list.rowCount() == 2 }
         val shown = screen.text(R.id.tvDate)
 
-        val (start, end) = openPicker(screen)
-        start.type(LocalDate.now().minusDays(6))
-        end.type(LocalDate.now().plusDays(2))
+        val picker = typeRange(screen.findViewById(R.id.tvDate), -6, 2)
+        val end = picker.findViewById<TextInputLayout>(R.id.mtrl_picker_text_input_range_end)
         waitFor("the end date to be refused") { end.error != null }
-        assertFalse(confirmButton(start).isEnabled)
+        assertFalse(picker.findViewById<View>(R.id.confirm_button).isEnabled)
         assertEquals(shown, screen.text(R.id.tvDate))
         assertEquals(2, list.rowCount())
     }

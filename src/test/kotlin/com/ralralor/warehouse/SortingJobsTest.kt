@@ -14,6 +14,7 @@ import com.ralralor.warehouse.stub.StoreOrder
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -105,6 +106,7 @@ class SortingJobsTest : AppTest() {
         val waiting = sorting.tab<StoreFragment>()
         waitFor("the orders to sort") { waiting.list().rowCount() == 3 }
         assertEquals(listOf("采购门店:东城店", "采购门店:西城店", "采购门店:南湖店"), waiting.list().rows().map { it.text(R.id.tvStoreName) })
+        assertEquals(View.GONE, waiting.list().row(0).list().row(0).findViewById<View>(R.id.tvSortNum).visibility)
 
         waiting.list().row(0).findViewById<View>(R.id.btnSortPerson).performClick()
         choosePerson("赵刚")
@@ -128,8 +130,7 @@ class SortingJobsTest : AppTest() {
         waiting.list().row(0).findViewById<View>(R.id.btnSortPerson).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         confirm()
-        assertEquals("请选择分拣人员", toast())
-        assertTrue(dialog.isShowing)
+        assertFalse(dialog.isShowing)
         assertEquals(3, waiting.list().rowCount())
         assertTrue(held { server.state.storeOrders.all { it.sortingAssignPerson.isEmpty() } })
     }
@@ -205,10 +206,12 @@ class SortingJobsTest : AppTest() {
 
     @Test
     fun assignSortersByCategory() {
+        held { order("DD409").type = 2 }
         val sorting = openSorting("今日晚班")
         val waiting = sorting.tab<StoreFragment>()
         waitFor("the kinds to sort") { waiting.list().rowCount() == 3 }
         assertEquals(listOf("蔬菜", "水果", "肉禽蛋"), waiting.list().rows().map { it.text(R.id.tvOrderId) })
+        assertEquals(listOf("采购：", "采购：", "预约："), waiting.list().rows().map { it.list().row(0).text(R.id.text1) })
 
         filter(waiting.findViewById(R.id.tvSortBy), "水果")
         waitFor("the 水果 filter") { waiting.list().rowCount() == 1 }
@@ -312,6 +315,8 @@ class SortingJobsTest : AppTest() {
         assertEquals("东城店", detail.text(R.id.tvStoreName))
         assertEquals("今日早班", detail.text(R.id.tvBatchName))
         assertEquals(listOf("西红柿", "大白菜", "鸡蛋"), detail.findViewById<RecyclerView>(R.id.rvGoods).rows().map { it.text(R.id.tvGoodsName) })
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.tvOverPeople).visibility)
+        assertEquals(View.INVISIBLE, detail.findViewById<RecyclerView>(R.id.rvGoods).row(0).findViewById<View>(R.id.tvSortNum).visibility)
 
         val assigned = sorting.tab<StoreWaitFragment>().list()
         waitFor("the assigned order") { assigned.rowCount() == 1 }

@@ -11,11 +11,13 @@ import com.ralralor.warehouse.dialog.OkAndCancelDialog
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.fragment.buystock.OverFragment
 import com.ralralor.warehouse.fragment.buystock.WaitFragment
+import com.ralralor.warehouse.stub.StockPurchase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import java.time.LocalDate
 
 /** J21-J22: create a stock purchase order through the cart (仓库进货), assign its purchaser (仓库进货单). */
 class StockPurchaseJobsTest : AppTest() {
@@ -61,6 +63,7 @@ class StockPurchaseJobsTest : AppTest() {
         waitFor("黄瓜 alone") { found.rowCount() == 1 && found.row(0).text(R.id.tvGoodsName) == "黄瓜" }
         add(found, "黄瓜", "6")
         waitFor("the badge") { search.text(R.id.tvPurchaseNum) == "3" }
+        waitFor("the badge on 仓库进货") { add.text(R.id.tvPurchaseNum) == "3" }
 
         search.findViewById<View>(R.id.flPurchase).press()
         val order = next(search, BuyStockOrderActivity::class.java)
@@ -152,16 +155,22 @@ class StockPurchaseJobsTest : AppTest() {
         waitFor("JH901 to wait for in-stock") { pending.rows().any { it.text(R.id.tvOrderId) == "订单编号：JH901" } }
         val row = pending.rows().first { it.text(R.id.tvOrderId) == "订单编号：JH901" }
         assertEquals(listOf("仓", "待入库", "采购人：孙丽"), listOf(row.text(R.id.tvType), row.text(R.id.tvState), row.text(R.id.tvOrderPeople)))
+
+        server.state.stockPurchases += (911..920).map { StockPurchase().apply { id = "$it"; purchaseNo = "JH$it"; assignStatus = 2; createTime = "${LocalDate.now()} 08:00:00" } }
+        val over = manage.supportFragmentManager.fragments.first { it is OverFragment }.requireView()
+        loadTwoPages(over.findViewById(R.id.refreshDelivery), assigned, 12)
+        typeRange(over.findViewById(R.id.tvDate), -7, -1).findViewById<View>(R.id.confirm_button).press()
+        waitFor("the first page of the new range") { assigned.rowCount() == 1 }
+        assertEquals("订单编号：JH903", assigned.row(0).text(R.id.tvOrderId))
     }
 
     @Test
-    fun confirmingWithoutAPurchaserIsRefused() {
+    fun confirmingWithoutAPurchaserAssignsNothing() {
         val (_, waiting) = openManagement()
         waiting.row(0).findViewById<View>(R.id.btnChoicePurchaser).press()
         val dialog = shown(SelectPeopleDialog::class.java)
         dialog.requireViewById<View>(R.id.tvSure).press()
-        assertEquals("请选择采购人员", toast())
-        assertTrue(dialog.isShowing)
+        assertFalse(dialog.isShowing)
         assertEquals(2, waiting.rowCount())
         assertFalse(server.state.stockPurchases.any { it.purchaseNo != "JH903" && it.assignStatus != 1 })
     }

@@ -4,19 +4,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
 import com.ralralor.warehouse.dialog.InventoryDialog
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
+import com.ralralor.warehouse.stub.Stocktake
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.text.SimpleDateFormat
 import java.time.LocalDate
-import java.util.Locale
 
 /** J26: stocktake through the cart from the 盘点 tile; J27: stocktake records from the 盘点记录 tile. */
 class StocktakeJobsTest : AppTest() {
@@ -102,19 +100,6 @@ class StocktakeJobsTest : AppTest() {
         assertTrue(server.state.inventoryCart.isEmpty())
     }
 
-    /** Opens the date picker of [history], switches it to typing and types the range [from]..[to] (days from today). */
-    private fun typeRange(history: InventoryHistoryActivity, from: Long, to: Long): View {
-        history.findViewById<View>(R.id.tvDate).performClick()
-        waitFor("the date picker") { history.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
-        val picker = history.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single().requireDialog().window!!.decorView
-        picker.findViewById<View>(R.id.mtrl_picker_header_toggle).performClick()
-        val format = SimpleDateFormat("MM/dd/yyyy", Locale.US)
-        for ((id, day) in listOf(R.id.mtrl_picker_text_input_range_start to from, R.id.mtrl_picker_text_input_range_end to to)) {
-            picker.findViewById<TextInputLayout>(id).editText!!.setText(format.format(java.sql.Date.valueOf(LocalDate.now().plusDays(day))))
-        }
-        return picker
-    }
-
     @Test
     fun recordsOfTheChosenDays() {
         val history = fromHome("盘点记录", InventoryHistoryActivity::class.java)
@@ -126,10 +111,15 @@ class StocktakeJobsTest : AppTest() {
             listOf(R.id.tvGoodsStock, R.id.tvInventoryStock, R.id.tvDifferenceNum, R.id.tvState).joinToString(" ") { lines.row(i).text(it) }
         })
 
-        typeRange(history, -7, 0).findViewById<View>(R.id.confirm_button).performClick()
+        typeRange(history.findViewById(R.id.tvDate), -7, 0).findViewById<View>(R.id.confirm_button).performClick()
         waitFor("the records of the week") { records.rowCount() == 2 }
         assertEquals("${LocalDate.now().minusDays(7)}至${LocalDate.now()}", history.findViewById<TextView>(R.id.tvDate).text.toString())
-        records.row(1).performClick()
+
+        server.state.stocktakes += (710..719).map { Stocktake().apply { id = it; inventoryNo = "PD$it"; inventoryTime = "${LocalDate.now()} 08:00:00" } }
+        loadTwoPages(history.findViewById(R.id.refreshOrders), records, 12)
+        typeRange(history.findViewById(R.id.tvDate), -7, -3).findViewById<View>(R.id.confirm_button).performClick()
+        waitFor("the first page of the new range") { records.rowCount() == 1 }
+        records.row(0).performClick()
         val detail = next(history, InventoryDetailActivity::class.java)
         val goods = detail.findViewById<RecyclerView>(R.id.rvGoods)
         waitFor("the detail of PD701") { goods.rowCount() == 2 }
@@ -143,7 +133,7 @@ class StocktakeJobsTest : AppTest() {
         val records = history.findViewById<RecyclerView>(R.id.rvHistory)
         waitFor("the records of the last days") { records.rowCount() == 1 }
         val range = history.findViewById<TextView>(R.id.tvDate).text.toString()
-        val picker = typeRange(history, -7, 1)
+        val picker = typeRange(history.findViewById(R.id.tvDate), -7, 1)
         val end = picker.findViewById<TextInputLayout>(R.id.mtrl_picker_text_input_range_end)
         waitFor("the range hint") { end.error != null }
         assertFalse(picker.findViewById<View>(R.id.confirm_button).isEnabled)

@@ -30,7 +30,8 @@ fun Router.sortRoutes(state: State) {
         .groupBy { Triple(it.goodsKindId, it.sortingAssignPerson, it.sortingAssignTime) }
         .map { (key, goods) ->
             mapOf(
-                "kindId" to key.first, "kind" to kindName(key.first), "type" to 1,
+                "kindId" to key.first, "kind" to kindName(key.first),
+                "type" to if (goods.flatMap { linesOf(it) }.all { it.first.type == 2 }) 2 else 1,
                 "sortingAssignPerson" to key.second, "assignTime" to key.third,
                 "goodsList" to goods.map {
                     mapOf(
@@ -166,7 +167,7 @@ fun Router.sortRoutes(state: State) {
         val (pending, sorted) = o.purchaseShopGoodsEntityList.partition { it.sortNum == null }
         mapOf(
             "id" to o.id, "purchaseNum" to o.purchaseNum, "purchaseTime" to o.purchaseTime, "arriveDate" to o.arriveDate,
-            "shopName" to o.shopName, "batchName" to o.batchName, "sortingAssignPerson" to o.sortingAssignPerson, "type" to o.type,
+            "shopName" to o.shopName, "batchName" to o.batchName, "sortingAssignPerson" to o.sortingAssignPerson.ifEmpty { null }, "type" to o.type,
             "pendingGoodList" to pending, "alreadyGoodList" to sorted, "kindGoodList" to kinds(pending)
         )
     }

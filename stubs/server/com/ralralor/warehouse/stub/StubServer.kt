@@ -26,7 +26,8 @@ class StubServer(seedFile: File = File("stubs/server/seed.json")) {
         sortRoutes(state)
     }
 
-    private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
+    /** Nulls are sent: the app tells an unsorted line (sortNum) and an order nobody was given (sortingAssignPerson) by null. */
+    private val gson: Gson = GsonBuilder().disableHtmlEscaping().serializeNulls().create()
     private var server: HttpServer? = null
 
     val baseUrl: String get() = "http://127.0.0.1:${server!!.address.port}"

@@ -8,12 +8,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.ralralor.warehouse.R
 import com.ralralor.warehouse.adapter.PeopleAdapter
 import com.ralralor.warehouse.http.person.Person
-import com.ralralor.warehouse.utils.Utils
 import kotlinx.android.synthetic.main.dialog_select_people.*
 
 /**
- * Single choice among peoples. OK answers the chosen person (and stays open while none is
- * chosen), cancel answers null.
+ * Single choice among peoples. OK answers the chosen person (null while none is chosen), cancel
+ * answers null.
  */
 class SelectPeopleDialog(
     var mContext: Context,
@@ -52,12 +51,7 @@ class SelectPeopleDialog(
     override fun onWidgetsClick(v: View) {
         when (v.id) {
             R.id.tvSure -> {
-                val person = peopleAdapter.checkId()
-                if (person == null) {
-                    Utils.myToast("请选择$title")
-                    return
-                }
-                callBack?.invoke(person)
+                callBack?.invoke(peopleAdapter.checkId())
                 dismiss()
             }
             R.id.tvCancel -> {

@@ -163,6 +163,7 @@ class OverFragment : CfzBaseFragment() {
                         selection.second
                     )
                     tvDate.text = "$startTime"+"至"+"$endTime"
+                    pageIndex = 1
                     buyStockList()
                 })
             }

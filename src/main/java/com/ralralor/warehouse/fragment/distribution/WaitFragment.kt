@@ -292,6 +292,8 @@ class WaitFragment : CfzBaseFragment() {
                             refreshOrder.finishRefresh()
                         }
                         orders.clear()
+                        checkOrders.clear()
+                        boxCheckAll?.isChecked = false
                     } else {
                         if (refreshOrder != null) {
                             refreshOrder.finishLoadMore()
