@@ -26,8 +26,6 @@ class AccountJobsTest : AppTest() {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
-    private fun Activity.text(id: Int) = window.decorView.text(id)
-
     private fun started(from: Activity) = waitFor("${from.javaClass.simpleName} to go on") { shadowOf(from).peekNextStartedActivity() != null }
 
     /** Types [phone] and [password] on [login], agrees to the terms and taps 登录. */

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -87,7 +88,7 @@ abstract class AppTest {
     fun <T : Activity> fromHome(label: String, cls: Class<T>): T {
         val home = open(MainNewActivity::class.java)
         val tiles = home.findViewById<RecyclerView>(R.id.rvMain)
-        (0 until tiles.rowCount()).map { tiles.row(it) }.first { it.text(R.id.tvCard) == label }.performClick()
+        tiles.rows().first { it.text(R.id.tvCard) == label }.performClick()
         return next(home, cls)
     }
 
@@ -119,6 +120,17 @@ abstract class AppTest {
     }
 
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun Activity.text(id: Int) = window.decorView.text(id)
+
+    fun RecyclerView.rows() = (0 until rowCount()).map { row(it) }
+
+    /** Types [count] into the row of [goods] and taps its 加入. */
+    fun add(list: RecyclerView, goods: String, count: String) {
+        val row = list.rows().first { it.text(R.id.tvGoodsName) == goods }
+        row.findViewById<EditText>(R.id.edtGoodsNum).setText(count)
+        row.findViewById<View>(R.id.cvBuy).press()
+    }
 
     /** Pulls [refresh] down to its first page of ten rows in [list], then loads more until [list] holds [rows]. */
     fun loadTwoPages(refresh: SmartRefreshLayout, list: RecyclerView, rows: Int) {

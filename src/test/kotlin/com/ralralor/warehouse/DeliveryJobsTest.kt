@@ -29,10 +29,6 @@ class DeliveryJobsTest : AppTest() {
     @Before
     fun login() = signIn()
 
-    private fun RecyclerView.rows() = (0 until rowCount()).map { row(it) }
-
-    private fun Activity.text(id: Int) = window.decorView.text(id)
-
     private fun <T : Fragment> DistributionActivity.tab(cls: Class<T>): T {
         waitFor("the tab ${cls.simpleName}") { supportFragmentManager.fragments.any { cls.isInstance(it) && it.view != null } }
         return cls.cast(supportFragmentManager.fragments.first { cls.isInstance(it) })
@@ -113,13 +109,6 @@ class DeliveryJobsTest : AppTest() {
         val picker = shown(SelectStoreDialog::class.java)
         picker.requireViewById<RecyclerView>(R.id.rvStore).rows().filter { (it as CheckBox).text in stores }.forEach { it.performClick() }
         picker.requireViewById<View>(R.id.btnOk).press()
-    }
-
-    /** Types [count] into the row of [goods] and taps its 加入. */
-    private fun add(list: RecyclerView, goods: String, count: String) {
-        val row = list.rows().first { it.text(R.id.tvGoodsName) == goods }
-        row.findViewById<EditText>(R.id.edtGoodsNum).setText(count)
-        row.findViewById<View>(R.id.cvBuy).press()
     }
 
     private fun cart() = synchronized(server.state) { server.state.deliveryCart.map { "${it.shopName} ${it.goodsName} ${it.deliveryCount.toPlainString()}" } }

@@ -40,10 +40,6 @@ class LossReportJobsTest : AppTest() {
         )
     }
 
-    private fun RecyclerView.rows() = (0 until rowCount()).map { row(it) }
-
-    private fun Activity.text(id: Int) = window.decorView.text(id)
-
     /** Answers the open LossReportDialogNew with [count] and the reason [reason]. */
     private fun answer(count: String, reason: String) {
         val dialog = shown(LossReportDialogNew::class.java)

@@ -43,13 +43,9 @@ class PurchaseJobsTest : AppTest() {
         v.performClick()
     }
 
-    private fun RecyclerView.rows() = (0 until rowCount()).map { row(it) }
-
     private fun RecyclerView.rowWith(id: Int, text: String) = rows().first { it.text(id) == text }
 
     private fun View.list(id: Int) = findViewById<RecyclerView>(id)
-
-    private fun Activity.text(id: Int) = window.decorView.text(id)
 
     /** Taps the home tile [name] and gives the batch list it opens, loaded. */
     private fun batchList(name: String): BatchListActivity {

@@ -47,14 +47,10 @@ class SortingJobsTest : AppTest() {
         return list
     }
 
-    private fun RecyclerView.rows() = (0 until rowCount()).map { row(it) }
-
     private inline fun <reified T : Fragment> OrderSortActivity.tab(): View {
         waitFor("the tab ${T::class.java.simpleName}") { supportFragmentManager.fragments.any { it is T && it.view != null } }
         return supportFragmentManager.fragments.first { it is T }.requireView()
     }
-
-    private fun Activity.text(id: Int) = window.decorView.text(id)
 
     private fun View.list() = findViewById<RecyclerView>(R.id.rvGoods)
 

@@ -25,17 +25,6 @@ class StockPurchaseJobsTest : AppTest() {
     @Before
     fun login() = signIn()
 
-    private fun RecyclerView.rows() = (0 until rowCount()).map { row(it) }
-
-    private fun Activity.text(id: Int) = window.decorView.text(id)
-
-    /** Types [count] into the row of [goods] and taps its 加入. */
-    private fun add(list: RecyclerView, goods: String, count: String) {
-        val row = list.rows().first { it.text(R.id.tvGoodsName) == goods }
-        row.findViewById<EditText>(R.id.edtGoodsNum).setText(count)
-        row.findViewById<View>(R.id.cvBuy).press()
-    }
-
     private fun cart() = synchronized(server.state) { server.state.buyStockCart.map { "${it.goodsName} ${it.purchaseCount.toPlainString()}" } }
 
     private fun openAdd(): Pair<BuyStockAddActivity, RecyclerView> {

@@ -123,7 +123,7 @@ class StocktakeJobsTest : AppTest() {
         val detail = next(history, InventoryDetailActivity::class.java)
         val goods = detail.findViewById<RecyclerView>(R.id.rvGoods)
         waitFor("the detail of PD701") { goods.rowCount() == 2 }
-        assertEquals(listOf("PD701", "李华", "月度盘点"), listOf(R.id.tvOrderId, R.id.tvPeople, R.id.tvRemark).map { detail.window.decorView.text(it) })
+        assertEquals(listOf("PD701", "李华", "月度盘点"), listOf(R.id.tvOrderId, R.id.tvPeople, R.id.tvRemark).map { detail.text(it) })
         assertEquals("土豆", goods.row(0).text(R.id.tvGoodsName))
     }
 

@@ -19,21 +19,13 @@ import java.math.BigDecimal
 
 /** J09-J12: warehouse in-stock, in-stock with a difference, in-stock orders and details, the differences list. */
 class WarehouseJobsTest : AppTest() {
-    private lateinit var home: MainNewActivity
     /** Seeded pending orders: 赵刚's fruit (苹果 20, 香蕉 24, 橙子 6 斤) and the stock purchase JH903 (香蕉 30, 橙子 25 斤). */
     private lateinit var fruit: WarehouseOrder
 
     @Before
-    fun goHome() {
+    fun login() {
         signIn()
-        home = open(MainNewActivity::class.java)
         fruit = server.state.warehouseOrders.first { it.memberName == "赵刚" }
-    }
-
-    private fun <T : Activity> tile(name: String, cls: Class<T>): T {
-        val tiles = home.findViewById<RecyclerView>(R.id.rvMain)
-        (0 until tiles.rowCount()).map { tiles.row(it) }.first { it.text(R.id.tvCard) == name }.performClick()
-        return next(home, cls)
     }
 
     /** The list of [tab] after tapping it (R.id.llAll / llWait / llOver), once it shows [rows] orders. */
@@ -45,11 +37,11 @@ class WarehouseJobsTest : AppTest() {
     }
 
     private fun RecyclerView.rowOf(orderNo: String): View =
-        (0 until rowCount()).map { row(it) }.first { it.text(R.id.tvOrderId).endsWith(orderNo) }
+        rows().first { it.text(R.id.tvOrderId).endsWith(orderNo) }
 
     /** The texts of [id] in the goods list of [view]. */
     private fun goods(view: View, id: Int): List<String> =
-        view.findViewById<RecyclerView>(R.id.rvGoods).let { rv -> (0 until rv.rowCount()).map { rv.row(it).text(id) } }
+        view.findViewById<RecyclerView>(R.id.rvGoods).rows().map { it.text(id) }
 
     private fun answer(question: String, button: Int) {
         val dialog = ShadowDialog.getLatestDialog()
@@ -76,7 +68,7 @@ class WarehouseJobsTest : AppTest() {
 
     @Test
     fun confirmInStock() {
-        val screen = tile("仓库入库", WarehouseActivity::class.java)
+        val screen = fromHome("仓库入库", WarehouseActivity::class.java)
         val wait = screen.tab(R.id.llWait, WaitFragment::class.java, 3)
         for ((orderNo, left) in listOf(fruit.warehouseNum to 2, "JH903" to 1)) {
             wait.rowOf(orderNo).findViewById<View>(R.id.btnWareHouse).performClick()
@@ -101,7 +93,7 @@ class WarehouseJobsTest : AppTest() {
 
     @Test
     fun confirmingAnOrderReceivedMeanwhileReloadsTheList() {
-        val screen = tile("仓库入库", WarehouseActivity::class.java)
+        val screen = fromHome("仓库入库", WarehouseActivity::class.java)
         val all = screen.tab(R.id.llAll, AllFragment::class.java, 3)
         synchronized(server.state) {
             fruit.storageStatus = 1
@@ -117,7 +109,7 @@ class WarehouseJobsTest : AppTest() {
 
     @Test
     fun inStockWithDifference() {
-        val screen = tile("仓库入库", WarehouseActivity::class.java)
+        val screen = fromHome("仓库入库", WarehouseActivity::class.java)
         val wait = screen.tab(R.id.llWait, WaitFragment::class.java, 3)
         val edit = differ(screen, wait, fruit.warehouseNum, WarehouseEditDifferenceActivity::class.java, 3)
         submitRealNums(edit, "18", "24", "7.5")
@@ -142,7 +134,7 @@ class WarehouseJobsTest : AppTest() {
 
     @Test
     fun anEmptyRealQuantityIsRefused() {
-        val screen = tile("仓库入库", WarehouseActivity::class.java)
+        val screen = fromHome("仓库入库", WarehouseActivity::class.java)
         val wait = screen.tab(R.id.llWait, WaitFragment::class.java, 3)
         val edit = differ(screen, wait, fruit.warehouseNum, WarehouseEditDifferenceActivity::class.java, 3)
         submitRealNums(edit, "18", "", "6")
@@ -155,13 +147,13 @@ class WarehouseJobsTest : AppTest() {
 
     @Test
     fun viewOrderDetails() {
-        val screen = tile("仓库入库", WarehouseActivity::class.java)
+        val screen = fromHome("仓库入库", WarehouseActivity::class.java)
         val all = screen.tab(R.id.llAll, AllFragment::class.java, 3)
         all.rowOf(fruit.warehouseNum).performClick()
         val detail = next(screen, WarehouseDetailActivity::class.java)
         waitFor("the order detail") { detail.findViewById<RecyclerView>(R.id.rvGoods).rowCount() == 3 }
         assertEquals(listOf("今日晚班", fruit.warehouseNum, "赵刚", "待入库"),
-            listOf(R.id.tvOrderBatch, R.id.tvOrderId, R.id.tvPurchasePeople, R.id.tvOrderState).map { detail.window.decorView.text(it) })
+            listOf(R.id.tvOrderBatch, R.id.tvOrderId, R.id.tvPurchasePeople, R.id.tvOrderState).map { detail.text(it) })
         val lines = detail.window.decorView
         assertEquals(listOf("苹果", "香蕉", "橙子"), goods(lines, R.id.tvGoodsName))
         assertEquals(listOf("实购:20斤", "实购:24斤", "实购:6斤"), goods(lines, R.id.tvPurchaseNum))
@@ -170,7 +162,7 @@ class WarehouseJobsTest : AppTest() {
         val stock = next(screen, BuyStockOverDetailActivity::class.java)
         waitFor("the stock purchase detail") { stock.findViewById<RecyclerView>(R.id.rvGoods).rowCount() == 2 }
         assertEquals(listOf("JH903", "张明", "已分配", "孙丽"),
-            listOf(R.id.tvOrderId, R.id.tvPerson, R.id.tvOrderState, R.id.tvPurchasePerson).map { stock.window.decorView.text(it) })
+            listOf(R.id.tvOrderId, R.id.tvPerson, R.id.tvOrderState, R.id.tvPurchasePerson).map { stock.text(it) })
         assertEquals(listOf("香蕉", "橙子"), goods(stock.window.decorView, R.id.tvGoodsName))
         assertEquals(listOf("30斤", "25斤"), goods(stock.window.decorView, R.id.tvBuyNum))
     }
@@ -191,7 +183,7 @@ class WarehouseJobsTest : AppTest() {
             stock.apply { storageStatus = 1; isDiffer = 1; storageTime = "2024-05-01 10:00:00" }
             server.state.warehouseOrders.first { it.memberName == "钱伟" }.storageStatus = 1
         }
-        val screen = tile("入库差异", WarehouseDifferenceActivity::class.java)
+        val screen = fromHome("入库差异", WarehouseDifferenceActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rvWarehouseDifference)
         waitFor("the orders with a difference") { list.rowCount() == 2 }
         val shop = list.row(0)
