@@ -7,6 +7,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.ralralor.warehouse.dialog.ChangeNumEditDialog
 import com.ralralor.warehouse.dialog.DeliveryOrderDialog
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
@@ -91,6 +92,17 @@ class DeliveryJobsTest : AppTest() {
         assertEquals("赵刚", detail.text(R.id.tvPeople))
         assertEquals("张明", detail.text(R.id.tvOverPeople))
         assertEquals(orders[1].deliveryTime, detail.text(R.id.tvSortTime))
+
+        val today = LocalDate.now()
+        server.state.deliveryOrders += (9691..9698).map { DeliveryOrder().apply { id = "$it"; deliveryNo = "PH$it"; deliveryStatus = 1; createTime = "${today.minusDays(9)} 08:00:00" } } +
+            DeliveryOrder().apply { id = "9699"; deliveryNo = "PH9699"; createTime = "$today 23:59:59" }
+        loadTwoPages(screen.tab(OverFragment::class.java).requireView().findViewById(R.id.refreshOrder), assigned, 13)
+        waiting.requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).autoRefresh()
+        waitFor("PH9699 to wait") { due.rowCount() == 1 }
+        due.row(0).findViewById<View>(R.id.btnSure).performClick()
+        choosePerson("钱伟")
+        waitFor("已分配 to start again from PH9699") { assigned.rowCount() == 10 && assigned.row(0).text(R.id.tvOrderId) == "总订单号：PH9699" }
+        assertEquals(10, assigned.rows().map { it.text(R.id.tvOrderId) }.distinct().size)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.ralralor.warehouse.dialog.ChangeNumEditDialog
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
@@ -148,6 +149,16 @@ class StockPurchaseJobsTest : AppTest() {
         server.state.stockPurchases += (911..920).map { StockPurchase().apply { id = "$it"; purchaseNo = "JH$it"; assignStatus = 2; createTime = "${LocalDate.now()} 08:00:00" } }
         val over = manage.supportFragmentManager.fragments.first { it is OverFragment }.requireView()
         loadTwoPages(over.findViewById(R.id.refreshDelivery), assigned, 12)
+        server.state.stockPurchases += StockPurchase().apply { id = "9599"; purchaseNo = "JH9599"; createTime = "${LocalDate.now()} 23:59:59" }
+        manage.findViewById<View>(R.id.llGoods).performClick()
+        val waitingView = manage.supportFragmentManager.fragments.first { it is WaitFragment }.requireView()
+        waitingView.findViewById<SmartRefreshLayout>(R.id.refreshDelivery).autoRefresh()
+        waitFor("JH9599 to wait") { waiting.rowCount() == 2 }
+        waiting.row(0).findViewById<View>(R.id.btnChoicePurchaser).press()
+        shown(SelectPeopleDialog::class.java).apply { requireViewById<RecyclerView>(R.id.rvPeople).rows().first { (it as CheckBox).text == "周强" }.performClick() }.requireViewById<View>(R.id.tvSure).press()
+        waitFor("已分配 to start again from JH9599") { assigned.rowCount() == 10 && assigned.row(0).text(R.id.tvOrderId) == "订单编号：JH9599" }
+        assertEquals(10, assigned.rows().map { it.text(R.id.tvOrderId) }.distinct().size)
+        manage.findViewById<View>(R.id.llStore).performClick()
         typeRange(over.findViewById(R.id.tvDate), -7, -1).findViewById<View>(R.id.confirm_button).press()
         waitFor("the first page of the new range") { assigned.rowCount() == 1 }
         assertEquals("订单编号：JH903", assigned.row(0).text(R.id.tvOrderId))

@@ -98,6 +98,7 @@ class OverFragment : CfzBaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun studentEventBus(msg: EventBusModel) {
         if (msg.action == Utils.REFRESH_BUY_STOCK_SORT) {
+            pageIndex = 1
             buyStockList()
         }
     }

@@ -69,7 +69,7 @@ class OverFragment:CfzBaseFragment() {
     fun studentEventBus(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_DELIVER_SORT -> {
-                // This reuses the current pageIndex and does not reset it to 1.
+                pageIndex = 1
                 getDeliverList()
             }
         }
