@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonParser
+import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.stub.StubServer
 import com.ralralor.warehouse.utils.setLoginName
 import com.ralralor.warehouse.utils.setRealName
@@ -90,6 +92,15 @@ abstract class AppTest {
         val tiles = home.findViewById<RecyclerView>(R.id.rvMain)
         tiles.rows().first { it.text(R.id.tvCard) == label }.performClick()
         return next(home, cls)
+    }
+
+    /** Ticks [name] in the SelectPeopleDialog now showing and confirms it. */
+    fun choosePerson(name: String) {
+        val dialog = shown(SelectPeopleDialog::class.java)
+        val people = dialog.requireViewById<RecyclerView>(R.id.rvPeople)
+        waitFor("the people") { people.rowCount() > 0 }
+        people.rows().first { (it as CheckBox).text == name }.performClick()
+        dialog.requireViewById<View>(R.id.tvSure).press()
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -44,12 +44,6 @@ class DeliveryJobsTest : AppTest() {
         order.purchaseShopGoodsEntityList.forEach { it.sortNum = it.goodsNum }
     }
 
-    private fun choosePerson(name: String) {
-        val dialog = shown(SelectPeopleDialog::class.java)
-        dialog.requireViewById<RecyclerView>(R.id.rvPeople).rows().first { (it as CheckBox).text == name }.performClick()
-        dialog.requireViewById<View>(R.id.tvSure).press()
-    }
-
     private fun openDistribution(): WaitFragment {
         val waiting = fromHome("配送分配", DistributionActivity::class.java).tab(WaitFragment::class.java)
         waitFor("the deliverers") { waiting.persons.isNotEmpty() }

@@ -1,13 +1,10 @@
 package com.ralralor.warehouse
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.textfield.TextInputLayout
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.fragment.purchase.OverFragment
 import com.ralralor.warehouse.fragment.purchase.WaitFragment
@@ -21,27 +18,13 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
-import java.time.LocalDate
-import java.time.format.DateTimeFormatter
 
 /** J07 store purchase orders, J08 purchase assignment, J28 purchase detail of a goods line. */
 class PurchaseJobsTest : AppTest() {
-    private lateinit var home: MainNewActivity
     private lateinit var batches: BatchListActivity
 
     @Before
-    fun home() {
-        signIn()
-        home = open(MainNewActivity::class.java)
-    }
-
-    /** Taps [v] past the screens' 500 ms double-tap guard. */
-    private fun tap(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        Thread.sleep(510)
-        v.performClick()
-    }
+    fun login() = signIn()
 
     private fun RecyclerView.rowWith(id: Int, text: String) = rows().first { it.text(id) == text }
 
@@ -49,8 +32,7 @@ class PurchaseJobsTest : AppTest() {
 
     /** Taps the home tile [name] and gives the batch list it opens, loaded. */
     private fun batchList(name: String): BatchListActivity {
-        tap(home.findViewById<RecyclerView>(R.id.rvMain).rowWith(R.id.tvCard, name))
-        val list = next(home, BatchListActivity::class.java)
+        val list = fromHome(name, BatchListActivity::class.java)
         waitFor("the batches") { list.rvOrder().rowCount() > 0 }
         return list
     }
@@ -59,17 +41,10 @@ class PurchaseJobsTest : AppTest() {
 
     private fun BatchListActivity.shown() = rvOrder().rows().map { it.text(R.id.tvBatch) + " " + it.text(R.id.tvBatchState) }
 
-    /** Picks [name] in the person dialog now showing and confirms. */
-    private fun choosePerson(name: String) {
-        val dialog = shown(SelectPeopleDialog::class.java)
-        tap(dialog.findViewById<RecyclerView>(R.id.rvPeople)!!.rowWith(R.id.boxPeople, name))
-        tap(dialog.findViewById<View>(R.id.tvSure)!!)
-    }
-
     /** Opens 今日早班 from the 采购分配 tile; the 待分配 tab has loaded its lines, persons and categories. */
     private fun purchaseSort(): PurchaseSortActivity {
         batches = batchList("采购分配")
-        tap(batches.rvOrder().rowWith(R.id.tvBatch, "今日早班"))
+        batches.rvOrder().rowWith(R.id.tvBatch, "今日早班").press()
         val sort = next(batches, PurchaseSortActivity::class.java)
         val wait = sort.fragment<WaitFragment>()
         waitFor("the lines to assign") { wait.requireView().list(R.id.rvOrder).rowCount() == 3 && wait.persons.size == 4 && wait.goodsKinds.size == 4 }
@@ -85,31 +60,23 @@ class PurchaseJobsTest : AppTest() {
         val list = batchList("门店采购单")
         assertEquals(listOf("明日早班 待处理", "今日早班 已处理", "今日晚班 已处理"), list.shown())
 
-        tap(list.findViewById(R.id.tvDate))
-        shadowOf(Looper.getMainLooper()).idle()
-        val picker = list.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single().requireView()
-        tap(picker.findViewById(R.id.mtrl_picker_header_toggle))
-        val tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))
-        for (id in listOf(R.id.mtrl_picker_text_input_range_start, R.id.mtrl_picker_text_input_range_end)) {
-            picker.findViewById<TextInputLayout>(id).editText!!.setText(tomorrow)
-        }
-        tap(picker.findViewById(R.id.confirm_button))
+        typeRange(list.findViewById(R.id.tvDate), 1, 1).findViewById<View>(R.id.confirm_button).press()
         waitFor("the batches of tomorrow") { list.rvOrder().rowCount() == 1 }
         assertEquals(listOf("明日早班 待处理"), list.shown())
 
-        tap(list.rvOrder().row(0))
+        list.rvOrder().row(0).press()
         val orders = next(list, StoreOrderActivity::class.java)
         val rv = orders.findViewById<RecyclerView>(R.id.rvOrder)
         waitFor("the store orders") { rv.rowCount() == 3 }
         assertEquals(listOf("采购门店:东城店", "采购门店:西城店", "采购门店:南湖店"), rv.rows().map { it.text(R.id.boxStoreName) })
 
-        tap(rv.row(1))
+        rv.row(1).press()
         val detail = next(orders, StoreOrderDetailActivity::class.java)
         waitFor("the order detail") { detail.text(R.id.tvPurchaseId) == "DD402" }
         assertEquals(listOf("黄瓜 12斤", "苹果 10斤", "猪肉 8斤"),
             detail.findViewById<RecyclerView>(R.id.rvGoods).rows().map { it.text(R.id.tvGoodsName) + " " + it.text(R.id.tvGoodsNum) })
 
-        tap(orders.findViewById(R.id.tvSure))
+        orders.findViewById<View>(R.id.tvSure).press()
         waitFor("the batch to be processed") { toast() == "批次处理成功" }
         assertEquals("2", server.state.batches.first { it.batchId == "1001" }.status)
         assertEquals(7, server.state.batchGoods.count { it.batchId == "1001" && it.assignStatus == 1 })
@@ -123,11 +90,11 @@ class PurchaseJobsTest : AppTest() {
     fun processingAnEmptyBatchSendsNothing() {
         server.state.batches += Batch().apply { batchId = "1009"; batchName = "空批次"; arriveDate = server.state.today() }
         val list = batchList("门店采购单")
-        tap(list.rvOrder().rowWith(R.id.tvBatch, "空批次"))
+        list.rvOrder().rowWith(R.id.tvBatch, "空批次").press()
         val orders = next(list, StoreOrderActivity::class.java)
         waitFor("the empty order list") { !ShadowDialog.getLatestDialog().isShowing }
 
-        tap(orders.findViewById(R.id.tvSure))
+        orders.findViewById<View>(R.id.tvSure).press()
         assertEquals("暂无采购单可供处理", toast())
         assertEquals("1", server.state.batches.first { it.batchId == "1009" }.status)
         assertNull(shadowOf(orders).nextStartedActivity)
@@ -139,20 +106,20 @@ class PurchaseJobsTest : AppTest() {
         val wait = sort.fragment<WaitFragment>().requireView()
         assertEquals(listOf("分类：蔬菜", "分类：水果", "分类：肉禽蛋"), wait.kinds())
 
-        tap(wait.findViewById(R.id.llSort))
+        wait.findViewById<View>(R.id.llSort).press()
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        tap(popup.contentView.list(R.id.rvSort).rowWith(R.id.tvSortName, "水果"))
+        popup.contentView.list(R.id.rvSort).rowWith(R.id.tvSortName, "水果").press()
         waitFor("the fruit lines") { wait.kinds() == listOf("分类：水果") }
-        tap(wait.list(R.id.rvOrder).row(0).findViewById(R.id.boxOrderId))
-        tap(wait.findViewById(R.id.tvSure))
+        wait.list(R.id.rvOrder).row(0).findViewById<View>(R.id.boxOrderId).press()
+        wait.findViewById<View>(R.id.tvSure).press()
         choosePerson("孙丽")
         waitFor("the fruit to be assigned") { toast() == "分配成功" && wait.list(R.id.rvOrder).visibility == View.GONE }
 
-        tap(wait.findViewById(R.id.llSort))
-        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.list(R.id.rvSort).rowWith(R.id.tvSortName, "全部"))
+        wait.findViewById<View>(R.id.llSort).press()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.list(R.id.rvSort).rowWith(R.id.tvSortName, "全部").press()
         waitFor("the lines left") { wait.kinds() == listOf("分类：蔬菜", "分类：肉禽蛋") }
-        tap(wait.findViewById<CheckBox>(R.id.boxCheckAll))
-        tap(wait.findViewById(R.id.tvSure))
+        wait.findViewById<CheckBox>(R.id.boxCheckAll).press()
+        wait.findViewById<View>(R.id.tvSure).press()
         choosePerson("周强")
         waitFor("no line left") { wait.list(R.id.rvOrder).visibility == View.GONE && wait.findViewById<View>(R.id.llNothing).visibility == View.VISIBLE }
 
@@ -162,7 +129,7 @@ class PurchaseJobsTest : AppTest() {
             server.state.warehouseOrders.filter { it.batchId == "1002" }
                 .associate { o -> o.memberName to o.goodsList.map { it.goodsName }.also { assertEquals("shop_order", o.orderType); assertEquals(0, o.storageStatus) } })
 
-        tap(sort.findViewById(R.id.llOver))
+        sort.findViewById<View>(R.id.llOver).press()
         val over = sort.fragment<OverFragment>().requireView()
         waitFor("the assigned lines") { over.list(R.id.rvOrder).rowCount() == 3 }
         val rows = over.list(R.id.rvOrder).rows()
@@ -171,7 +138,7 @@ class PurchaseJobsTest : AppTest() {
         assertTrue(rows.all { it.text(R.id.tvOrderTime).startsWith("分配时间：" + server.state.today()) })
 
         val tomato = rows.first { it.text(R.id.tvOrderId) == "分类：蔬菜" }.list(R.id.rvGoods).rowWith(R.id.tvGoodsName, "西红柿")
-        tap(tomato.findViewById(R.id.ivEdit))
+        tomato.findViewById<View>(R.id.ivEdit).press()
         choosePerson("赵刚")
         waitFor("the purchaser to change") { toast() == "修改成功" && over.list(R.id.rvOrder).rowCount() == 4 }
         assertEquals("赵刚", lines.first { it.goodsName == "西红柿" }.memberName)
@@ -182,7 +149,7 @@ class PurchaseJobsTest : AppTest() {
     @Test
     fun confirmWithNothingSelectedSendsNothing() {
         val wait = purchaseSort().fragment<WaitFragment>().requireView()
-        tap(wait.findViewById(R.id.tvSure))
+        wait.findViewById<View>(R.id.tvSure).press()
         assertEquals("请先选择需要分配的订单", toast())
         assertTrue(server.state.batchGoods.filter { it.batchId == "1002" }.all { it.assignStatus == 1 })
         assertFalse(ShadowDialog.getLatestDialog() is SelectPeopleDialog)
@@ -192,7 +159,7 @@ class PurchaseJobsTest : AppTest() {
     fun purchaseDetailOfAGoodsLine() {
         val sort = purchaseSort()
         val vegetables = sort.fragment<WaitFragment>().requireView().list(R.id.rvOrder).row(0)
-        tap(vegetables.list(R.id.rvGoods).rowWith(R.id.tvGoodsName, "西红柿"))
+        vegetables.list(R.id.rvGoods).rowWith(R.id.tvGoodsName, "西红柿").press()
         val detail = next(sort, GoodsDetailActivity::class.java)
         waitFor("the purchase detail") { detail.findViewById<RecyclerView>(R.id.rvStore).rowCount() == 2 }
         assertEquals("西红柿", detail.text(R.id.tvGoodsName))

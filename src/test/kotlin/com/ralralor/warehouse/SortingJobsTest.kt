@@ -3,7 +3,6 @@ package com.ralralor.warehouse
 import android.app.Activity
 import android.view.KeyEvent
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -56,13 +55,6 @@ class SortingJobsTest : AppTest() {
 
     /** Answers the dialog on top with its 确定. */
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSure).performClick()
-
-    private fun choosePerson(name: String) {
-        val people = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvPeople)
-        waitFor("the people") { people.rowCount() > 0 }
-        people.rows().first { (it as CheckBox).text == name }.performClick()
-        confirm()
-    }
 
     /** Picks [name] in the popup that the filter [bar] opens. */
     private fun filter(bar: View, name: String) {

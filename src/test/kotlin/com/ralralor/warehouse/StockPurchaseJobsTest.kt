@@ -2,7 +2,6 @@ package com.ralralor.warehouse
 
 import android.app.Activity
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -114,9 +113,7 @@ class StockPurchaseJobsTest : AppTest() {
         assertEquals(listOf("订单编号：JH901", "订单编号：JH902"), waiting.rows().map { it.text(R.id.tvOrderId) })
 
         waiting.row(0).findViewById<View>(R.id.btnChoicePurchaser).press()
-        val dialog = shown(SelectPeopleDialog::class.java)
-        dialog.requireViewById<RecyclerView>(R.id.rvPeople).rows().first { (it as CheckBox).text == "孙丽" }.performClick()
-        dialog.requireViewById<View>(R.id.tvSure).press()
+        choosePerson("孙丽")
         waitFor("JH901 to leave 待分配") { waiting.rowCount() == 1 }
         assertEquals("分配成功", toast())
         val order = server.state.stockPurchases.first { it.purchaseNo == "JH901" }
@@ -155,7 +152,7 @@ class StockPurchaseJobsTest : AppTest() {
         waitingView.findViewById<SmartRefreshLayout>(R.id.refreshDelivery).autoRefresh()
         waitFor("JH9599 to wait") { waiting.rowCount() == 2 }
         waiting.row(0).findViewById<View>(R.id.btnChoicePurchaser).press()
-        shown(SelectPeopleDialog::class.java).apply { requireViewById<RecyclerView>(R.id.rvPeople).rows().first { (it as CheckBox).text == "周强" }.performClick() }.requireViewById<View>(R.id.tvSure).press()
+        choosePerson("周强")
         waitFor("已分配 to start again from JH9599") { assigned.rowCount() == 10 && assigned.row(0).text(R.id.tvOrderId) == "订单编号：JH9599" }
         assertEquals(10, assigned.rows().map { it.text(R.id.tvOrderId) }.distinct().size)
         manage.findViewById<View>(R.id.llStore).performClick()
