@@ -20,6 +20,7 @@ import com.ralralor.warehouse.utils.setRealName
 import com.ralralor.warehouse.utils.setToken
 import com.ralralor.warehouse.utils.setUserName
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -149,6 +150,26 @@ abstract class AppTest {
         waitFor("the first page") { list.rowCount() == 10 }
         refresh.autoLoadMore()
         waitFor("the second page") { list.rowCount() == rows }
+    }
+
+    /** With [list] at its first page of ten, a load-more that the server fails ends its spinner, the next brings [list] to [rows], and a failed refresh ends its spinner. */
+    fun failedLoads(refresh: SmartRefreshLayout, list: RecyclerView, rows: Int) {
+        refresh.autoRefresh()
+        waitFor("the first page") { list.rowCount() == 10 }
+        failing(refresh) { refresh.autoLoadMore() }
+        refresh.autoLoadMore()
+        waitFor("the second page") { list.rowCount() == rows }
+        failing(refresh) { refresh.autoRefresh() }
+    }
+
+    /** Runs [load] while the server answers every call with an error, and waits for the error and for [refresh]'s spinner to end. */
+    fun failing(refresh: SmartRefreshLayout, load: () -> Unit) {
+        server.failing = true
+        ShadowToast.reset()
+        load()
+        waitFor("the server's error") { toast() == "服务器内部错误" }
+        waitFor("the spinner to end") { refresh.state == RefreshState.None }
+        server.failing = false
     }
 
     /** Taps [date], switches the range picker it opens to typing and types [from]..[to] (days from today); gives the picker. */

@@ -92,6 +92,14 @@ class WarehouseJobsTest : AppTest() {
     }
 
     @Test
+    fun failedLoadsOfTheInStockLists() {
+        server.state.warehouseOrders += (1..13).map { WarehouseOrder().apply { id = "w$it"; warehouseNum = "RK$it"; storageStatus = 1; purchaseTime = "2024-05-01 08:00:$it" } }
+        val screen = fromHome("仓库入库", WarehouseActivity::class.java)
+        val over = screen.tab(R.id.llOver, OverFragment::class.java, 10)
+        failedLoads(screen.supportFragmentManager.fragments.first { it is OverFragment }.requireView().findViewById(R.id.refreshWarehouse), over, 13)
+    }
+
+    @Test
     fun confirmingAnOrderReceivedMeanwhileReloadsTheList() {
         val screen = fromHome("仓库入库", WarehouseActivity::class.java)
         val all = screen.tab(R.id.llAll, AllFragment::class.java, 3)

@@ -30,6 +30,9 @@ class StubServer(seedFile: File = File("stubs/server/seed.json")) {
     private val gson: Gson = GsonBuilder().disableHtmlEscaping().serializeNulls().create()
     private var server: HttpServer? = null
 
+    /** While set, every call answers a server error: how tests see a screen take a failed request. */
+    var failing = false
+
     val baseUrl: String get() = "http://127.0.0.1:${server!!.address.port}"
 
     /** Port 0 takes a free port. */
@@ -64,6 +67,7 @@ class StubServer(seedFile: File = File("stubs/server/seed.json")) {
     }
 
     private fun answer(ex: HttpExchange, path: String): JsonObject {
+        if (failing) return failure(500, "服务器内部错误")
         val route = router.routes["${ex.requestMethod} $path"] ?: return failure(404, "接口不存在: $path")
         val token = ex.requestHeaders.getFirst("X-Access-Token").orEmpty()
         val user = state.tokens[token]

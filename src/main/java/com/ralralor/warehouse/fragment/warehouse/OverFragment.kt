@@ -164,6 +164,12 @@ class OverFragment : CfzBaseFragment() {
             }
             fail {
                 if (!mContext!!.isFinishing) {
+                    if (pageIndex == 1) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshWarehouse).finishRefresh()
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshWarehouse).finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }
