@@ -1,6 +1,7 @@
 package com.ralralor.warehouse
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Environment
 import android.view.View
@@ -19,6 +20,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** J01-J06: start, log in, log out, change password, settings, notices. */
@@ -65,6 +68,20 @@ class AccountJobsTest : AppTest() {
         assertEquals("下载成功", toast())
         val apk = File(splash.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Storehouse.apk")
         assertEquals(String(server.state.files["warehouse-1.0.apk"]!!), apk.readText())
+    }
+
+    @Test
+    fun aFailedApkDownloadIsReported() {
+        server.state.editions[0].apply { edition = "2"; url = "missing.apk" }
+        for (stop in listOf(false, true)) {
+            ShadowToast.reset()
+            open(SplashActivity::class.java)
+            val dialog = shown(DownLoadDialog::class.java)
+            if (stop) server.stop()
+            dialog.findViewById<View>(R.id.tvSure)!!.performClick()
+            waitFor("the failed download") { toast() == "下载失败,请稍后再试！" && ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        }
+        server.start()
     }
 
     @Test

@@ -152,6 +152,12 @@ class DeliveryJobsTest : AppTest() {
         fun line(shop: Int, goods: String) = shops.row(shop).findViewById<RecyclerView>(R.id.rvGoods).rows().first { it.text(R.id.tvGoodsName) == goods }
 
         line(0, "西红柿").findViewById<View>(R.id.edtGoodsNum).performClick()
+        shown(ChangeNumEditDialog::class.java).apply {
+            requireViewById<EditText>(R.id.edtNum).setText(".")
+            requireViewById<View>(R.id.tvSure).press()
+        }
+        assertEquals("商品数量不能小于1", toast())
+        line(0, "西红柿").findViewById<View>(R.id.edtGoodsNum).performClick()
         val change = shown(ChangeNumEditDialog::class.java)
         change.requireViewById<EditText>(R.id.edtNum).setText("7.5")
         change.requireViewById<View>(R.id.tvSure).press()

@@ -134,6 +134,15 @@ class LossReportJobsTest : AppTest() {
     }
 
     @Test
+    fun submittingAMissingPhotoIsRefused() {
+        val order = openCart()
+        pick(order, order.findViewById(R.id.rvImage), 1).single().delete()
+        order.findViewById<View>(R.id.btnSure).press()
+        waitFor("the refusal") { toast() == "图片不存在" }
+        assertEquals(3, server.state.lossReports.size)
+    }
+
+    @Test
     fun submittingWithoutAPhotoIsRefused() {
         val order = openCart()
         order.findViewById<View>(R.id.btnSure).press()

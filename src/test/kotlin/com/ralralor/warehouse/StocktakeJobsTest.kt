@@ -54,6 +54,8 @@ class StocktakeJobsTest : AppTest() {
         val search = next(add, InventorySearchActivity::class.java)
         val found = search.findViewById<RecyclerView>(R.id.rvGoods)
         waitFor("all goods") { found.rowCount() == 10 }
+        search.findViewById<EditText>(R.id.edtSearch).setText("苹&")
+        waitFor("no goods named so") { found.rowCount() == 0 }
         search.findViewById<EditText>(R.id.edtSearch).setText("苹")
         waitFor("苹果 found") { found.rowCount() == 1 }
         tap(found.row(0)).answer("149")

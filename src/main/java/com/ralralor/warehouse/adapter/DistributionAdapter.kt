@@ -71,6 +71,7 @@ class DistributionAdapter(
             holder.tvOrderStore.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(mContext, R.mipmap.icon_pei), null, null, null
             )
+            holder.tvOrderSortId.visibility = View.GONE
         }
         holder.tvOrderStore.text = "采购门店：${orderBean.shopName}"
         holder.tvOrderTime.text = "下单时间：${orderBean.purchaseTime}"

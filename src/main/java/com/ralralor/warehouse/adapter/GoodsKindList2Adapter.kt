@@ -54,8 +54,9 @@ class GoodsKindList2Adapter(var mContext: Context,
         viewHolder.text.text="采购："
         // Stock and unit are joined with no separator, e.g. 20 and "kg" give "库存：20kg".
         viewHolder.tvGoodsStock.text=("库存："+goodsBean.goodsStock+goodsBean.unit)
-        // The text is restored before this bind's watcher is attached, so the restored value is
-        // not reported as an edit through it.
+        // The last bind's watcher is removed and the text restored before this bind's watcher is
+        // attached, so the restored value is not reported as an edit through either.
+        viewHolder.edtGoodsNum.removeTextChangedListener(viewHolder.watcher)
         viewHolder.edtGoodsNum.setText(goodsBean.purchaseNum)
         viewHolder.edtGoodsNum.tag=position
         val moneyInputFilter = MoneyInputFilter()
@@ -65,7 +66,7 @@ class GoodsKindList2Adapter(var mContext: Context,
         // one-decimal, 999999.0 limit.
         val filters = arrayOf<InputFilter>(moneyInputFilter)
         viewHolder.edtGoodsNum.filters=filters
-        viewHolder.edtGoodsNum.addTextChangedListener(object : TextWatcher {
+        viewHolder.watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -80,7 +81,8 @@ class GoodsKindList2Adapter(var mContext: Context,
 
             }
 
-        })
+        }
+        viewHolder.edtGoodsNum.addTextChangedListener(viewHolder.watcher)
         // The trimmed field text is sent as it stands and may be empty.
         viewHolder.cvBuy.setOnClickListener{
             Log.e("采购---",position.toString()+"----"+viewHolder.edtGoodsNum.text.toString().trim())
@@ -105,6 +107,7 @@ class GoodsKindList2Adapter(var mContext: Context,
         var tvGoodsUnit: TextView=view.findViewById(R.id.tvGoodsUnit)
         var text: TextView=view.findViewById(R.id.text)
         var edtGoodsNum: EditText=view.findViewById(R.id.edtGoodsNum)
+        var watcher: TextWatcher? = null
         var cvBuy: CardView=view.findViewById(R.id.cvBuy)
     }
 }

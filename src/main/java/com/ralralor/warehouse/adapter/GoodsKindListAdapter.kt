@@ -52,8 +52,9 @@ class GoodsKindListAdapter(var mContext: Context,
         viewHolder.tvGoodsUnit.text=(goodsBean?.unit)
         // The values are concatenated with no separator, e.g. "库存：" + 20 + "kg" gives "库存：20kg".
         viewHolder.tvGoodsStock.text=("库存："+(goodsBean?.goodsStock)+(goodsBean?.unit))
-        // Set before this bind's watcher is added, so the restored quantity is not reported back
-        // through it.
+        // The last bind's watcher is removed and the quantity set before this bind's watcher is
+        // added, so the restored quantity is not reported back through either.
+        viewHolder.edtGoodsNum.removeTextChangedListener(viewHolder.watcher)
         viewHolder.edtGoodsNum.setText(goodsBean?.purchaseNum)
         viewHolder.edtGoodsNum.tag=position
         val moneyInputFilter = MoneyInputFilter()
@@ -62,7 +63,7 @@ class GoodsKindListAdapter(var mContext: Context,
         val filters = arrayOf<InputFilter>(moneyInputFilter)
         // Replaces every existing filter on the field with the one-decimal, 999999.0 limit.
         viewHolder.edtGoodsNum.filters=filters
-        viewHolder.edtGoodsNum.addTextChangedListener(object : TextWatcher {
+        viewHolder.watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -77,7 +78,8 @@ class GoodsKindListAdapter(var mContext: Context,
 
             }
 
-        })
+        }
+        viewHolder.edtGoodsNum.addTextChangedListener(viewHolder.watcher)
         viewHolder.cvBuy.setOnClickListener{
             Log.e("采购---",position.toString()+"----"+viewHolder.edtGoodsNum.text.toString().trim())
             onItemAddClick.addGoods(it,goodsBean,viewHolder.edtGoodsNum.text.toString().trim())
@@ -101,6 +103,7 @@ class GoodsKindListAdapter(var mContext: Context,
         var tvGoodsStock: TextView=view.findViewById(R.id.tvGoodsStock)
         var tvGoodsUnit: TextView=view.findViewById(R.id.tvGoodsUnit)
         var edtGoodsNum: EditText=view.findViewById(R.id.edtGoodsNum)
+        var watcher: TextWatcher? = null
         var cvBuy: CardView=view.findViewById(R.id.cvBuy)
     }
 }

@@ -37,7 +37,7 @@ class GoodsSortAdapter(var mContext: Context, var goodsBeans: List<GoodsBean>) :
         holder.tvGoodsNum.text = bean.goodsWarehouseNum.toString() + bean.goodsUnit
 
         holder.itemView.setOnClickListener {
-            mContext.startActivity(Intent(mContext, GoodsDetailActivity::class.java))
+            mContext.startActivity(Intent(mContext, GoodsDetailActivity::class.java).putExtra("id", bean.goodsId))
         }
     }
 

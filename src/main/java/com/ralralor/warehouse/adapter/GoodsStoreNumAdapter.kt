@@ -46,12 +46,12 @@ class GoodsStoreNumAdapter(
         val goodsViewHolderfinal = holder as GoodsViewHolder
         val goodsBean = goodsStoreBeans.get(position)
         goodsViewHolderfinal.tvStoreName.setText(goodsBean.shopName)
-        // Null amounts show as 0. stripTrailingZeros then toPlainString turns 12.500 into "12.5"
+        // Null amounts show as 0, in the label and the field. stripTrailingZeros then toPlainString turns 12.500 into "12.5"
         // and 1E+2 into "100", so no scientific notation reaches the label.
         val pn = goodsBean.goodsNum ?: BigDecimal.ZERO
         val sn = goodsBean.makeNum ?: BigDecimal.ZERO
         goodsViewHolderfinal.tvGoodsPurchaseNum.setText("订货：${pn.stripTrailingZeros().toPlainString()}  预约：${sn.stripTrailingZeros().toPlainString()}")
-        goodsViewHolderfinal.edtGoodsSortNum.setText("${goodsBean.makeNum}")
+        goodsViewHolderfinal.edtGoodsSortNum.setText("$sn")
     }
 
     override fun getItemCount(): Int {

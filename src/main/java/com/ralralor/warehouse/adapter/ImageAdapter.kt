@@ -57,6 +57,8 @@ class ImageAdapter(var mContext: Context, var imgs: ArrayList<String>) : Recycle
                         imgs.removeAt(index)
                         mItemClickListener.onDeleteItemImage(index)
                         notifyItemRemoved(index)
+                        // A full list gets its add tile back as the last row.
+                        if (imgs.size == selectMax - 1) notifyItemInserted(imgs.size)
                         // Rebinds the rows after the removed one so each reloads the image now at
                         // its index.
                         notifyItemRangeChanged(index, imgs.size)

@@ -77,6 +77,7 @@ class StoreOrderAdapter(
             )
             itemHolder.rvGoods.adapter = itemHolder.goodsStoreOrderAdapter
         } else {
+            itemHolder.goodsStoreOrderAdapter!!.type = itemHolder.type
             itemHolder.goodsStoreOrderAdapter!!.notifyDataSetChanged()
         }
         itemHolder.boxStoreName.text = "采购门店:${orderBean.shopName}"

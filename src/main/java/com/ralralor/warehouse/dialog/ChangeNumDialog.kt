@@ -78,19 +78,18 @@ class ChangeNumDialog : BaseDialog {
                         edtNum.setText(s.toString().substring(1))
                         edtNum.setSelection(s.toString().length - 1)
                     }
-                    num = s.toString().toInt()
+                    // Digits beyond an Int count as the ceiling 999999.
+                    num = s.toString().toIntOrNull() ?: 999999
                     // Entries above stock snap back to it. With stock 20, typing "25" shows "20".
-                    if (s.toString().toInt() > stock){
+                    if (num > stock){
                         Utils.myToast("商品数量超出最大配货量")
                         edtNum.setText(stock.toString())
                         edtNum.setSelection(stock.toString().length)
                         num = stock
-                    }
-
-                    // Text longer than six digits is replaced by the ceiling 999999.
-                    if (s.toString().length > 6) {
+                    } else if (s.toString().length > 6) {
+                        // Text longer than six digits and within stock is replaced by the ceiling 999999.
                         edtNum.setText("999999")
-                        edtNum.setSelection(s.toString().length - 1)
+                        edtNum.setSelection(edtNum.text.length)
                         num = 999999
 
                     }

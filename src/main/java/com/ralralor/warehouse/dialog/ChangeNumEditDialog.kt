@@ -63,11 +63,11 @@ class ChangeNumEditDialog : BaseDialog {
                     num = BigDecimal(0)
                 } else {
                     val strNum = edtNum.text.toString()
-                    // A trailing dot such as "12." is parsed without it, giving 12, so num stays a
-                    // valid number mid-entry. s is non-null here because the text is not empty.
+                    // A trailing dot such as "12." is parsed without it, giving 12 (a lone "." gives
+                    // 0), so num stays a valid number mid-entry. s is non-null here because the text is not empty.
                     if (s!!.last() == '.') {
                         val strNum1 = strNum.substring(0, strNum.length - 1)
-                        num = strNum1.toBigDecimal()
+                        num = strNum1.toBigDecimalOrNull() ?: BigDecimal(0)
                     } else {
                         num = strNum.toBigDecimal()
                     }
@@ -96,8 +96,8 @@ class ChangeNumEditDialog : BaseDialog {
             R.id.tvSure -> {
                 val strNum = edtNum.text.toString()
                 // The upper limit is checked only here, on confirm. There is no stock limit in
-                // this dialog.
-                num = strNum.toBigDecimal()
+                // this dialog. Text that is no number ("" or ".") counts as zero, as while typing.
+                num = strNum.toBigDecimalOrNull() ?: BigDecimal(0)
                 if (num > BigDecimal(999999)) {
                     Utils.myToast("商品数量超出最大配货量")
                     return

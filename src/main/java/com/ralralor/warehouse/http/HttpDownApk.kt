@@ -41,6 +41,8 @@ class HttpDownApk {
                 val apkName = "Storehouse.apk"
 
                 try {
+                    // An error status such as 404 is a failed download, not the apk.
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                     inputStream = response.body!!.byteStream()
                     val total = response.body!!.contentLength()
                     Log.e("总进度", "---$total---")
@@ -114,6 +116,13 @@ class HttpDownApk {
 
             override fun onFailure(call: Call, e: IOException) {
                 println("————失败了$e")
+                pb.dismiss()
+                GlobalScope.launch(Dispatchers.Main) {
+                    var result = DownLoadBean()
+                    result.status = "fail"
+                    result.apkFile = null
+                    callback(result)
+                }
             }
         })
     }

@@ -163,7 +163,7 @@ private fun httpUpdateFile(http: Http){
         val file = File(it)
         Log.e("上传图片路径", it)
         // Paths that do not exist are skipped. If none exist, build() throws, because a multipart
-        // body needs at least one part.
+        // body needs at least one part, and fail gets the message.
         if(file.exists()){
             val body = file.asRequestBody(contentType)
             // Every file is sent under the same form field, http.fileName. getFileName throws for
@@ -172,8 +172,13 @@ private fun httpUpdateFile(http: Http){
 
         }
     }
-    val formBody = requestBuilder
+    val formBody = try {
+        requestBuilder
             .build()
+    } catch (e: IllegalStateException) {
+        GlobalScope.launch(Dispatchers.Main) { http.fail!!.invoke(initFailureBean(0, "图片不存在")) }
+        return
+    }
 
     val request = Request.Builder()
             .url(http.url)
@@ -247,9 +252,9 @@ private fun httpResponse(response: Response, http: Http) {
         // success is compared with the string "false". Any other value, or none, counts as
         // success, and the raw text is passed on.
         if(result.success == "false"){
-            // The code arrives as a string and toInt() turns it into the error code. "44444444"
-            // becomes 44444444; a non-numeric code throws here on the main thread.
-            http.fail!!.invoke(initFailureBean(result.code.toInt(),result.message))
+            // The code arrives as a string and turns into the error code. "44444444" becomes
+            // 44444444; a non-numeric code becomes 0, which only shows the message.
+            http.fail!!.invoke(initFailureBean(result.code.toIntOrNull() ?: 0,result.message))
         }else{
             http.success!!.invoke(element)
         }

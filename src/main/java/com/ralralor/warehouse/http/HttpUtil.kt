@@ -3,6 +3,7 @@ package com.ralralor.warehouse.http
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import java.net.URLEncoder
 import com.ralralor.warehouse.LoginActivity
 import com.ralralor.warehouse.utils.setToken
 import com.ralralor.warehouse.utils.Utils
@@ -39,8 +40,8 @@ object HttpUtil {
         var firstParam = true
         val sb = StringBuilder(url)
         for (key in params.keys) {
-            // Pairs with a null key or value are skipped. Values are appended as their toString()
-            // without URL encoding, so {a=1, b=null, c=x} gives url?a=1&c=x.
+            // Pairs with a null key or value are skipped. Values are appended as their toString(),
+            // URL-encoded, so {a=1, b=null, c=x&y} gives url?a=1&c=x%26y.
             if (key == null || params[key] == null) {
                 continue
             }
@@ -51,7 +52,7 @@ object HttpUtil {
             } else {
                 sb.append("&")
             }
-            sb.append(key).append("=").append(params[key])
+            sb.append(key).append("=").append(URLEncoder.encode(params[key].toString(), "UTF-8").replace("+", "%20"))
         }
         return sb.toString()
     }

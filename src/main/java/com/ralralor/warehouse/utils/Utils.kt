@@ -291,7 +291,7 @@ object Utils {
 
     var REFRESH_BUY_STOCK_SORT = 10006//返回的时候   刷新备货单列表
 
-    var REFRESH_STORE_ORDER = 10006//返回的时候   刷新分店订单列表
+    var REFRESH_STORE_ORDER = 10007//返回的时候   刷新分店订单列表
 
     var REFRESH_SHOP_CAR_DELIVERY = 10010//刷新购物车   分货单
 
