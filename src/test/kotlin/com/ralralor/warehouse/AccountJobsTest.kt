@@ -13,12 +13,14 @@ import com.ralralor.warehouse.fragment.notice.UnreadFragment
 import com.ralralor.warehouse.stub.Message
 import com.ralralor.warehouse.utils.getToken
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 /** J01-J06: start, log in, log out, change password, settings, notices. */
@@ -220,5 +222,40 @@ class AccountJobsTest : AppTest() {
         assertEquals("仓库盘点通知：请相关人员及时查看并处理，如有疑问请联系仓库主管。", detail.text(R.id.tvContent))
         assertEquals("推送人：仓库主管", detail.text(R.id.tvPerson))
         assertEquals("推送时间：" + server.state.messages.first { it.id == "304" }.createTime, detail.text(R.id.tvTime))
+    }
+
+    /** The notice page of [notices] once it has its view. */
+    private fun noticePage(notices: NoticeActivity): View {
+        waitFor("the notice page") { notices.supportFragmentManager.fragments.any { it is UnreadFragment && it.view != null } }
+        return notices.supportFragmentManager.fragments.first { it is UnreadFragment }.requireView()
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun noticesAreEightDpApart() {
+        signIn()
+        val list = noticePage(open(NoticeActivity::class.java)).findViewById<RecyclerView>(R.id.rvNotice)
+        waitFor("the first page") { list.rowCount() == 20 }
+        assertEquals(16, list.layoutManager!!.getTopDecorationHeight(list.row(1)))
+    }
+
+    @Test
+    fun failedLoadsOfTheNotices() {
+        signIn()
+        val page = noticePage(open(NoticeActivity::class.java))
+        val list = page.findViewById<RecyclerView>(R.id.rvNotice)
+        val refresh = page.findViewById<SmartRefreshLayout>(R.id.refreshNotice)
+        waitFor("the first page") { list.rowCount() == 20 && refresh.state == RefreshState.None }
+        failing(refresh) { refresh.autoLoadMore() }
+        refresh.autoLoadMore()
+        waitFor("the second page") { list.rowCount() == 25 && refresh.state == RefreshState.None }
+        failing(refresh) { refresh.autoRefresh() }
+    }
+
+    @Test
+    fun turningTheNoticesWhileTheyLoad() {
+        signIn()
+        val list = noticePage(whileLoading(NoticeActivity::class.java, 1) { recreate() }.get()).findViewById<RecyclerView>(R.id.rvNotice)
+        assertEquals(20, list.rowCount())
     }
 }

@@ -14,6 +14,7 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonParser
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
+import com.ralralor.warehouse.http.client
 import com.ralralor.warehouse.stub.StubServer
 import com.ralralor.warehouse.utils.setLoginName
 import com.ralralor.warehouse.utils.setRealName
@@ -26,6 +27,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -155,10 +157,10 @@ abstract class AppTest {
     /** With [list] at its first page of ten, a load-more that the server fails ends its spinner, the next brings [list] to [rows], and a failed refresh ends its spinner. */
     fun failedLoads(refresh: SmartRefreshLayout, list: RecyclerView, rows: Int) {
         refresh.autoRefresh()
-        waitFor("the first page") { list.rowCount() == 10 }
+        waitFor("the first page") { list.rowCount() == 10 && refresh.state == RefreshState.None }
         failing(refresh) { refresh.autoLoadMore() }
         refresh.autoLoadMore()
-        waitFor("the second page") { list.rowCount() == rows }
+        waitFor("the second page") { list.rowCount() == rows && refresh.state == RefreshState.None }
         failing(refresh) { refresh.autoRefresh() }
     }
 
@@ -170,6 +172,31 @@ abstract class AppTest {
         waitFor("the server's error") { toast() == "服务器内部错误" }
         waitFor("the spinner to end") { refresh.state == RefreshState.None }
         server.failing = false
+    }
+
+    /**
+     * Opens [cls] with the server held until [pages] of its pages have their views, then [change]s the screen (turns it,
+     * leaves it) and lets the held answers arrive: a crash in their callbacks, which would otherwise only be printed, fails
+     * the test. Gives the controller.
+     */
+    fun <T : FragmentActivity> whileLoading(cls: Class<T>, pages: Int, intent: Intent = Intent(), change: ActivityController<T>.() -> ActivityController<T>): ActivityController<T> {
+        val printer = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
+        try {
+            val screen = synchronized(server.state) {
+                val opened = Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup()
+                waitFor("the pages") { opened.get().supportFragmentManager.fragments.count { it.view != null } == pages }
+                opened.change()
+            }
+            var quiet = 0
+            waitFor("the answers") {
+                quiet = if (client.dispatcher.runningCallsCount() == 0) quiet + 1 else 0
+                quiet == 3
+            }
+            return screen
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = printer
+        }
     }
 
     /** Taps [date], switches the range picker it opens to typing and types [from]..[to] (days from today); gives the picker. */

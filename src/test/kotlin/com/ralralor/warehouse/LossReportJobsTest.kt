@@ -12,7 +12,9 @@ import com.luck.picture.lib.tools.DoubleUtils
 import com.ralralor.warehouse.dialog.LossReportDialogNew
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
 import com.ralralor.warehouse.fragment.lossreport.AllFragment
+import com.ralralor.warehouse.fragment.lossreport.OverFragment
 import com.ralralor.warehouse.fragment.lossreport.WaitFragment
+import com.ralralor.warehouse.stub.LossReport
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -193,6 +195,22 @@ class LossReportJobsTest : AppTest() {
         assertEquals("待审核", detail.text(R.id.tvOrderState))
         assertEquals(listOf("运输破损", "运输破损"), lines.rows().map { it.text(R.id.tvRemark) })
         assertEquals(2, detail.findViewById<RecyclerView>(R.id.rvImage).rowCount())
+    }
+
+    @Test
+    fun failedLoadsOfTheLossReportLists() {
+        server.state.lossReports += (1..26).map { LossReport().apply { id = "l$it"; lossNo = "BS9$it"; lossTime = "2024-05-01 08:00:$it"; checkStatus = it % 2 } }
+        val manage = fromHome("报损管理", LossReportActivity::class.java)
+        for ((tab, cls, rows) in listOf(Triple(R.id.llAll, AllFragment::class.java, 20), Triple(R.id.llWait, WaitFragment::class.java, 14), Triple(R.id.llOver, OverFragment::class.java, 15))) {
+            manage.findViewById<View>(tab).performClick()
+            failedLoads(manage.supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView().findViewById(R.id.refreshOrders), manage.list(cls), rows)
+        }
+    }
+
+    @Test
+    fun turningTheScreenWhileItsListsLoad() {
+        val manage = whileLoading(LossReportActivity::class.java, 3) { recreate() }.get()
+        assertEquals(listOf(3, 1, 2), listOf(AllFragment::class.java, WaitFragment::class.java, OverFragment::class.java).map { manage.list(it).rowCount() })
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralralor.warehouse.dialog.CheckReturnOrderDialog
 import com.ralralor.warehouse.fragment.returngoods.OverFragment
 import com.ralralor.warehouse.fragment.returngoods.WaitFragment
+import com.ralralor.warehouse.stub.ReturnOrder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -71,6 +72,21 @@ class ReturnOrderJobsTest : AppTest() {
         assertEquals("未见破损", page.text(R.id.tvCheckRemark))
         assertEquals(orders.getValue("TH501").checkTime, page.text(R.id.tvCheckTime))
         assertEquals("西红柿", goods.row(0).text(R.id.tvGoodsName))
+    }
+
+    @Test
+    fun failedLoadsOfTheReturnLists() {
+        server.state.returnOrders += (1..26).map { ReturnOrder().apply { id = "r$it"; returnNo = "TH9$it"; shopName = "东城店"; checkStatus = it % 2; createTime = "2024-05-01 08:00:$it" } }
+        for ((tab, cls, rows) in listOf(Triple(R.id.llWait, WaitFragment::class.java, 16), Triple(R.id.llOver, OverFragment::class.java, 13))) {
+            screen.findViewById<View>(tab).press()
+            failedLoads(screen.supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView().findViewById(R.id.refreshOrders), list(cls), rows)
+        }
+    }
+
+    @Test
+    fun turningTheScreenWhileItsListsLoad() {
+        screen = whileLoading(ReturnGoodsActivity::class.java, 2) { recreate() }.get()
+        assertEquals(3, list(WaitFragment::class.java).rowCount())
     }
 
     @Test

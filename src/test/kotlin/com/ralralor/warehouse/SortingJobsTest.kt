@@ -1,6 +1,7 @@
 package com.ralralor.warehouse
 
 import android.app.Activity
+import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -9,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralralor.warehouse.fragment.order.StoreFragment
 import com.ralralor.warehouse.fragment.order.StoreOverFragment
 import com.ralralor.warehouse.fragment.order.StoreWaitFragment
+import com.ralralor.warehouse.stub.BatchGoods
+import com.ralralor.warehouse.stub.GoodsKind
 import com.ralralor.warehouse.stub.StoreOrder
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -38,6 +41,14 @@ class SortingJobsTest : AppTest() {
         val batches = batches()
         batches.rows().first { it.text(R.id.tvBatch) == batch }.performClick()
         return next(batches.context as BatchListActivity, OrderSortActivity::class.java)
+    }
+
+    /** The intent with which 订单分拣 opens the sorting screen of [batch]. */
+    private fun sortingOf(batch: String): Intent {
+        signIn()
+        val batches = batches()
+        batches.rows().first { it.text(R.id.tvBatch) == batch }.performClick()
+        return shadowOf(batches.context as Activity).nextStartedActivity
     }
 
     private fun batches(): RecyclerView {
@@ -121,6 +132,32 @@ class SortingJobsTest : AppTest() {
         assertFalse(dialog.isShowing)
         assertEquals(3, waiting.list().rowCount())
         assertTrue(held { server.state.storeOrders.all { it.sortingAssignPerson.isEmpty() } })
+    }
+
+    @Test
+    fun failedLoadsOfTheSortingLists() {
+        held {
+            server.state.storeOrders += (1..39).map { n ->
+                StoreOrder().apply {
+                    id = "9$n"; purchaseNum = "DD9$n"; batchId = "1002"; batchName = "今日早班"; shopId = "201"; shopName = "东城店"; purchaseTime = "2024-05-01 08:00:00"
+                    if (n % 3 == 1) sortingAssignPerson = "孙丽"
+                    if (n % 3 == 2) sortingStatus = 1
+                }
+            }
+        }
+        val sorting = openSorting("今日早班")
+        for ((tab, cls, rows) in listOf(Triple(R.id.llGoods, StoreFragment::class.java, 16), Triple(R.id.llWait, StoreWaitFragment::class.java, 13), Triple(R.id.llStore, StoreOverFragment::class.java, 13))) {
+            sorting.findViewById<View>(tab).performClick()
+            waitFor("the tab ${cls.simpleName}") { sorting.supportFragmentManager.fragments.any { cls.isInstance(it) && it.view != null } }
+            val page = sorting.supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView()
+            failedLoads(page.findViewById(R.id.refreshOrder), page.list(), rows)
+        }
+    }
+
+    @Test
+    fun turningTheSortingScreenWhileItsListsLoad() {
+        val sorting = whileLoading(OrderSortActivity::class.java, 3, sortingOf("今日早班")) { recreate() }.get()
+        assertEquals(3, sorting.tab<StoreFragment>().list().rowCount())
     }
 
     @Test
@@ -229,6 +266,27 @@ class SortingJobsTest : AppTest() {
         waiting.findViewById<View>(R.id.tvSure).press()
         assertEquals("请先选择需要分配的商品", toast())
         assertTrue(held { server.state.batchGoods.all { it.sortingAssignPerson.isEmpty() } })
+    }
+
+    @Test
+    fun pickingAKindAfterALaterPageListsThatKindFromItsStart() {
+        held {
+            server.state.kinds += (1..10).map { n -> GoodsKind().apply { id = "k$n"; kind = "类$n" } }
+            server.state.batchGoods += (1..10).map { n -> BatchGoods().apply { id = "g$n"; batchId = "1003"; goodsId = "g$n"; goodsName = "货$n"; unit = "斤"; goodsKindId = "k$n" } }
+        }
+        val waiting = openSorting("今日晚班").tab<StoreFragment>()
+        loadTwoPages(waiting.findViewById(R.id.refreshOrder), waiting.list(), 13)
+        filter(waiting.findViewById(R.id.tvSortBy), "水果")
+        waitFor("the 水果 filter") { waiting.list().rowCount() == 1 }
+        assertEquals("水果", waiting.list().row(0).text(R.id.tvOrderId))
+    }
+
+    /** The kinds' failed answer reaches the pages of a screen already left: nothing may crash. */
+    @Test
+    fun leavingCategorySortingWhileItsKindsFail() {
+        val intent = sortingOf("今日晚班")
+        server.failing = true
+        whileLoading(OrderSortActivity::class.java, 3, intent) { get().finish(); pause().stop().destroy() }
     }
 
     @Test

@@ -93,10 +93,18 @@ class WarehouseJobsTest : AppTest() {
 
     @Test
     fun failedLoadsOfTheInStockLists() {
-        server.state.warehouseOrders += (1..13).map { WarehouseOrder().apply { id = "w$it"; warehouseNum = "RK$it"; storageStatus = 1; purchaseTime = "2024-05-01 08:00:$it" } }
+        server.state.warehouseOrders += (1..26).map { WarehouseOrder().apply { id = "w$it"; warehouseNum = "RK$it"; storageStatus = it % 2; purchaseTime = "2024-05-01 08:00:$it" } }
         val screen = fromHome("仓库入库", WarehouseActivity::class.java)
-        val over = screen.tab(R.id.llOver, OverFragment::class.java, 10)
-        failedLoads(screen.supportFragmentManager.fragments.first { it is OverFragment }.requireView().findViewById(R.id.refreshWarehouse), over, 13)
+        for ((tab, cls, rows) in listOf(Triple(R.id.llOver, OverFragment::class.java, 13), Triple(R.id.llWait, WaitFragment::class.java, 16), Triple(R.id.llAll, AllFragment::class.java, 20))) {
+            val list = screen.tab(tab, cls, 10)
+            failedLoads(screen.supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView().findViewById(R.id.refreshWarehouse), list, rows)
+        }
+    }
+
+    @Test
+    fun turningTheScreenWhileItsListsLoad() {
+        val screen = whileLoading(WarehouseActivity::class.java, 3) { recreate() }.get()
+        screen.tab(R.id.llWait, WaitFragment::class.java, 3)
     }
 
     @Test

@@ -93,8 +93,8 @@ class AllFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.parameters
             success {
-                // Ignore the response once the host activity is closing
-                if (!mContext!!.isFinishing) {
+                // Ignore the response once the host activity is closing or the view is gone
+                if (!mContext!!.isFinishing && view != null) {
                     Log.e("报损列表-全部", it)
                     val dat =
                         Gson().fromJson(it, LossReportListResult::class.java).result!!
@@ -102,8 +102,6 @@ class AllFragment : CfzBaseFragment() {
                     // old rows stay visible during a refresh.
                     if (pageIndex == 1) {
                         orders.clear()
-                        // The synthetic view can be null if the fragment's view is gone before the
-                        // response.
                         if (refreshOrders != null) {
                             refreshOrders.finishRefresh()
                         }
@@ -141,7 +139,13 @@ class AllFragment : CfzBaseFragment() {
             }
 
             fail {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
+                    if (pageIndex == 1) {
+                        refreshOrders.finishRefresh()
+                    } else {
+                        refreshOrders.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -86,8 +86,9 @@ class OverFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.parameters
             success {
-                // Responses that arrive after the activity starts finishing are ignored.
-                if (!mContext!!.isFinishing) {
+                // Responses that arrive after the activity starts finishing or the view is gone are
+                // ignored.
+                if (!mContext!!.isFinishing && view != null) {
                     Log.e("报损列表-已审核", it)
                     val result = Gson().fromJson(it, LossReportListResult::class.java).result!!
                     // Page 1 replaces the list and later pages append. The clear happens only when
@@ -125,7 +126,15 @@ class OverFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                if (!mContext!!.isFinishing) HttpUtil.errorLogic(mContext!!, it)
+                if (!mContext!!.isFinishing && view != null) {
+                    if (pageIndex == 1) {
+                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishRefresh()
+                    } else {
+                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishLoadMore()
+                        pageIndex -= 1
+                    }
+                    HttpUtil.errorLogic(mContext!!, it)
+                }
             }
         }
     }

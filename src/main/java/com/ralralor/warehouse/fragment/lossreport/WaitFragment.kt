@@ -84,7 +84,7 @@ class WaitFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.parameters
             success {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
                     Log.e("报损列表-待审核", it)
                     val dat =
                         Gson().fromJson(it, LossReportListResult::class.java).result!!
@@ -118,7 +118,13 @@ class WaitFragment : CfzBaseFragment() {
             }
 
             fail {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
+                    if (pageIndex == 1) {
+                        refreshOrders.finishRefresh()
+                    } else {
+                        refreshOrders.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -45,9 +45,7 @@ class UnreadFragment : CfzBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvNotice)
             .addItemDecoration(
                 SpaceItemDecorationPurchase(
-                    Utils.dip2px(
-                        mContext!! as Context, Utils.dip2px(mContext!! as Context, 8)
-                    )
+                    Utils.dip2px(mContext!! as Context, 8)
                 )
             )
         requireView().findViewById<RecyclerView>(R.id.rvNotice)
@@ -82,7 +80,7 @@ class UnreadFragment : CfzBaseFragment() {
 
             // 请求成功方法调用，result：请求成功后返回的数据
             success { result ->
-                if (!this@UnreadFragment.mContext!!.isFinishing()) {
+                if (!this@UnreadFragment.mContext!!.isFinishing() && view != null) {
                     val pageBean = Gson().fromJson(result, MessageListResult::class.java)
                     // Page 1 replaces the list and later pages append. Clearing only after the
                     // response keeps old rows visible during a refresh.
@@ -132,7 +130,15 @@ class UnreadFragment : CfzBaseFragment() {
             }
 
             fail {
-                if (!this@UnreadFragment.mContext!!.isFinishing()) {
+                if (!this@UnreadFragment.mContext!!.isFinishing() && view != null) {
+                    if (this@UnreadFragment.pageIndex == 1) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshNotice)
+                            .finishRefresh()
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshNotice)
+                            .finishLoadMore()
+                        this@UnreadFragment.pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@UnreadFragment.mContext!! as Context, it)
                 }
             }

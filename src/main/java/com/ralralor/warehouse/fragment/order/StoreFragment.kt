@@ -318,7 +318,7 @@ class StoreFragment : CfzBaseFragment() {
                         popupWindow.dismiss()
                         requireView().findViewById<TextView>(R.id.tvSortBy).text = "${it.category}"
                         goodsKindId = it.id
-
+                        pageIndex = 1
                         sortingKindList()
                     }
                 }
@@ -435,7 +435,7 @@ class StoreFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.parameters
             success {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
                     Log.e("订单分拣 - 待分拣", it)
 
                     val orderSortResult = Gson().fromJson(it, OrderSortResult::class.java)
@@ -498,7 +498,15 @@ class StoreFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
+                    if (pageIndex == 1) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
+                            ?.finishRefresh()
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
+                            ?.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }
@@ -522,7 +530,7 @@ class StoreFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.parameters
             success {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
                     Log.e("订单分拣 - 待分拣", it)
 
                     val orderSortResult = Gson().fromJson(it, OrderSortResult::class.java)
@@ -575,7 +583,15 @@ class StoreFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
+                    if (pageIndex == 1) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
+                            ?.finishRefresh()
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
+                            ?.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }
@@ -617,7 +633,9 @@ class StoreFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                HttpUtil.errorLogic(context!!, it)
+                if (!mContext!!.isFinishing) {
+                    HttpUtil.errorLogic(mContext!!, it)
+                }
             }
         }
     }

@@ -184,9 +184,9 @@ class StoreOverFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.getParameters()
             success {
-                // Responses that arrive while the host activity is finishing are dropped without
-                // touching views.
-                if (!mContext!!.isFinishing) {
+                // Responses that arrive while the host activity is finishing, or once the view is
+                // gone, are dropped without touching views.
+                if (!mContext!!.isFinishing && view != null) {
                     Log.e("订单分拣 - 已分拣",it!!)
                     val result = Gson().fromJson(it, OrderSortOverResult::class.java)
 
@@ -236,7 +236,13 @@ class StoreOverFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
+                    if (pageIndex == 1) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishRefresh()
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -163,9 +163,9 @@ class StoreWaitFragment : CfzBaseFragment() {
             body = request.parameters
 
             success {
-                // The reply is dropped if the activity is closing, so the views are not touched
-                // after that.
-                if (!mContext!!.isFinishing) {
+                // The reply is dropped if the activity is closing or the view is gone, so the
+                // views are not touched after that.
+                if (!mContext!!.isFinishing && view != null) {
                     Log.e( "订单分拣 - 待分拣已分配",it.toString())
                     val result = Gson().fromJson(it.toString(), OrderSortResult::class.java)
 
@@ -209,7 +209,13 @@ class StoreWaitFragment : CfzBaseFragment() {
             }
 
             fail {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
+                    if (pageIndex == 1) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishRefresh()
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }
@@ -243,7 +249,9 @@ class StoreWaitFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                HttpUtil.errorLogic(context!!, it)
+                if (!mContext!!.isFinishing) {
+                    HttpUtil.errorLogic(mContext!!, it)
+                }
             }
         }
     }

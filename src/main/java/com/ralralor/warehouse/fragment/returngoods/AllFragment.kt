@@ -95,9 +95,9 @@ class AllFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.parameters
             success {
-                // Responses that arrive after the activity starts finishing are dropped, so views
-                // are not touched.
-                if (!mContext!!.isFinishing) {
+                // Responses that arrive after the activity starts finishing or the view is gone
+                // are dropped, so views are not touched.
+                if (!mContext!!.isFinishing && view != null) {
                     Log.e("报损列表-全部", it)
                     val fromJson = Gson().fromJson(it, ReturnListResult::class.java)
                     val result = fromJson.result!!
@@ -134,7 +134,13 @@ class AllFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
+                    if (pageIndex == 1) {
+                        refreshOrders.finishRefresh()
+                    } else {
+                        refreshOrders.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

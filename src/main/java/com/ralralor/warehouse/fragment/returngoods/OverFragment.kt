@@ -111,9 +111,9 @@ class OverFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.parameters
             success {
-                // Responses that arrive while the host activity is finishing are dropped before
-                // any view is touched.
-                if(!this@OverFragment.mContext!!.isFinishing){
+                // Responses that arrive while the host activity is finishing, or once the view is
+                // gone, are dropped before any view is touched.
+                if(!this@OverFragment.mContext!!.isFinishing && view != null){
                     Log.e("退货列表-已审核",it!!)
                     var orderList = Gson().fromJson(it, ReturnListResult::class.java).result!!
                     // A first-page response replaces the list; later pages append. Which of
@@ -158,7 +158,13 @@ class OverFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                if(!this@OverFragment.mContext!!.isFinishing) {
+                if(!this@OverFragment.mContext!!.isFinishing && view != null) {
+                    if (pageIndex == 1) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishRefresh()
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@OverFragment.mContext!!, it!!)
                 }
             }

@@ -99,9 +99,9 @@ class WaitFragment: CfzBaseFragment() {
             httpType = HttpType.GET
             body = requestBean.parameters
             success {
-                // If the host activity is finishing, the response is dropped and no views are
-                // touched.
-                if (mContext!!.isFinishing) return@success
+                // If the host activity is finishing or the view is gone, the response is dropped
+                // and no views are touched.
+                if (mContext!!.isFinishing || view == null) return@success
                 Log.e("退货列表-未审核", it)
                 val result = Gson().fromJson(it, ReturnListResult::class.java)
                 val returnList =  result.result!!
@@ -144,7 +144,13 @@ class WaitFragment: CfzBaseFragment() {
                 orderAdapter.notifyDataSetChanged()
             }
             fail {
-                if (mContext!!.isFinishing) return@fail
+                if (mContext!!.isFinishing || view == null) return@fail
+                if (pageIndex == 1) {
+                    view!!.refreshOrders.finishRefresh()
+                } else {
+                    view!!.refreshOrders.finishLoadMore()
+                    pageIndex -= 1
+                }
                 HttpUtil.errorLogic(mContext!!, it)
             }
         }

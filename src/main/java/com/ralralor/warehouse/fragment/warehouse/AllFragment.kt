@@ -115,9 +115,9 @@ class AllFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.parameters
             success {
-                // Responses that arrive after the host activity has begun finishing are dropped
-                // without touching any views.
-                if (!mContext!!.isFinishing) {
+                // Responses that arrive after the host activity has begun finishing, or after the
+                // view is gone, are dropped without touching any views.
+                if (!mContext!!.isFinishing && view != null) {
                     dismissLoadingDialog()
                     val result = Gson().fromJson(it, GetStockResult::class.java)
                     // Page 1 replaces the list, any later page appends. The clear happens only
@@ -157,8 +157,14 @@ class AllFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
                     dismissLoadingDialog()
+                    if (pageIndex == 1) {
+                        refreshWarehouse?.finishRefresh()
+                    } else {
+                        refreshWarehouse?.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -115,8 +115,8 @@ class OverFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = model.parameters
             success {
-                // Drops the response once the host activity is finishing.
-                if (!mContext!!.isFinishing) {
+                // Drops the response once the host activity is finishing or the view is gone.
+                if (!mContext!!.isFinishing && view != null) {
                     val result = Gson().fromJson(it,GetStockResult::class.java)
                     // On page 1 the old rows are cleared only after the response arrives, so they
                     // stay visible while loading.
@@ -163,7 +163,7 @@ class OverFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
                     if (pageIndex == 1) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshWarehouse).finishRefresh()
                     } else {

@@ -133,7 +133,7 @@ class WaitFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = getStockRequest.parameters
             success { res ->
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
                     val getStockResult = Gson().fromJson(res, GetStockResult::class.java)
 
                     // On page 1 the old rows are cleared only after the response arrives, so they
@@ -181,7 +181,13 @@ class WaitFragment : CfzBaseFragment() {
                 }
             }
             fail { res ->
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
+                    if (pageIndex == 1) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshWarehouse).finishRefresh()
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshWarehouse).finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, res)
                 }
             }
