@@ -203,8 +203,9 @@ class BatchListActivity : CfzBaseActivity() {
                 // create constraints builder object
                 val constraintsBuilder = com.google.android.material.datepicker.CalendarConstraints.Builder()
                 val cld = Calendar.getInstance() as Calendar
-                val start = cld.getTimeInMillis()-1000 * 60 * 60 * 24 *2
-                val end = cld.getTimeInMillis()+1000 * 60 * 60 * 24
+                // The picker counts days in UTC: the local offset is added so it shows the local days.
+                val start = cld.getTimeInMillis()-1000 * 60 * 60 * 24 *2 + TimeZone.getDefault().getOffset(cld.getTimeInMillis())
+                val end = cld.getTimeInMillis()+1000 * 60 * 60 * 24 + TimeZone.getDefault().getOffset(cld.getTimeInMillis())
 
                 // Only dates up to end, one day ahead of now, can be selected.
                 constraintsBuilder.setValidator(com.google.android.material.datepicker.DateValidatorPointBackward.before(end))

@@ -159,8 +159,8 @@ class BuyStockAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
         // 600 ms adds again.
         if (System.currentTimeMillis() - lastClickTime > 500) {
             lastClickTime = System.currentTimeMillis()
-            // Only an empty string is rejected here. Any other text goes straight to toBigDecimal.
-            if (purchaseNum == "") {
+            // Text that is no number, such as "" or a lone ".", is rejected here. Any other text goes to toBigDecimal.
+            if (purchaseNum.toBigDecimalOrNull() == null) {
                 Utils.myToast("请输入商品进货的数量")
             } else {
                 Utils.hideSoftKeyboard(this)
@@ -256,6 +256,12 @@ class BuyStockAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
+                    if (pageIndex == 1) {
+                        refreshGoods.finishRefresh()
+                    } else {
+                        refreshGoods.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@BuyStockAddActivity, it)
                 }
             }

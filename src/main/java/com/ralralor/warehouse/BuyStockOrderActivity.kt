@@ -45,6 +45,7 @@ import pers.victor.ext.ActivityMgr
 class BuyStockOrderActivity : CfzBaseActivity(), BuyStockOrderGoodsAdapter.OnItemChangeNumClick {
     lateinit var buyStockOrderAdapter: BuyStockOrderGoodsAdapter
     private var lastClickTime = 0L
+    private var lastChange = ""
 
     /**
      * This instance is handed to the adapter and is refilled in place by shopCar, never replaced.
@@ -306,13 +307,14 @@ class BuyStockOrderActivity : CfzBaseActivity(), BuyStockOrderGoodsAdapter.OnIte
     }
 
     /**
-     * A change dropped by this check is never sent later. The server keeps the last value that got
-     * through.
+     * Only a repeat of the change just sent is dropped by this check, so every new quantity reaches
+     * the server.
      */
     override fun changeGoodsNum(carGoods: CarGoods, num: BigDecimal) {
-        // Ignore quantity changes arriving within 500 ms of the last one
-        if (System.currentTimeMillis() - lastClickTime > 500) {
+        // Ignore the same quantity change arriving again within 500 ms of the last one
+        if (System.currentTimeMillis() - lastClickTime > 500 || lastChange != "${carGoods.id}=$num") {
             lastClickTime = System.currentTimeMillis()
+            lastChange = "${carGoods.id}=$num"
             addShopCar(carGoods.id, num.toString())
         }
     }

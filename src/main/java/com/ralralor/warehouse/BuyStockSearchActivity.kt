@@ -190,6 +190,7 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
         request.goodsName = searchValue
         request.pageNo = pageIndex
         request.pageSize = pageSize
+        val page = pageIndex
 
         http {
             //请求链接
@@ -200,11 +201,15 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
             body = request.parameters
 
             success{ json ->
+                // An answer to an older page or query is dropped; a load-more it was for is ended.
+                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
+                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                    return@success
+                }
                 if (!isFinishing) {
                     val result = Gson().fromJson(json, SelectGoodsByKindIdResult::class.java)
-                    // This checks the current pageIndex field when the response arrives, not the
-                    // page the request was sent with. Page 1 replaces the list and ends the
-                    // pull-to-refresh; later pages append and end load-more.
+                    // pageIndex is still the page the request was sent with. Page 1 replaces the
+                    // list and ends the pull-to-refresh; later pages append and end load-more.
                     if (pageIndex==1){
                         goodsBeans.clear()
                         findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()
@@ -239,7 +244,17 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
 
             //失败回调
             fail{ message: FailureBean ->
+                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
+                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                    return@fail
+                }
                 if (!isFinishing) {
+                    if (pageIndex == 1) {
+                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()
+                    } else {
+                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@BuyStockSearchActivity, message)
                 }
             }
@@ -272,7 +287,7 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
             lastClickTime = currentClickTime
 
             //判断输入的数量是否合法
-            if (purchaseNum == "") {
+            if (purchaseNum.toBigDecimalOrNull() == null) {
                 Utils.myToast("请输入商品进货的数量")
                 return
             }

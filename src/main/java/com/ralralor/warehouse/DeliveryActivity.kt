@@ -160,6 +160,12 @@ class DeliveryActivity : CfzBaseActivity() {
                     return@fail
                 }
                 dismissLoadingDialog()
+                if (pageIndex == 1) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshDelivery).finishRefresh()
+                } else {
+                    findViewById<SmartRefreshLayout>(R.id.refreshDelivery).finishLoadMore()
+                    pageIndex -= 1
+                }
                 HttpUtil.errorLogic(this@DeliveryActivity, it)
             }
         }
@@ -177,23 +183,23 @@ class DeliveryActivity : CfzBaseActivity() {
             R.id.tvDate ->{
                 val picker = MaterialDatePicker.Builder.dateRangePicker().apply {
                     setTheme(getTheme(this@DeliveryActivity, R.attr.materialCalendarTheme))
-                    // Only dates before the current moment can be picked.
+                    // Only days up to today (local) can be picked.
                     setCalendarConstraints(
                         CalendarConstraints.Builder()
                             .setValidator(
                                 DateValidatorPointBackward.before(
-                                    Calendar.getInstance().timeInMillis
+                                    Calendar.getInstance().timeInMillis + TimeZone.getDefault().getOffset(Date().time)
                                 )
                             )
                             .build()
                     )
                     setInputMode(MaterialDatePicker.INPUT_MODE_CALENDAR)
                     // On the first open, the picker defaults to the same two-day range the list
-                    // was first loaded with.
+                    // was first loaded with, the local offset added as the picker counts days in UTC.
                     if (selection == null) {
                         val cal = Calendar.getInstance()
-                        val start = cal.timeInMillis - 1000 * 60 * 60 * 24 * 2
-                        val end = cal.timeInMillis
+                        val start = cal.timeInMillis - 1000 * 60 * 60 * 24 * 2 + TimeZone.getDefault().getOffset(cal.timeInMillis)
+                        val end = cal.timeInMillis + TimeZone.getDefault().getOffset(cal.timeInMillis)
                         selection = Pair.create(start, end)
                     }
                     setSelection(selection)

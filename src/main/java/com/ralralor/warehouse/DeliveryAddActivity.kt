@@ -200,13 +200,13 @@ class DeliveryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
         // quantity is empty and only the toast is shown.
         if (System.currentTimeMillis() - lastClickTime > 500) {
             lastClickTime = System.currentTimeMillis()
-            if (purchaseNum == "") {
+            if (purchaseNum.toBigDecimalOrNull() == null) {
                 Utils.myToast("请输入商品配货的数量")
             } else {
                 Utils.hideSoftKeyboard(this)
                 setAnim(v, Utils.imageUrl + goods.image)
-                // Non-empty text goes straight to BigDecimal, so the input must be a plain decimal
-                // string. Every checked store gets this goods id and count in one request.
+                // Only a number gets here, such as "2" or "2.5", not "" or a lone ".". Every checked
+                // store gets this goods id and count in one request.
                 addShopCar(goods.id, BigDecimal(purchaseNum), checkedStores)
             }
         }
@@ -300,6 +300,12 @@ class DeliveryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
+                    if (pageIndex == 1) {
+                        refreshGoods.finishRefresh()
+                    } else {
+                        refreshGoods.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@DeliveryAddActivity, it)
                 }
             }

@@ -422,7 +422,7 @@ class DeliveryOrderActivity : CfzBaseActivity(), DeliveryOrderAdapter.OnItemChoi
     }
 
     /**
-     * Both branches differ only in the value given to the matching item.
+     * Both branches differ only in the value given to the matching item; an unchecked item also clears its store.
      */
     override fun choiceGoodsItem(id: String, isBoolean: Boolean) {
         if (isBoolean) {
@@ -446,6 +446,7 @@ class DeliveryOrderActivity : CfzBaseActivity(), DeliveryOrderAdapter.OnItemChoi
                 it.cartList!!.forEach {
                     if (id == it.id) {
                         it.goodsChoice = false
+                        isNum = false
                     } else {
                         if (!it.goodsChoice) isNum = false
                     }

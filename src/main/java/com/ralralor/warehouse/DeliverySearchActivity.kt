@@ -183,19 +183,25 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
         centerRechargeRequest.goodsName = searchValue
         centerRechargeRequest.pageNo = pageIndex
         centerRechargeRequest.pageSize = pageSize
+        val page = pageIndex
         http {
             // The request parameters are both appended to the URL and passed as the body.
             url = HttpUtil.appendUrl(ServiceUrl.searchGoodsListUrl, centerRechargeRequest.parameters)
             httpType = HttpType.GET
             body = centerRechargeRequest.parameters
             success {
+                // An answer to an older page or query is dropped; a load-more it was for is ended.
+                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
+                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                    return@success
+                }
                 // Skips all view updates if the response arrives after the screen started
                 // finishing.
                 if (!isFinishing) {
                     val centerRechargeResult = Gson().fromJson(it, SelectGoodsByKindIdResult::class.java)
-                    // pageIndex is read when the response arrives, not when the request was sent.
-                    // A value of 1 means the list is being replaced (refresh or a new query), and
-                    // any other value means a page is being appended.
+                    // pageIndex is still the page the request was sent with. A value of 1 means
+                    // the list is being replaced (refresh or a new query), and any other value
+                    // means a page is being appended.
                     if (pageIndex == 1) {
                         goodsBeans.clear()
                         findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()
@@ -223,7 +229,17 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
                 }
             }
             fail {
+                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
+                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                    return@fail
+                }
                 if (!isFinishing) {
+                    if (pageIndex == 1) {
+                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()
+                    } else {
+                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@DeliverySearchActivity, it)
                 }
             }
@@ -246,9 +262,9 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
         // tap is accepted.
         if (System.currentTimeMillis() - lastClickTime > 500) {
             lastClickTime = System.currentTimeMillis()
-            // An empty count is rejected here because "".toBigDecimal() throws
-            // NumberFormatException.
-            if (purchaseNum == "") {
+            // A count that is no number, such as "" or a lone ".", is rejected here because
+            // toBigDecimal() throws NumberFormatException for it.
+            if (purchaseNum.toBigDecimalOrNull() == null) {
                 Utils.myToast("请输入商品配货的数量")
                 return
             }

@@ -101,12 +101,12 @@ class GoodsDetailActivity : CfzBaseActivity() {
                     rvStore.visibility = View.VISIBLE
 
                     val list = result.purchaseInfoList
-                    // The old entries are cleared even when the new list is null.
+                    // The old entries are cleared even when the new list is null, and the adapter is told either way.
                     goodsStoreBeans.clear()
                     list?.let {
                         goodsStoreBeans.addAll(it)
-                        goodsStoreNumAdapter.notifyDataSetChanged()
                     }
+                    goodsStoreNumAdapter.notifyDataSetChanged()
                     goodsEntity.purchStatus
                 }
             }

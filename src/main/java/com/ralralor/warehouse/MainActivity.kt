@@ -204,7 +204,7 @@ class MainActivity : CfzBaseActivity() {
     }
 
     //for receive customer msg from jpush server
-    class MessageReceiver : BroadcastReceiver() {
+    inner class MessageReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Any exception while building or showing the message is swallowed, so a bad broadcast
             // never crashes the app.
@@ -219,7 +219,7 @@ class MainActivity : CfzBaseActivity() {
                     if (!ExampleUtil.isEmpty(extras)) {
                         showMsg.append("extras : $extras\n")
                     }
-                    MainActivity().setCostomMsg(showMsg.toString())
+                    setCostomMsg(showMsg.toString())
                 }
             } catch (e: Exception) {
             }

@@ -76,39 +76,38 @@ class SplashActivity : CfzBaseActivity() {
                     Log.e("版本信息", it)
                     val editionResult = Gson().fromJson(it, EditionResult::class.java)
                     if (editionResult.success == "true") {
-                        if (editionResult.result!!.url != "") {
-                            Log.e("版本号", editionResult.result!!.edition + "------" + versionCode + "------")
-                            if (versionCode < editionResult.result!!.edition.toInt()) {
-                                //下载最新apk
-                                val downLoadDialog = DownLoadDialog(this@SplashActivity, false, editionResult.result!!.content,//更新内容信息
-                                        fun(callBack: String) {
-                                            when (callBack) {
-                                                "ok" -> {
-                                                    Log.e("ok", callBack)
-                                                    downloadApk(editionResult.result!!.url)
-                                                }
-                                                "close" -> {
-                                                    System.exit(0) // 取消就关闭掉这个app
-                                                }
+                        Log.e("版本号", editionResult.result!!.edition + "------" + versionCode + "------")
+                        // An empty url means no update to download: the app goes on as when up to date.
+                        if (editionResult.result!!.url != "" && versionCode < editionResult.result!!.edition.toInt()) {
+                            //下载最新apk
+                            val downLoadDialog = DownLoadDialog(this@SplashActivity, false, editionResult.result!!.content,//更新内容信息
+                                    fun(callBack: String) {
+                                        when (callBack) {
+                                            "ok" -> {
+                                                Log.e("ok", callBack)
+                                                downloadApk(editionResult.result!!.url)
                                             }
-                                        })
-                                downLoadDialog.show()
-                            } else {
-                                Log.e("当前版本信息", "已是最新版本")
-                                Handler().postDelayed(Runnable {
-                                    if (token == "") {
-                                        startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
-                                        this@SplashActivity.finish()
-                                    } else {
-                                        startActivity(Intent(this@SplashActivity, MainNewActivity::class.java))
-                                        this@SplashActivity.finish()
-                                    }
+                                            "close" -> {
+                                                System.exit(0) // 取消就关闭掉这个app
+                                            }
+                                        }
+                                    })
+                            downLoadDialog.show()
+                        } else {
+                            Log.e("当前版本信息", "已是最新版本")
+                            Handler().postDelayed(Runnable {
+                                if (token == "") {
+                                    startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
+                                    this@SplashActivity.finish()
+                                } else {
+                                    startActivity(Intent(this@SplashActivity, MainNewActivity::class.java))
+                                    this@SplashActivity.finish()
+                                }
 
-                                }, 1000)
-                            }
+                            }, 1000)
                         }
 
-                    } else if (editionResult.code == "44444444") {
+                    } else {
                         this@SplashActivity.startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
                         this@SplashActivity.finish()
                     }
@@ -117,6 +116,11 @@ class SplashActivity : CfzBaseActivity() {
             fail {
                 if (!isFinishing) {
                     HttpUtil.errorLogic(this@SplashActivity, it)
+                    // errorLogic has already gone to the login screen for some codes; for the others the app goes there too.
+                    if (!isFinishing) {
+                        startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
+                        this@SplashActivity.finish()
+                    }
                 }
             }
         }

@@ -68,6 +68,23 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
+    fun startGoesOnWhenThereIsNoUpdateToDownload() {
+        server.state.editions[0].url = ""
+        val splash = open(SplashActivity::class.java)
+        started(splash)
+        next(splash, LoginActivity::class.java)
+    }
+
+    @Test
+    fun startGoesToLoginWhenTheVersionCheckFails() {
+        server.failing = true
+        val splash = open(SplashActivity::class.java)
+        started(splash)
+        assertEquals("服务器内部错误", toast())
+        next(splash, LoginActivity::class.java)
+    }
+
+    @Test
     fun logInLandsOnTheHomeGridAndRemembersThePassword() {
         val login = open(LoginActivity::class.java)
         logIn(login, "13800000002", "123456", remember = true)

@@ -1,13 +1,16 @@
 package com.ralralor.warehouse
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.ralralor.warehouse.dialog.ChangeNumEditDialog
 import com.ralralor.warehouse.dialog.DeliveryOrderDialog
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
@@ -15,14 +18,20 @@ import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.dialog.SelectStoreDialog
 import com.ralralor.warehouse.fragment.distribution.OverFragment
 import com.ralralor.warehouse.fragment.distribution.WaitFragment
+import com.ralralor.warehouse.http.common.StoreList
 import com.ralralor.warehouse.stub.DeliveryOrder
+import com.ralralor.warehouse.stub.Goods
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 /** J18-J20: assign deliverers (配送分配), create delivery orders through the cart (仓库配货), view them (仓库配货单). */
 class DeliveryJobsTest : AppTest() {
@@ -184,6 +193,39 @@ class DeliveryJobsTest : AppTest() {
         assertEquals(setOf("采购门店：东城店", "采购门店：南湖店", "采购门店：西城店"), due.rows().map { it.text(R.id.tvOrderStore) }.toSet())
     }
 
+    /** Adds [n] greens 青菜1.. to the vegetables. */
+    private fun moreGreens(n: Int) = synchronized(server.state) {
+        server.state.goods += (1..n).map { Goods().apply { id = "${900 + it}"; name = "青菜$it"; unit = "斤"; kindId = "11" } }
+    }
+
+    @Test
+    fun failedLoadsOfTheGoodsLists() {
+        moreGreens(9)
+        val add = fromHome("仓库配货", DeliveryAddActivity::class.java)
+        pickStores("东城店")
+        failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), 13)
+        add.findViewById<View>(R.id.tvSearch).press()
+        val search = next(add, DeliverySearchActivity::class.java)
+        failedLoads(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.rvGoods), 19)
+    }
+
+    @Test
+    fun typingWhileTheSearchLoadsMoreShowsTheNewQueryAlone() {
+        moreGreens(12)
+        val search = open(DeliverySearchActivity::class.java, Intent().putExtra("checkedStores", arrayListOf(StoreList().apply { id = "201"; shopName = "东城店" })))
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        val refresh = search.findViewById<SmartRefreshLayout>(R.id.refreshSearch)
+        waitFor("all goods") { found.rowCount() == 10 }
+        synchronized(server.state) {
+            refresh.autoLoadMore()
+            waitFor("the next page to be asked for") { search.pageIndex == 2 }
+            search.findViewById<EditText>(R.id.edtSearch).setText("青菜")
+        }
+        waitFor("the first page of 青菜, the load-more ended") {
+            refresh.state == RefreshState.None && found.rowCount() == 10 && found.rows().all { it.text(R.id.tvGoodsName).startsWith("青菜") }
+        }
+    }
+
     @Test
     fun noStoreChosenIsRefused() {
         val add = fromHome("仓库配货", DeliveryAddActivity::class.java)
@@ -193,6 +235,26 @@ class DeliveryJobsTest : AppTest() {
         assertTrue(picker.isShowing)
         picker.requireViewById<View>(R.id.btnCancel).press()
         assertTrue(add.isFinishing)
+        assertTrue(cart().isEmpty())
+    }
+
+    @Test
+    fun addingALoneDotIsRefused() {
+        val add = fromHome("仓库配货", DeliveryAddActivity::class.java)
+        pickStores("东城店")
+        val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
+        waitFor("the vegetables") { goods.rowCount() == 4 }
+        add.findViewById<View>(R.id.tvSearch).press()
+        val search = next(add, DeliverySearchActivity::class.java)
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("all goods") { found.rowCount() == 10 }
+        for (list in listOf(goods, found)) {
+            val row = list.rows().first { it.text(R.id.tvGoodsName) == "西红柿" }
+            row.findViewById<EditText>(R.id.edtGoodsNum).apply { setText("1."); text.delete(0, 1) }
+            ShadowToast.reset()
+            row.findViewById<View>(R.id.cvBuy).press()
+            assertEquals("请输入商品配货的数量", toast())
+        }
         assertTrue(cart().isEmpty())
     }
 
@@ -224,6 +286,14 @@ class DeliveryJobsTest : AppTest() {
     }
 
     @Test
+    fun failedLoadsOfTheDeliveryOrders() {
+        val today = LocalDate.now()
+        server.state.deliveryOrders += (811..819).map { DeliveryOrder().apply { id = "$it"; deliveryNo = "PH$it"; shopId = "201"; shopName = "东城店"; createTime = "$today 08:00:00" } }
+        val screen = fromHome("仓库配货单", DeliveryActivity::class.java)
+        failedLoads(screen.findViewById(R.id.refreshDelivery), screen.findViewById(R.id.rvDelivery), 11)
+    }
+
+    @Test
     fun aRangeEndingInTheFutureIsRefused() {
         val screen = fromHome("仓库配货单", DeliveryActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rvDelivery)
@@ -236,5 +306,22 @@ class DeliveryJobsTest : AppTest() {
         assertFalse(picker.findViewById<View>(R.id.confirm_button).isEnabled)
         assertEquals(shown, screen.text(R.id.tvDate))
         assertEquals(2, list.rowCount())
+    }
+
+    @Test
+    fun theRangeConfirmedAsProposedKeepsItsDays() {
+        val zone = TimeZone.getDefault()
+        // A zone whose day is not yet or no longer UTC's, as early in the morning east of UTC: the picker counts UTC days.
+        TimeZone.setDefault(TimeZone.getTimeZone(if (LocalTime.now(ZoneOffset.UTC).hour >= 12) "GMT+12:00" else "GMT-12:00"))
+        try {
+            val screen = fromHome("仓库配货单", DeliveryActivity::class.java)
+            val proposed = screen.text(R.id.tvDate)
+            screen.findViewById<View>(R.id.tvDate).press()
+            waitFor("the date picker") { screen.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
+            screen.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single().requireDialog().findViewById<View>(R.id.confirm_button).press()
+            assertEquals(proposed, screen.text(R.id.tvDate))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.fragment.purchase.OverFragment
 import com.ralralor.warehouse.fragment.purchase.WaitFragment
@@ -18,6 +19,9 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 /** J07 store purchase orders, J08 purchase assignment, J28 purchase detail of a goods line. */
 class PurchaseJobsTest : AppTest() {
@@ -84,6 +88,23 @@ class PurchaseJobsTest : AppTest() {
         val toAssign = next(orders, BatchListActivity::class.java)
         waitFor("the batches to assign") { toAssign.rvOrder().rowCount() == 3 }
         assertEquals("明日早班 待分配", toAssign.shown()[0])
+    }
+
+    @Test
+    fun theRangeConfirmedAsProposedKeepsItsDays() {
+        val zone = TimeZone.getDefault()
+        // A zone whose day is not yet or no longer UTC's, as early in the morning east of UTC: the picker counts UTC days.
+        TimeZone.setDefault(TimeZone.getTimeZone(if (LocalTime.now(ZoneOffset.UTC).hour >= 12) "GMT+12:00" else "GMT-12:00"))
+        try {
+            val list = batchList("门店采购单")
+            val proposed = list.text(R.id.tvDate)
+            list.findViewById<View>(R.id.tvDate).press()
+            waitFor("the date picker") { list.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
+            list.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single().requireDialog().findViewById<View>(R.id.confirm_button).press()
+            assertEquals(proposed, list.text(R.id.tvDate))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
@@ -100,6 +101,13 @@ class ScreensTest : AppTest() {
         } finally {
             Thread.currentThread().uncaughtExceptionHandler = printer
         }
+    }
+
+    @Test
+    fun aPushMessageShowsOnTheOlderHome() {
+        val home = open(MainActivity::class.java)
+        LocalBroadcastManager.getInstance(home).sendBroadcast(Intent("cn.jiguang.demo.jpush.MESSAGE_RECEIVED_ACTION").putExtra("message", "今日到货"))
+        waitFor("the message") { home.text(R.id.msgText) == "message : 今日到货\n" }
     }
 
     /** Starts [cls] and lets its answers arrive. */

@@ -11,12 +11,15 @@ import com.ralralor.warehouse.dialog.OkAndCancelDialog
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.fragment.buystock.OverFragment
 import com.ralralor.warehouse.fragment.buystock.WaitFragment
+import com.ralralor.warehouse.stub.Goods
 import com.ralralor.warehouse.stub.StockPurchase
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 /** J21-J22: create a stock purchase order through the cart (仓库进货), assign its purchaser (仓库进货单). */
@@ -95,6 +98,73 @@ class StockPurchaseJobsTest : AppTest() {
         assertEquals("请输入商品进货的数量", toast())
         assertEquals("0", add.text(R.id.tvPurchaseNum))
         assertTrue(cart().isEmpty())
+    }
+
+    @Test
+    fun addingALoneDotIsRefused() {
+        val (add, goods) = openAdd()
+        add.findViewById<View>(R.id.tvSearch).press()
+        val search = next(add, BuyStockSearchActivity::class.java)
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("all goods") { found.rowCount() == 10 }
+        for (list in listOf(goods, found)) {
+            val row = list.rows().first { it.text(R.id.tvGoodsName) == "西红柿" }
+            row.findViewById<EditText>(R.id.edtGoodsNum).apply { setText("1."); text.delete(0, 1) }
+            ShadowToast.reset()
+            row.findViewById<View>(R.id.cvBuy).press()
+            assertEquals("请输入商品进货的数量", toast())
+        }
+        assertTrue(cart().isEmpty())
+    }
+
+    /** Adds [n] greens 青菜1.. to the vegetables. */
+    private fun moreGreens(n: Int) = synchronized(server.state) {
+        server.state.goods += (1..n).map { Goods().apply { id = "${900 + it}"; name = "青菜$it"; unit = "斤"; kindId = "11" } }
+    }
+
+    @Test
+    fun failedLoadsOfTheGoodsLists() {
+        moreGreens(9)
+        val add = fromHome("仓库进货", BuyStockAddActivity::class.java)
+        failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), 13)
+        add.findViewById<View>(R.id.tvSearch).press()
+        val search = next(add, BuyStockSearchActivity::class.java)
+        failedLoads(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.rvGoods), 19)
+    }
+
+    @Test
+    fun typingWhileTheSearchLoadsMoreShowsTheNewQueryAlone() {
+        moreGreens(12)
+        val search = open(BuyStockSearchActivity::class.java)
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        val refresh = search.findViewById<SmartRefreshLayout>(R.id.refreshSearch)
+        waitFor("all goods") { found.rowCount() == 10 }
+        synchronized(server.state) {
+            refresh.autoLoadMore()
+            waitFor("the next page to be asked for") { search.pageIndex == 2 }
+            search.findViewById<EditText>(R.id.edtSearch).setText("青菜")
+        }
+        waitFor("the first page of 青菜, the load-more ended") {
+            refresh.state == RefreshState.None && found.rowCount() == 10 && found.rows().all { it.text(R.id.tvGoodsName).startsWith("青菜") }
+        }
+    }
+
+    @Test
+    fun twoQuickQuantityChangesBothReachTheCart() {
+        val (add, goods) = openAdd()
+        add(goods, "西红柿", "10")
+        waitFor("the badge") { add.text(R.id.tvPurchaseNum) == "1" }
+        add(goods, "黄瓜", "6")
+        waitFor("the badge") { add.text(R.id.tvPurchaseNum) == "2" }
+        val order = open(BuyStockOrderActivity::class.java)
+        val lines = order.findViewById<RecyclerView>(R.id.rvDelivery)
+        waitFor("the cart") { lines.rowCount() == 2 }
+        val changes = listOf(0 to "3", 1 to "4").map { (row, count) ->
+            lines.row(row).findViewById<View>(R.id.edtGoodsNum).performClick()
+            shown(ChangeNumEditDialog::class.java).apply { requireViewById<EditText>(R.id.edtNum).setText(count) }
+        }
+        changes.forEach { it.requireViewById<View>(R.id.tvSure).performClick() }
+        waitFor("both quantities to be saved and summed") { cart() == listOf("西红柿 3", "黄瓜 4") && order.text(R.id.tvGoodsTotal) == "进货量：7" }
     }
 
     private fun Fragment.list() = requireView().findViewById<RecyclerView>(R.id.rvDelivery)

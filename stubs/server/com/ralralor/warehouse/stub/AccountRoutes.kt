@@ -39,7 +39,7 @@ fun Router.accountRoutes(state: State) {
             "edition" to edition.edition,
             "editionName" to edition.editionName,
             "content" to edition.content,
-            "url" to "${call.baseUrl}/files/${edition.url}"
+            "url" to if (edition.url == "") "" else "${call.baseUrl}/files/${edition.url}"
         )
     }
 }

@@ -51,7 +51,7 @@ class Edition {
     var edition = "1"
     var editionName = ""
     var content = ""
-    /** Name of the APK under /files/; the edition answer makes it absolute. */
+    /** Name of the APK under /files/; the edition answer makes it absolute, and sends "" (no update to download) for "". */
     var url = ""
 }
 
