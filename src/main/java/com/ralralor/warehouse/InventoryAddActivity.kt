@@ -304,6 +304,12 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
+                    if (pageIndex == 1) {
+                        refreshGoods!!.finishRefresh()
+                    } else {
+                        refreshGoods!!.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@InventoryAddActivity, it)
                 }
             }
@@ -386,6 +392,7 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
                     }
                     if (inventoryGoodsLists.size > 0 && goodsBeans.size > 0){
                         for (goods in goodsBeans) {
+                            goods.inventoryNum = ""
                             for (list in inventoryGoodsLists) {
                                 if (goods.id == list.goodsId) {
                                     goods.inventoryNum = list.inventoryCount.toString()

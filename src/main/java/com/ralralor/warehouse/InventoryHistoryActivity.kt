@@ -160,6 +160,12 @@ class InventoryHistoryActivity : CfzBaseActivity() {
             }
             fail {
                 if (!isFinishing) {
+                    if (pageIndex == 1) {
+                        refreshOrders.finishRefresh()
+                    } else {
+                        refreshOrders.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@InventoryHistoryActivity, it)
                 }
             }

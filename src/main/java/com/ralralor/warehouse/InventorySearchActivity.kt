@@ -187,13 +187,14 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
     /**
      * Requests page pageIndex of the goods matching s. Callers set pageIndex before calling, and
      * the response handler reads it again, so pageIndex == 1 means "replace the list" and anything
-     * higher means "append".
+     * higher means "append". A response whose page or text is no longer the current one is dropped.
      */
     private fun searchGoods(s: String) {
         val searchGoods = SearchGoodsRequest()
         searchGoods.goodsName = s
         searchGoods.pageNo = pageIndex
         searchGoods.pageSize = pageSize
+        val page = pageIndex
         http {
             url = HttpUtil.appendUrl(ServiceUrl.searchGoodsListUrl, searchGoods.parameters)
             httpType = HttpType.GET
@@ -201,6 +202,7 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
             // Callbacks can arrive after the screen is closing. Every handler checks isFinishing
             // before touching views or dialogs.
             success {
+                if (page != pageIndex || s != findViewById<EditText>(R.id.edtSearch).text.toString()) return@success
                 //如果当前界面已经关闭了，那么移动往下走了
                 if (!isFinishing) {
                     val searchEntity =
@@ -254,8 +256,15 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
                 }
             }
             fail {
+                if (page != pageIndex || s != findViewById<EditText>(R.id.edtSearch).text.toString()) return@fail
                 //如果当前界面已经关闭了，那么移动往下走了
                 if (!isFinishing) {
+                    if (pageIndex == 1) {
+                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()
+                    } else {
+                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@InventorySearchActivity, it)
                 }
             }
@@ -388,10 +397,11 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
                     }
                     // The same merge as in searchGoods runs here. shopCar and searchGoods both
                     // start in initWidgets and may return in either order, so whichever finishes
-                    // second applies the quantities.
+                    // second applies the quantities. Goods no longer in the cart lose their count.
                     if (inventoryGoodsLists.size > 0) {
                         if (goodsBeans.size > 0) {
                             for (goods in goodsBeans) {
+                                goods.inventoryNum = ""
                                 for (inventoryGoods in inventoryGoodsLists) {
                                     if (goods.id == inventoryGoods.goodsId) {
                                         goods.inventoryNum =

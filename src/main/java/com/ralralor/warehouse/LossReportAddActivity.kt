@@ -298,6 +298,12 @@ class LossReportAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
+                    if (pageIndex == 1) {
+                        refreshGoods.finishRefresh()
+                    } else {
+                        refreshGoods.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@LossReportAddActivity, it)
                 }
             }
@@ -400,10 +406,11 @@ class LossReportAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
                     lossReports?.let {
                         lossReportGoodsBeans.addAll(it)
                     }
-                    // Only goods whose id appears in the cart are updated here. Both lists must be
-                    // non-empty for any match to exist.
+                    // Goods whose id appears in the cart take its amount, and the others lose theirs.
+                    // Both lists must be non-empty for any match to exist.
                     if (lossReportGoodsBeans.size > 0 && goodsBeans.size > 0) {
                         for (item in goodsBeans) {
+                            item.lossNum = ""
                             for (shopCarList in lossReportGoodsBeans) {
                                 if (item.id == shopCarList.goodsId) {
                                     item.lossNum = shopCarList.amount.toString()

@@ -409,9 +409,10 @@ class LossReportModifyActivity : CfzBaseActivity(), GoodsLossReportListModifyAda
             success {
                 if (!isFinishing) {
                     Log.e("上传多张图片", it)
-                    val result = Gson().fromJson(it, UploadImageResult::class.java).result!!
-                    // An empty imageName counts as a failed upload, so no edit request is sent.
-                    if (result.imageName != "") {
+                    val result = Gson().fromJson(it, UploadImageResult::class.java).result
+                    // A missing result or an empty imageName counts as a failed upload, so no edit
+                    // request is sent.
+                    if (result != null && result.imageName != "") {
                         editLossOrder(result.imageName)
                     } else {
                         dismissLoadingDialog()

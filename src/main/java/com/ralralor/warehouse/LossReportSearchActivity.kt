@@ -188,19 +188,22 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
 
     /**
      * Page 1 replaces goodsBeans and ends the refresh animation; any other page appends and ends
-     * the load-more animation.
+     * the load-more animation. A response whose page or text is no longer the current one is
+     * dropped.
      */
     private fun searchGoods(searchValue: String) {
         val request = SearchGoodsRequest()
         request.goodsName = searchValue
         request.pageNo = pageIndex
         request.pageSize = pageSize
+        val page = pageIndex
 
         http {
             url = HttpUtil.appendUrl(ServiceUrl.searchGoodsListUrl, request.parameters)
             httpType = HttpType.GET
             body = request.parameters
             success {
+                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) return@success
                 // Callbacks can arrive after the activity starts finishing; views are not touched
                 // then.
                 if (isFinishing) return@success
@@ -245,7 +248,14 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
                 goodsSearchAdapter.notifyDataSetChanged()
             }
             fail {
+                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) return@fail
                 if (isFinishing) return@fail
+                if (pageIndex == 1) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()
+                } else {
+                    findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                    pageIndex -= 1
+                }
                 HttpUtil.errorLogic(this@LossReportSearchActivity, it)
             }
         }
@@ -397,9 +407,10 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
                 }
 
                 // Re-applies amounts after the loss-report list changes. Goods that are no longer
-                // in a non-empty report keep their previous lossNum.
+                // in a non-empty report lose their previous lossNum.
                 if (lossReportGoodsBeans.size > 0 && goodsBeans.size > 0) {
                     for (i in 0..goodsBeans.size - 1) {
+                        goodsBeans[i].lossNum = ""
                         for (j in 0..lossReportGoodsBeans.size - 1) {
                             if (goodsBeans[i].id == lossReportGoodsBeans[j].goodsId) {
                                 goodsBeans[i].lossNum = lossReportGoodsBeans[j].amount.toString()

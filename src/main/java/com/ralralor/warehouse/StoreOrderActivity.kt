@@ -240,6 +240,12 @@ class StoreOrderActivity : CfzBaseActivity() {
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
+                    if (pageIndex == 1) {
+                        refreshOrder.finishRefresh()
+                    } else {
+                        refreshOrder.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@StoreOrderActivity, it)
                 }
             }

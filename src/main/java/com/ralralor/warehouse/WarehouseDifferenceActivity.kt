@@ -148,6 +148,12 @@ class WarehouseDifferenceActivity : CfzBaseActivity() {
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
+                    if (pageIndex == 1) {
+                        refreshDiffer.finishRefresh()
+                    } else {
+                        refreshDiffer.finishLoadMore()
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(this@WarehouseDifferenceActivity, it)
                 }
             }

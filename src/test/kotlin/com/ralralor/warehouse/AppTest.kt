@@ -14,6 +14,7 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonParser
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
+import com.ralralor.warehouse.http.client
 import com.ralralor.warehouse.stub.StubServer
 import com.ralralor.warehouse.utils.setLoginName
 import com.ralralor.warehouse.utils.setRealName
@@ -170,6 +171,25 @@ abstract class AppTest {
         waitFor("the server's error") { toast() == "服务器内部错误" }
         waitFor("the spinner to end") { refresh.state == RefreshState.None }
         server.failing = false
+    }
+
+    /** Runs [send] with the server held, so the requests it makes wait; then lets the server answer them in the order sent, and waits until every answer is queued on the main looper, none of them run. */
+    fun heldAnswers(send: () -> Unit) {
+        synchronized(server.state) { send() }
+        val end = System.currentTimeMillis() + 10000
+        while (client.dispatcher.runningCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for the answers")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Runs the main looper's tasks one at a time until [done] holds. */
+    fun stepUntil(what: String, done: () -> Boolean) {
+        repeat(1000) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        }
+        throw AssertionError("never saw $what")
     }
 
     /** Taps [date], switches the range picker it opens to typing and types [from]..[to] (days from today); gives the picker. */

@@ -13,6 +13,9 @@ import com.ralralor.warehouse.dialog.LossReportDialogNew
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
 import com.ralralor.warehouse.fragment.lossreport.AllFragment
 import com.ralralor.warehouse.fragment.lossreport.WaitFragment
+import com.ralralor.warehouse.http.client
+import com.ralralor.warehouse.stub.Goods
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -131,6 +134,64 @@ class LossReportJobsTest : AppTest() {
         assertEquals("订单编号：${made.lossNo}", all.row(0).text(R.id.tvOrderId))
         assertEquals("待审核", all.row(0).text(R.id.tvState))
         assertEquals(2, all.row(0).findViewById<RecyclerView>(R.id.rvGoods).rowCount())
+    }
+
+    @Test
+    fun goodsDeletedFromTheCartLoseTheirAmount() {
+        val add = fromHome("报损", LossReportAddActivity::class.java)
+        val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
+        waitFor("the vegetables") { goods.rowCount() == 4 && add.text(R.id.tvPurchaseNum) == "0" }
+        goods.row(0).press()
+        answer("2.5", "过期变质")
+        waitFor("西红柿 in the cart") { goods.row(0).text(R.id.tvLossStock) == "报损：2.5斤" }
+        goods.row(1).press()
+        answer("2", "运输破损")
+        waitFor("黄瓜 in the cart") { goods.row(1).text(R.id.tvLossStock) == "报损：2斤" }
+        add.findViewById<View>(R.id.tvSearch).press()
+        val search = next(add, LossReportSearchActivity::class.java)
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("黄瓜's amount in the search") { found.rowCount() == 10 && found.row(1).text(R.id.tvLossStock) == "报损：2斤" }
+
+        search.findViewById<View>(R.id.flPurchase).press()
+        val order = next(search, LossReportOrderActivity::class.java)
+        val lines = order.findViewById<RecyclerView>(R.id.rvPurchase)
+        waitFor("the cart") { lines.rowCount() == 2 }
+        lines.row(0).findViewById<View>(R.id.boxPurchase).performClick()
+        order.findViewById<View>(R.id.tvDelete).press()
+        shown(OkAndCancelDialog::class.java).findViewById<View>(R.id.tvSure)!!.press()
+        waitFor("黄瓜 to be deleted") { cart() == listOf("西红柿 2.5 过期变质") && lines.rowCount() == 1 }
+        waitFor("黄瓜 without an amount in both lists") { listOf(goods, found).all { it.row(1).findViewById<View>(R.id.tvLossStock).visibility == View.GONE } }
+        assertEquals(listOf("报损：2.5斤", "报损：2.5斤"), listOf(goods, found).map { it.row(0).text(R.id.tvLossStock) })
+    }
+
+    /** Seven more vegetables: 蔬菜 then holds 11 goods, all kinds 17. */
+    private fun moreGoods() {
+        server.state.goods += (1..7).map { Goods().apply { id = "19$it"; relationId = 1190 + it; name = "青菜$it"; image = "tomato.png"; unit = "斤"; kindId = "11"; goodsStock = 10 } }
+    }
+
+    @Test
+    fun failedLoadsOfTheGoodsLists() {
+        moreGoods()
+        val add = fromHome("报损", LossReportAddActivity::class.java)
+        failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), 11)
+        add.findViewById<View>(R.id.tvSearch).press()
+        val search = next(add, LossReportSearchActivity::class.java)
+        failedLoads(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.rvGoods), 17)
+    }
+
+    @Test
+    fun typingWhileTheNextPageLoadsShowsTheNewTextOnly() {
+        moreGoods()
+        val search = open(LossReportSearchActivity::class.java)
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("all goods") { found.rowCount() == 10 && client.dispatcher.runningCallsCount() == 0 }
+        heldAnswers {
+            search.findViewById<SmartRefreshLayout>(R.id.refreshSearch).autoLoadMore()
+            waitFor("the second page asked for") { client.dispatcher.runningCallsCount() == 1 }
+            search.findViewById<EditText>(R.id.edtSearch).setText("苹")
+        }
+        stepUntil("the list to change") { found.rowCount() != 10 }
+        assertEquals(listOf("苹果"), found.rows().map { it.text(R.id.tvGoodsName) })
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.fragment.purchase.OverFragment
 import com.ralralor.warehouse.fragment.purchase.WaitFragment
 import com.ralralor.warehouse.stub.Batch
+import com.ralralor.warehouse.stub.StoreOrder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -84,6 +85,15 @@ class PurchaseJobsTest : AppTest() {
         val toAssign = next(orders, BatchListActivity::class.java)
         waitFor("the batches to assign") { toAssign.rvOrder().rowCount() == 3 }
         assertEquals("明日早班 待分配", toAssign.shown()[0])
+    }
+
+    @Test
+    fun failedLoadsOfTheStoreOrders() {
+        server.state.storeOrders += (1..8).map { StoreOrder().apply { id = "49$it"; purchaseNum = "DD49$it"; batchId = "1001"; shopId = "201"; shopName = "东城店"; memberName = "刘店长"; purchaseTime = "2024-05-01 08:00:0$it" } }
+        val list = batchList("门店采购单")
+        list.rvOrder().rowWith(R.id.tvBatch, "明日早班").press()
+        val orders = next(list, StoreOrderActivity::class.java)
+        failedLoads(orders.findViewById(R.id.refreshOrder), orders.findViewById(R.id.rvOrder), 11)
     }
 
     @Test

@@ -7,7 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.ralralor.warehouse.dialog.InventoryDialog
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
+import com.ralralor.warehouse.http.client
+import com.ralralor.warehouse.stub.Goods
 import com.ralralor.warehouse.stub.Stocktake
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +36,11 @@ class StocktakeJobsTest : AppTest() {
     }
 
     private fun View.badge() = text(R.id.tvPurchaseNum)
+
+    /** Seven more vegetables: 蔬菜 then holds 11 goods, all kinds 17. */
+    private fun moreGoods() {
+        server.state.goods += (1..7).map { Goods().apply { id = "19$it"; name = "青菜$it"; image = "tomato.png"; unit = "斤"; kindId = "11"; goodsStock = 10 } }
+    }
 
     @Test
     fun countGoodsAndSubmitTheStocktake() {
@@ -89,6 +97,58 @@ class StocktakeJobsTest : AppTest() {
     }
 
     @Test
+    fun goodsDeletedFromTheSheetLoseTheirCount() {
+        val add = fromHome("盘点", InventoryAddActivity::class.java)
+        val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
+        waitFor("the vegetables") { goods.rowCount() == 4 }
+        tap(goods.row(0)).answer("118")
+        waitFor("西红柿 counted") { goods.row(0).text(R.id.tvState) == "亏" }
+        tap(goods.row(1)).answer("100")
+        waitFor("黄瓜 counted") { goods.row(1).text(R.id.tvState) == "盈" }
+        add.findViewById<View>(R.id.tvSearch).performClick()
+        val search = next(add, InventorySearchActivity::class.java)
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("黄瓜 counted in the search") { found.rowCount() == 10 && found.row(1).text(R.id.tvState) == "盈" }
+
+        search.findViewById<View>(R.id.flPurchase).performClick()
+        val cart = next(search, InventoryOrderActivity::class.java)
+        val lines = cart.findViewById<RecyclerView>(R.id.rvInventory)
+        waitFor("the cart") { lines.rowCount() == 2 }
+        cart.findViewById<View>(R.id.boxAll).performClick()
+        lines.row(1).findViewById<View>(R.id.boxPurchase).performClick()
+        cart.findViewById<View>(R.id.tvDelete).performClick()
+        shown(OkAndCancelDialog::class.java).findViewById<View>(R.id.tvSure)!!.performClick()
+        waitFor("黄瓜 deleted") { lines.rowCount() == 1 && server.state.inventoryCart.map { it.goodsId } == listOf("101") }
+        waitFor("黄瓜 uncounted in both lists") { listOf(goods, found).all { it.row(1).findViewById<View>(R.id.tvState).visibility == View.GONE } }
+        assertEquals(listOf("亏", "亏"), listOf(goods, found).map { it.row(0).text(R.id.tvState) })
+    }
+
+    @Test
+    fun failedLoadsOfTheGoodsLists() {
+        moreGoods()
+        val add = fromHome("盘点", InventoryAddActivity::class.java)
+        failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), 11)
+        add.findViewById<View>(R.id.tvSearch).performClick()
+        val search = next(add, InventorySearchActivity::class.java)
+        failedLoads(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.rvGoods), 17)
+    }
+
+    @Test
+    fun typingWhileTheNextPageLoadsShowsTheNewTextOnly() {
+        moreGoods()
+        val search = open(InventorySearchActivity::class.java)
+        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
+        waitFor("all goods") { found.rowCount() == 10 && client.dispatcher.runningCallsCount() == 0 }
+        heldAnswers {
+            search.findViewById<SmartRefreshLayout>(R.id.refreshSearch).autoLoadMore()
+            waitFor("the second page asked for") { client.dispatcher.runningCallsCount() == 1 }
+            search.findViewById<EditText>(R.id.edtSearch).setText("苹")
+        }
+        stepUntil("the list to change") { found.rowCount() != 10 }
+        assertEquals(listOf("苹果"), found.rows().map { it.text(R.id.tvGoodsName) })
+    }
+
+    @Test
     fun countLeftEmptyIsNotSent() {
         val add = fromHome("盘点", InventoryAddActivity::class.java)
         val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
@@ -125,6 +185,13 @@ class StocktakeJobsTest : AppTest() {
         waitFor("the detail of PD701") { goods.rowCount() == 2 }
         assertEquals(listOf("PD701", "李华", "月度盘点"), listOf(R.id.tvOrderId, R.id.tvPeople, R.id.tvRemark).map { detail.text(it) })
         assertEquals("土豆", goods.row(0).text(R.id.tvGoodsName))
+    }
+
+    @Test
+    fun failedLoadsOfTheRecords() {
+        server.state.stocktakes += (710..721).map { Stocktake().apply { id = it; inventoryNo = "PD$it"; inventoryTime = "${LocalDate.now()} 08:00:00" } }
+        val history = fromHome("盘点记录", InventoryHistoryActivity::class.java)
+        failedLoads(history.findViewById(R.id.refreshOrders), history.findViewById(R.id.rvHistory), 13)
     }
 
     @Test

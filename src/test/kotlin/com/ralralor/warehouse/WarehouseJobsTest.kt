@@ -204,4 +204,11 @@ class WarehouseJobsTest : AppTest() {
         assertEquals(listOf("仓", "入库单号：JH903"), listOf(R.id.tvType, R.id.tvOrderId).map { store.text(it) })
         assertEquals(listOf("差异:-2", "差异:0"), goods(store, R.id.tvDifferenceNum))
     }
+
+    @Test
+    fun failedLoadsOfTheDifferences() {
+        server.state.warehouseOrders += (1..11).map { WarehouseOrder().apply { id = "d$it"; warehouseNum = "RK$it"; storageStatus = 1; isDiffer = 1; instockTime = "2024-05-01 08:00:$it" } }
+        val screen = fromHome("入库差异", WarehouseDifferenceActivity::class.java)
+        failedLoads(screen.findViewById(R.id.refreshDiffer), screen.findViewById(R.id.rvWarehouseDifference), 11)
+    }
 }
