@@ -199,6 +199,25 @@ abstract class AppTest {
         }
     }
 
+    /** Runs [send] with the server held, so the requests it makes wait; then lets the server answer them in the order sent, and waits until every answer is queued on the main looper, none of them run. */
+    fun heldAnswers(send: () -> Unit) {
+        synchronized(server.state) { send() }
+        val end = System.currentTimeMillis() + 10000
+        while (client.dispatcher.runningCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for the answers")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Runs the main looper's tasks one at a time until [done] holds. */
+    fun stepUntil(what: String, done: () -> Boolean) {
+        repeat(1000) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        }
+        throw AssertionError("never saw $what")
+    }
+
     /** Taps [date], switches the range picker it opens to typing and types [from]..[to] (days from today); gives the picker. */
     fun typeRange(date: View, from: Long, to: Long): View {
         val screen = date.context as FragmentActivity
