@@ -202,7 +202,10 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
             // Callbacks can arrive after the screen is closing. Every handler checks isFinishing
             // before touching views or dialogs.
             success {
-                if (page != pageIndex || s != findViewById<EditText>(R.id.edtSearch).text.toString()) return@success
+                if (page != pageIndex || s != findViewById<EditText>(R.id.edtSearch).text.toString()) {
+                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                    return@success
+                }
                 //如果当前界面已经关闭了，那么移动往下走了
                 if (!isFinishing) {
                     val searchEntity =
@@ -256,7 +259,10 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
                 }
             }
             fail {
-                if (page != pageIndex || s != findViewById<EditText>(R.id.edtSearch).text.toString()) return@fail
+                if (page != pageIndex || s != findViewById<EditText>(R.id.edtSearch).text.toString()) {
+                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                    return@fail
+                }
                 //如果当前界面已经关闭了，那么移动往下走了
                 if (!isFinishing) {
                     if (pageIndex == 1) {

@@ -483,10 +483,10 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
                 if (isFinishing) return@success
                 Log.e("上传多张图片", it)
                 val responseBean = Gson().fromJson<UploadImageResult>(it, UploadImageResult::class.java)
-                val imageResult = responseBean.result!!
+                val imageResult = responseBean.result
 
-                // An empty imageName is treated as a failed upload, and nothing is submitted.
-                if (imageResult.imageName !=""){
+                // A missing result or an empty imageName is treated as a failed upload, and nothing is submitted.
+                if (imageResult != null && imageResult.imageName !=""){
                     addLossReport(carIds,imageResult.imageName)
                 }else{
                     dismissLoadingDialog()

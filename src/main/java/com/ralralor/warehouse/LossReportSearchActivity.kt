@@ -203,7 +203,10 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
             httpType = HttpType.GET
             body = request.parameters
             success {
-                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) return@success
+                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
+                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                    return@success
+                }
                 // Callbacks can arrive after the activity starts finishing; views are not touched
                 // then.
                 if (isFinishing) return@success
@@ -248,7 +251,10 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
                 goodsSearchAdapter.notifyDataSetChanged()
             }
             fail {
-                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) return@fail
+                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
+                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
+                    return@fail
+                }
                 if (isFinishing) return@fail
                 if (pageIndex == 1) {
                     findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()

@@ -15,6 +15,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonParser
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.http.client
+import com.ralralor.warehouse.stub.Goods
 import com.ralralor.warehouse.stub.StubServer
 import com.ralralor.warehouse.utils.setLoginName
 import com.ralralor.warehouse.utils.setRealName
@@ -23,6 +24,7 @@ import com.ralralor.warehouse.utils.setUserName
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -197,6 +199,24 @@ abstract class AppTest {
         } finally {
             Thread.currentThread().uncaughtExceptionHandler = printer
         }
+    }
+
+    /** Adds [n] greens 青菜1.. to the vegetables. */
+    fun moreGreens(n: Int) = synchronized(server.state) {
+        server.state.goods += (1..n).map { Goods().apply { id = "${900 + it}"; relationId = 900 + it; name = "青菜$it"; image = "tomato.png"; unit = "斤"; kindId = "11"; goodsStock = 10 } }
+    }
+
+    /** With the first ten goods in [list], asks [refresh] for the next page and types 苹 into [search] before that answer arrives: the first change [list] shows is 苹果 alone, and the load-more ends. */
+    fun typeWhileLoadingMore(refresh: SmartRefreshLayout, search: EditText, list: RecyclerView) {
+        waitFor("all goods") { list.rowCount() == 10 && client.dispatcher.runningCallsCount() == 0 }
+        heldAnswers {
+            refresh.autoLoadMore()
+            waitFor("the second page asked for") { client.dispatcher.runningCallsCount() == 1 }
+            search.setText("苹")
+        }
+        stepUntil("the list to change") { list.rowCount() != 10 }
+        assertEquals(listOf("苹果"), list.rows().map { it.text(R.id.tvGoodsName) })
+        waitFor("the load-more to end") { refresh.state == RefreshState.None }
     }
 
     /** Runs [send] with the server held, so the requests it makes wait; then lets the server answer them in the order sent, and waits until every answer is queued on the main looper, none of them run. */

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.ralralor.warehouse.dialog.ChangeNumEditDialog
 import com.ralralor.warehouse.dialog.DeliveryOrderDialog
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
@@ -20,7 +19,6 @@ import com.ralralor.warehouse.fragment.distribution.OverFragment
 import com.ralralor.warehouse.fragment.distribution.WaitFragment
 import com.ralralor.warehouse.http.common.StoreList
 import com.ralralor.warehouse.stub.DeliveryOrder
-import com.ralralor.warehouse.stub.Goods
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -199,11 +197,6 @@ class DeliveryJobsTest : AppTest() {
         assertEquals(setOf("采购门店：东城店", "采购门店：南湖店", "采购门店：西城店"), due.rows().map { it.text(R.id.tvOrderStore) }.toSet())
     }
 
-    /** Adds [n] greens 青菜1.. to the vegetables. */
-    private fun moreGreens(n: Int) = synchronized(server.state) {
-        server.state.goods += (1..n).map { Goods().apply { id = "${900 + it}"; name = "青菜$it"; unit = "斤"; kindId = "11" } }
-    }
-
     @Test
     fun failedLoadsOfTheGoodsLists() {
         moreGreens(9)
@@ -216,20 +209,10 @@ class DeliveryJobsTest : AppTest() {
     }
 
     @Test
-    fun typingWhileTheSearchLoadsMoreShowsTheNewQueryAlone() {
-        moreGreens(12)
+    fun typingWhileTheNextPageLoadsShowsTheNewTextOnly() {
+        moreGreens(7)
         val search = open(DeliverySearchActivity::class.java, Intent().putExtra("checkedStores", arrayListOf(StoreList().apply { id = "201"; shopName = "东城店" })))
-        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
-        val refresh = search.findViewById<SmartRefreshLayout>(R.id.refreshSearch)
-        waitFor("all goods") { found.rowCount() == 10 }
-        synchronized(server.state) {
-            refresh.autoLoadMore()
-            waitFor("the next page to be asked for") { search.pageIndex == 2 }
-            search.findViewById<EditText>(R.id.edtSearch).setText("青菜")
-        }
-        waitFor("the first page of 青菜, the load-more ended") {
-            refresh.state == RefreshState.None && found.rowCount() == 10 && found.rows().all { it.text(R.id.tvGoodsName).startsWith("青菜") }
-        }
+        typeWhileLoadingMore(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.edtSearch), search.findViewById(R.id.rvGoods))
     }
 
     @Test

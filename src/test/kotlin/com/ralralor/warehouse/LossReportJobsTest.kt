@@ -15,9 +15,6 @@ import com.ralralor.warehouse.fragment.lossreport.AllFragment
 import com.ralralor.warehouse.fragment.lossreport.OverFragment
 import com.ralralor.warehouse.fragment.lossreport.WaitFragment
 import com.ralralor.warehouse.stub.LossReport
-import com.ralralor.warehouse.http.client
-import com.ralralor.warehouse.stub.Goods
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -175,14 +172,9 @@ class LossReportJobsTest : AppTest() {
         assertEquals(listOf("报损：2.5斤", "报损：2.5斤"), listOf(goods, found).map { it.row(0).text(R.id.tvLossStock) })
     }
 
-    /** Seven more vegetables: 蔬菜 then holds 11 goods, all kinds 17. */
-    private fun moreGoods() {
-        server.state.goods += (1..7).map { Goods().apply { id = "19$it"; relationId = 1190 + it; name = "青菜$it"; image = "tomato.png"; unit = "斤"; kindId = "11"; goodsStock = 10 } }
-    }
-
     @Test
     fun failedLoadsOfTheGoodsLists() {
-        moreGoods()
+        moreGreens(7)
         val add = fromHome("报损", LossReportAddActivity::class.java)
         failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), 11)
         add.findViewById<View>(R.id.tvSearch).press()
@@ -192,17 +184,9 @@ class LossReportJobsTest : AppTest() {
 
     @Test
     fun typingWhileTheNextPageLoadsShowsTheNewTextOnly() {
-        moreGoods()
+        moreGreens(7)
         val search = open(LossReportSearchActivity::class.java)
-        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
-        waitFor("all goods") { found.rowCount() == 10 && client.dispatcher.runningCallsCount() == 0 }
-        heldAnswers {
-            search.findViewById<SmartRefreshLayout>(R.id.refreshSearch).autoLoadMore()
-            waitFor("the second page asked for") { client.dispatcher.runningCallsCount() == 1 }
-            search.findViewById<EditText>(R.id.edtSearch).setText("苹")
-        }
-        stepUntil("the list to change") { found.rowCount() != 10 }
-        assertEquals(listOf("苹果"), found.rows().map { it.text(R.id.tvGoodsName) })
+        typeWhileLoadingMore(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.edtSearch), search.findViewById(R.id.rvGoods))
     }
 
     @Test

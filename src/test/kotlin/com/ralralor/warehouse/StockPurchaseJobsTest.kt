@@ -11,9 +11,7 @@ import com.ralralor.warehouse.dialog.OkAndCancelDialog
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.fragment.buystock.OverFragment
 import com.ralralor.warehouse.fragment.buystock.WaitFragment
-import com.ralralor.warehouse.stub.Goods
 import com.ralralor.warehouse.stub.StockPurchase
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -117,11 +115,6 @@ class StockPurchaseJobsTest : AppTest() {
         assertTrue(cart().isEmpty())
     }
 
-    /** Adds [n] greens 青菜1.. to the vegetables. */
-    private fun moreGreens(n: Int) = synchronized(server.state) {
-        server.state.goods += (1..n).map { Goods().apply { id = "${900 + it}"; name = "青菜$it"; unit = "斤"; kindId = "11" } }
-    }
-
     @Test
     fun failedLoadsOfTheGoodsLists() {
         moreGreens(9)
@@ -133,20 +126,10 @@ class StockPurchaseJobsTest : AppTest() {
     }
 
     @Test
-    fun typingWhileTheSearchLoadsMoreShowsTheNewQueryAlone() {
-        moreGreens(12)
+    fun typingWhileTheNextPageLoadsShowsTheNewTextOnly() {
+        moreGreens(7)
         val search = open(BuyStockSearchActivity::class.java)
-        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
-        val refresh = search.findViewById<SmartRefreshLayout>(R.id.refreshSearch)
-        waitFor("all goods") { found.rowCount() == 10 }
-        synchronized(server.state) {
-            refresh.autoLoadMore()
-            waitFor("the next page to be asked for") { search.pageIndex == 2 }
-            search.findViewById<EditText>(R.id.edtSearch).setText("青菜")
-        }
-        waitFor("the first page of 青菜, the load-more ended") {
-            refresh.state == RefreshState.None && found.rowCount() == 10 && found.rows().all { it.text(R.id.tvGoodsName).startsWith("青菜") }
-        }
+        typeWhileLoadingMore(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.edtSearch), search.findViewById(R.id.rvGoods))
     }
 
     @Test

@@ -7,10 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.ralralor.warehouse.dialog.InventoryDialog
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
-import com.ralralor.warehouse.http.client
-import com.ralralor.warehouse.stub.Goods
 import com.ralralor.warehouse.stub.Stocktake
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,11 +33,6 @@ class StocktakeJobsTest : AppTest() {
     }
 
     private fun View.badge() = text(R.id.tvPurchaseNum)
-
-    /** Seven more vegetables: 蔬菜 then holds 11 goods, all kinds 17. */
-    private fun moreGoods() {
-        server.state.goods += (1..7).map { Goods().apply { id = "19$it"; name = "青菜$it"; image = "tomato.png"; unit = "斤"; kindId = "11"; goodsStock = 10 } }
-    }
 
     @Test
     fun countGoodsAndSubmitTheStocktake() {
@@ -127,7 +119,7 @@ class StocktakeJobsTest : AppTest() {
 
     @Test
     fun failedLoadsOfTheGoodsLists() {
-        moreGoods()
+        moreGreens(7)
         val add = fromHome("盘点", InventoryAddActivity::class.java)
         failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), 11)
         add.findViewById<View>(R.id.tvSearch).performClick()
@@ -137,17 +129,9 @@ class StocktakeJobsTest : AppTest() {
 
     @Test
     fun typingWhileTheNextPageLoadsShowsTheNewTextOnly() {
-        moreGoods()
+        moreGreens(7)
         val search = open(InventorySearchActivity::class.java)
-        val found = search.findViewById<RecyclerView>(R.id.rvGoods)
-        waitFor("all goods") { found.rowCount() == 10 && client.dispatcher.runningCallsCount() == 0 }
-        heldAnswers {
-            search.findViewById<SmartRefreshLayout>(R.id.refreshSearch).autoLoadMore()
-            waitFor("the second page asked for") { client.dispatcher.runningCallsCount() == 1 }
-            search.findViewById<EditText>(R.id.edtSearch).setText("苹")
-        }
-        stepUntil("the list to change") { found.rowCount() != 10 }
-        assertEquals(listOf("苹果"), found.rows().map { it.text(R.id.tvGoodsName) })
+        typeWhileLoadingMore(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.edtSearch), search.findViewById(R.id.rvGoods))
     }
 
     @Test
