@@ -8,12 +8,14 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonParser
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
+import com.ralralor.warehouse.http.client
 import com.ralralor.warehouse.stub.StubServer
 import com.ralralor.warehouse.utils.setLoginName
 import com.ralralor.warehouse.utils.setRealName
@@ -170,6 +172,20 @@ abstract class AppTest {
         waitFor("the server's error") { toast() == "服务器内部错误" }
         waitFor("the spinner to end") { refresh.state == RefreshState.None }
         server.failing = false
+    }
+
+    /** Runs [load] on [screen], destroys the views of [tabs] at once while [screen] stays open and lets the answers arrive: a crash in their callbacks fails the test. */
+    fun answersWithTheViewsGone(screen: FragmentActivity, tabs: List<Fragment>, load: () -> Unit) {
+        val printer = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
+        try {
+            load()
+            screen.supportFragmentManager.beginTransaction().apply { tabs.forEach { detach(it) } }.commitNow()
+            waitFor("the answers") { client.dispatcher.runningCallsCount() == 0 }
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = printer
+        }
     }
 
     /** Taps [date], switches the range picker it opens to typing and types [from]..[to] (days from today); gives the picker. */

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.ralralor.warehouse.base.EventBusModel
 import com.ralralor.warehouse.dialog.ChangeNumEditDialog
 import com.ralralor.warehouse.dialog.DeliveryOrderDialog
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
@@ -16,6 +17,8 @@ import com.ralralor.warehouse.dialog.SelectStoreDialog
 import com.ralralor.warehouse.fragment.distribution.OverFragment
 import com.ralralor.warehouse.fragment.distribution.WaitFragment
 import com.ralralor.warehouse.stub.DeliveryOrder
+import com.ralralor.warehouse.utils.Utils
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -97,6 +100,32 @@ class DeliveryJobsTest : AppTest() {
         choosePerson("钱伟")
         waitFor("已分配 to start again from PH9699") { assigned.rowCount() == 10 && assigned.row(0).text(R.id.tvOrderId) == "总订单号：PH9699" }
         assertEquals(10, assigned.rows().map { it.text(R.id.tvOrderId) }.distinct().size)
+    }
+
+    @Test
+    fun failedLoadsOfTheDeliveryLists() {
+        server.state.deliveryOrders += (1..24).map { DeliveryOrder().apply { id = "f$it"; deliveryNo = "PF$it"; deliveryStatus = it % 2; createTime = "${LocalDate.now()} 08:00:00" } }
+        val screen = openDistribution().requireActivity() as DistributionActivity
+        for ((cls, rows) in listOf(WaitFragment::class.java to 13, OverFragment::class.java to 14)) {
+            val tab = screen.tab(cls)
+            failedLoads(tab.requireView().findViewById(R.id.refreshOrder), tab.list(), rows)
+        }
+        val over = screen.tab(OverFragment::class.java)
+        val assigned = over.list()
+        val refresh = over.requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
+        refresh.autoRefresh()
+        waitFor("rows on screen") { assigned.rowCount() == 10 && assigned.childCount > 0 }
+        failing(refresh) { refresh.autoRefresh() }
+        waitFor("the emptied list to show no rows") { assigned.childCount == 0 }
+    }
+
+    @Test
+    fun anAnswerAfterTheListsAreGoneIsDropped() {
+        val waiting = openDistribution()
+        val screen = waiting.requireActivity() as DistributionActivity
+        val assigned = screen.tab(OverFragment::class.java)
+        waitFor("both lists") { waiting.list().rowCount() == 1 && assigned.list().rowCount() == 2 }
+        answersWithTheViewsGone(screen, listOf(waiting, assigned)) { EventBus.getDefault().post(EventBusModel(Utils.REFRESH_DELIVER_SORT, true)) }
     }
 
     @Test
@@ -221,6 +250,23 @@ class DeliveryJobsTest : AppTest() {
         assertEquals("孙丽", detail.text(R.id.tvDeliverPerson))
         assertEquals("土豆", goods.row(0).text(R.id.tvGoodsName))
         assertEquals("20斤", goods.row(0).text(R.id.tvGoodsNum))
+    }
+
+    @Test
+    fun theDeliveryOrderTabsPageAndReloadFromTheFirstPage() {
+        server.state.deliveryOrders += (811..821).map { DeliveryOrder().apply { id = "$it"; deliveryNo = "PH$it"; createTime = "${LocalDate.now()} 08:00:00" } }
+        val host = open(DeliveryActivity::class.java)
+        // No screen shows these two tabs; they are put on 仓库配货单 to run them.
+        for (tab in listOf(com.ralralor.warehouse.fragment.delivery.WaitFragment(), com.ralralor.warehouse.fragment.delivery.OverFragment())) {
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+            val refresh = tab.requireView().findViewById<SmartRefreshLayout>(R.id.refreshDelivery)
+            val list = tab.requireView().findViewById<RecyclerView>(R.id.rvDelivery)
+            failedLoads(refresh, list, 13)
+            loadTwoPages(refresh, list, 13)
+            EventBus.getDefault().post(EventBusModel(Utils.REFRESH_DELIVER_SORT, true))
+            waitFor("the first page again") { list.rowCount() == 10 }
+            host.supportFragmentManager.beginTransaction().remove(tab).commitNow()
+        }
     }
 
     @Test

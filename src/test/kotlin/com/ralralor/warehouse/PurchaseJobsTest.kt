@@ -5,10 +5,13 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.ralralor.warehouse.base.EventBusModel
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.fragment.purchase.OverFragment
 import com.ralralor.warehouse.fragment.purchase.WaitFragment
 import com.ralralor.warehouse.stub.Batch
+import com.ralralor.warehouse.utils.Utils
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -144,6 +147,12 @@ class PurchaseJobsTest : AppTest() {
         assertEquals("赵刚", lines.first { it.goodsName == "西红柿" }.memberName)
         assertEquals(listOf("西红柿"), server.state.warehouseOrders.first { it.batchId == "1002" && it.memberName == "赵刚" }.goodsList.map { it.goodsName })
         waitFor("the batch to show assigned") { batches.rvOrder().rowWith(R.id.tvBatch, "今日早班").text(R.id.tvBatchState) == "已分配" }
+    }
+
+    @Test
+    fun anAnswerAfterTheLinesAreGoneIsDropped() {
+        val sort = purchaseSort()
+        answersWithTheViewsGone(sort, listOf(sort.fragment<WaitFragment>())) { EventBus.getDefault().post(EventBusModel(Utils.REFRESH_PURCHASE_SORT, true)) }
     }
 
     @Test

@@ -6,12 +6,15 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.ralralor.warehouse.base.EventBusModel
 import com.ralralor.warehouse.dialog.ChangeNumEditDialog
 import com.ralralor.warehouse.dialog.OkAndCancelDialog
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.fragment.buystock.OverFragment
 import com.ralralor.warehouse.fragment.buystock.WaitFragment
 import com.ralralor.warehouse.stub.StockPurchase
+import com.ralralor.warehouse.utils.Utils
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -159,6 +162,25 @@ class StockPurchaseJobsTest : AppTest() {
         typeRange(over.findViewById(R.id.tvDate), -7, -1).findViewById<View>(R.id.confirm_button).press()
         waitFor("the first page of the new range") { assigned.rowCount() == 1 }
         assertEquals("订单编号：JH903", assigned.row(0).text(R.id.tvOrderId))
+    }
+
+    @Test
+    fun failedLoadsOfTheOrderLists() {
+        server.state.stockPurchases += (1..24).map { StockPurchase().apply { id = "s$it"; purchaseNo = "JS$it"; assignStatus = 1 + it % 2; createTime = "${LocalDate.now()} 08:00:00" } }
+        val manage = fromHome("仓库进货单", BuyStockActivity::class.java)
+        for ((tab, cls, rows) in listOf(Triple(R.id.llGoods, WaitFragment::class.java, 14), Triple(R.id.llStore, OverFragment::class.java, 13))) {
+            manage.findViewById<View>(tab).performClick()
+            val shown = manage.supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView()
+            failedLoads(shown.findViewById(R.id.refreshDelivery), shown.findViewById(R.id.rvDelivery), rows)
+        }
+    }
+
+    @Test
+    fun anAnswerAfterTheListsAreGoneIsDropped() {
+        val (manage, _) = openManagement()
+        val tabs = manage.supportFragmentManager.fragments.filter { it is WaitFragment || it is OverFragment }
+        waitFor("已分配") { tabs.first { it is OverFragment }.list().rowCount() == 1 }
+        answersWithTheViewsGone(manage, tabs) { EventBus.getDefault().post(EventBusModel(Utils.REFRESH_BUY_STOCK_SORT, true)) }
     }
 
     @Test

@@ -196,7 +196,7 @@ class OverFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.parameters
             success { serviceData ->
-                if (mContext!!.isFinishing) return@success
+                if (mContext!!.isFinishing || view == null) return@success
                 dismissLoadingDialog()
                 Log.e("进货单-已分配",serviceData)
                 val result = Gson().fromJson(
@@ -244,8 +244,14 @@ class OverFragment : CfzBaseFragment() {
                 buyStockAdapter.notifyDataSetChanged()
             }
             fail {
-                if (mContext!!.isFinishing) return@fail
+                if (mContext!!.isFinishing || view == null) return@fail
                 dismissLoadingDialog()
+                if (pageIndex == 1) {
+                    refreshDelivery.finishRefresh()
+                } else {
+                    refreshDelivery.finishLoadMore()
+                    pageIndex -= 1
+                }
                 HttpUtil.errorLogic(mContext!!, it)
             }
         }

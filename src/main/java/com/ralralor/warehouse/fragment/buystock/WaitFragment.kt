@@ -95,9 +95,9 @@ class WaitFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.getParameters()
             success {
-                // A response can arrive after the screen is closing; stop before touching views or
-                // the dialog.
-                if (mContext!!.isFinishing) return@success
+                // A response can arrive after the screen is closing or the view is gone; stop before
+                // touching views or the dialog.
+                if (mContext!!.isFinishing || view == null) return@success
                 dismissLoadingDialog()
                 Log.e("进货单-待分配", it)
                 val result = Gson().fromJson(
@@ -146,8 +146,14 @@ class WaitFragment : CfzBaseFragment() {
                 buyStockAdapter.notifyDataSetChanged()
             }
             fail {
-                if (mContext!!.isFinishing) return@fail
+                if (mContext!!.isFinishing || view == null) return@fail
                 dismissLoadingDialog()
+                if (pageIndex == 1) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshDelivery).finishRefresh()
+                } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshDelivery).finishLoadMore()
+                    pageIndex -= 1
+                }
                 HttpUtil.errorLogic(mContext!!, it)
             }
         }

@@ -78,7 +78,8 @@ class OverFragment: CfzBaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun studentEventBus(msg: EventBusModel) {
         if (msg.action == Utils.REFRESH_DELIVER_SORT){
-            // Reloads with the current pageIndex and date range; neither is reset here.
+            // Reloads from the first page with the current date range.
+            pageIndex = 1
             deliveryList()
         }
     }
@@ -139,6 +140,12 @@ class OverFragment: CfzBaseFragment() {
                     return@fail
                 }
                 dismissLoadingDialog()
+                if (pageIndex == 1) {
+                    refreshDelivery?.finishRefresh()
+                } else {
+                    refreshDelivery?.finishLoadMore()
+                    pageIndex -= 1
+                }
                 HttpUtil.errorLogic(mContext!!,it)
             }
         }

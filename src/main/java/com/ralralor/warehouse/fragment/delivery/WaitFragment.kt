@@ -85,7 +85,8 @@ class WaitFragment : CfzBaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun studentEventBus(msg: EventBusModel) {
         if (msg.action == Utils.REFRESH_DELIVER_SORT) {
-            // This reloads with the current pageIndex and date range.
+            // This reloads from the first page with the current date range.
+            pageIndex = 1
             deliveryList()
         }
     }
@@ -154,6 +155,16 @@ class WaitFragment : CfzBaseFragment() {
             fail {
                 if (!mContext!!.isFinishing) {
                     dismissLoadingDialog()
+                    if (pageIndex == 1) {
+                        if (refreshDelivery != null) {
+                            refreshDelivery.finishRefresh()
+                        }
+                    } else {
+                        if (refreshDelivery != null) {
+                            refreshDelivery.finishLoadMore()
+                        }
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -92,9 +92,9 @@ class OverFragment:CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.getParameters()
             success {
-                // Responses that arrive after the host activity starts finishing are dropped, so
-                // the dialog and views are left alone.
-                if (!mContext!!.isFinishing) {
+                // Responses that arrive after the host activity starts finishing or the view is
+                // gone are dropped, so the dialog and views are left alone.
+                if (!mContext!!.isFinishing && view != null) {
                     dismissLoadingDialog()
                     val result = Gson().fromJson(it, DeliverListResult::class.java)
                     // Page 1 means a pull-to-refresh or first load, so the list is cleared and the
@@ -144,7 +144,7 @@ class OverFragment:CfzBaseFragment() {
                 }
             }
             fail {
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
                     dismissLoadingDialog()
                     // Failure still ends whichever indicator started the request, so the refresh
                     // or load-more spinner does not stay open.
@@ -153,10 +153,12 @@ class OverFragment:CfzBaseFragment() {
                             refreshOrder.finishRefresh()
                         }
                         orders.clear()
+                        distributionAdapter.notifyDataSetChanged()
                     } else {
                         if (refreshOrder != null) {
                             refreshOrder.finishLoadMore()
                         }
+                        pageIndex -= 1
                     }
                     HttpUtil.errorLogic(mContext!!, it)
                 }

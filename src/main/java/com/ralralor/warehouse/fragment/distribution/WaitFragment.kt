@@ -277,7 +277,7 @@ class WaitFragment : CfzBaseFragment() {
 
             success { it ->
 
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
                     dismissLoadingDialog()
 
                     val deliverListResult = Gson().fromJson(it, DeliverListResult::class.java)
@@ -334,8 +334,18 @@ class WaitFragment : CfzBaseFragment() {
                 }
             }
             fail { it ->
-                if (!mContext!!.isFinishing) {
+                if (!mContext!!.isFinishing && view != null) {
                     dismissLoadingDialog()
+                    if (pageIndex == 1) {
+                        if (refreshOrder != null) {
+                            refreshOrder.finishRefresh()
+                        }
+                    } else {
+                        if (refreshOrder != null) {
+                            refreshOrder.finishLoadMore()
+                        }
+                        pageIndex -= 1
+                    }
                     HttpUtil.errorLogic(mContext!!, it);
                 }
             }

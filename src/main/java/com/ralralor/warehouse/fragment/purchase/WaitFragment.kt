@@ -254,8 +254,8 @@ class WaitFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = model.parameters
             success {
-                // Late responses are ignored once the activity is finishing.
-                if (!mContext!!.isFinishing) {
+                // Late responses are ignored once the activity is finishing or the view is gone.
+                if (!mContext!!.isFinishing && view != null) {
                     val model1 = Gson().fromJson(it, AssignListResult::class.java)
                     // The selection is reset before the new data arrives, so no stale record stays
                     // in checkOrders.
