@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -176,29 +177,38 @@ abstract class AppTest {
         server.failing = false
     }
 
-    /**
-     * Opens [cls] with the server held until [pages] of its pages have their views, then [change]s the screen (turns it,
-     * leaves it) and lets the held answers arrive: a crash in their callbacks, which would otherwise only be printed, fails
-     * the test. Gives the controller.
-     */
-    fun <T : FragmentActivity> whileLoading(cls: Class<T>, pages: Int, intent: Intent = Intent(), change: ActivityController<T>.() -> ActivityController<T>): ActivityController<T> {
+    /** Runs [block] with a crash in a callback on this thread, which would otherwise only be printed, failing the test. */
+    private fun <R> crashesFail(block: () -> R): R {
         val printer = Thread.currentThread().uncaughtExceptionHandler
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
         try {
-            val screen = synchronized(server.state) {
-                val opened = Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup()
-                waitFor("the pages") { opened.get().supportFragmentManager.fragments.count { it.view != null } == pages }
-                opened.change()
-            }
-            var quiet = 0
-            waitFor("the answers") {
-                quiet = if (client.dispatcher.runningCallsCount() == 0) quiet + 1 else 0
-                quiet == 3
-            }
-            return screen
+            return block()
         } finally {
             Thread.currentThread().uncaughtExceptionHandler = printer
         }
+    }
+
+    /** Opens [cls] with the server held until [pages] of its pages have their views, then [change]s the screen (turns it, leaves it) and lets the held answers arrive, a crash in their callbacks failing the test. Gives the controller. */
+    fun <T : FragmentActivity> whileLoading(cls: Class<T>, pages: Int, intent: Intent = Intent(), change: ActivityController<T>.() -> ActivityController<T>) = crashesFail {
+        val screen = synchronized(server.state) {
+            val opened = Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup()
+            waitFor("the pages") { opened.get().supportFragmentManager.fragments.count { it.view != null } == pages }
+            opened.change()
+        }
+        var quiet = 0
+        waitFor("the answers") {
+            quiet = if (client.dispatcher.runningCallsCount() == 0) quiet + 1 else 0
+            quiet == 3
+        }
+        screen
+    }
+
+    /** Runs [load] on [screen], destroys the views of [tabs] at once while [screen] stays open and lets the answers arrive, a crash in their callbacks failing the test. */
+    fun answersWithTheViewsGone(screen: FragmentActivity, tabs: List<Fragment>, load: () -> Unit) = crashesFail {
+        load()
+        screen.supportFragmentManager.beginTransaction().apply { tabs.forEach { detach(it) } }.commitNow()
+        waitFor("the answers") { client.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Adds [n] greens 青菜1.. to the vegetables. */
