@@ -39,7 +39,10 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneOffset
 import java.util.Locale
+import java.util.TimeZone
 
 /** Runs the app under Robolectric against the stub backend started in-process on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
@@ -246,6 +249,33 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).runOneTask()
         }
         throw AssertionError("never saw $what")
+    }
+
+    /** Leaves a lone "." as 西红柿's count in each of [lists] and taps its 加入: [refusal] shows each time. */
+    fun loneDotRefused(lists: List<RecyclerView>, refusal: String) {
+        for (list in lists) {
+            val row = list.rows().first { it.text(R.id.tvGoodsName) == "西红柿" }
+            row.findViewById<EditText>(R.id.edtGoodsNum).apply { setText("1."); text.delete(0, 1) }
+            ShadowToast.reset()
+            row.findViewById<View>(R.id.cvBuy).press()
+            assertEquals(refusal, toast())
+        }
+    }
+
+    /** In a zone whose day is not UTC's, as early in the morning east of UTC (the picker counts UTC days), the screen [open] gives keeps its proposed range when its picker is confirmed as it stands. */
+    fun proposedRangeKept(open: () -> FragmentActivity) {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(if (LocalTime.now(ZoneOffset.UTC).hour >= 12) "GMT+12:00" else "GMT-12:00"))
+        try {
+            val screen = open()
+            val proposed = screen.text(R.id.tvDate)
+            screen.findViewById<View>(R.id.tvDate).press()
+            waitFor("the date picker") { screen.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
+            screen.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single().requireDialog().findViewById<View>(R.id.confirm_button).press()
+            assertEquals(proposed, screen.text(R.id.tvDate))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     /** Taps [date], switches the range picker it opens to typing and types [from]..[to] (days from today); gives the picker. */

@@ -7,7 +7,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.ralralor.warehouse.base.EventBusModel
@@ -28,11 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
-import java.time.LocalTime
-import java.time.ZoneOffset
-import java.util.TimeZone
 
 /** J18-J20: assign deliverers (配送分配), create delivery orders through the cart (仓库配货), view them (仓库配货单). */
 class DeliveryJobsTest : AppTest() {
@@ -266,13 +261,7 @@ class DeliveryJobsTest : AppTest() {
         val search = next(add, DeliverySearchActivity::class.java)
         val found = search.findViewById<RecyclerView>(R.id.rvGoods)
         waitFor("all goods") { found.rowCount() == 10 }
-        for (list in listOf(goods, found)) {
-            val row = list.rows().first { it.text(R.id.tvGoodsName) == "西红柿" }
-            row.findViewById<EditText>(R.id.edtGoodsNum).apply { setText("1."); text.delete(0, 1) }
-            ShadowToast.reset()
-            row.findViewById<View>(R.id.cvBuy).press()
-            assertEquals("请输入商品配货的数量", toast())
-        }
+        loneDotRefused(listOf(goods, found), "请输入商品配货的数量")
         assertTrue(cart().isEmpty())
     }
 
@@ -344,19 +333,5 @@ class DeliveryJobsTest : AppTest() {
     }
 
     @Test
-    fun theRangeConfirmedAsProposedKeepsItsDays() {
-        val zone = TimeZone.getDefault()
-        // A zone whose day is not yet or no longer UTC's, as early in the morning east of UTC: the picker counts UTC days.
-        TimeZone.setDefault(TimeZone.getTimeZone(if (LocalTime.now(ZoneOffset.UTC).hour >= 12) "GMT+12:00" else "GMT-12:00"))
-        try {
-            val screen = fromHome("仓库配货单", DeliveryActivity::class.java)
-            val proposed = screen.text(R.id.tvDate)
-            screen.findViewById<View>(R.id.tvDate).press()
-            waitFor("the date picker") { screen.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
-            screen.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single().requireDialog().findViewById<View>(R.id.confirm_button).press()
-            assertEquals(proposed, screen.text(R.id.tvDate))
-        } finally {
-            TimeZone.setDefault(zone)
-        }
-    }
+    fun theRangeConfirmedAsProposedKeepsItsDays() = proposedRangeKept { fromHome("仓库配货单", DeliveryActivity::class.java) }
 }

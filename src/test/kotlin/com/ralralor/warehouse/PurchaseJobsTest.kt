@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.ralralor.warehouse.base.EventBusModel
 import com.ralralor.warehouse.dialog.SelectPeopleDialog
 import com.ralralor.warehouse.fragment.purchase.OverFragment
@@ -23,9 +22,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.LocalTime
-import java.time.ZoneOffset
-import java.util.TimeZone
 
 /** J07 store purchase orders, J08 purchase assignment, J28 purchase detail of a goods line. */
 class PurchaseJobsTest : AppTest() {
@@ -95,21 +91,7 @@ class PurchaseJobsTest : AppTest() {
     }
 
     @Test
-    fun theRangeConfirmedAsProposedKeepsItsDays() {
-        val zone = TimeZone.getDefault()
-        // A zone whose day is not yet or no longer UTC's, as early in the morning east of UTC: the picker counts UTC days.
-        TimeZone.setDefault(TimeZone.getTimeZone(if (LocalTime.now(ZoneOffset.UTC).hour >= 12) "GMT+12:00" else "GMT-12:00"))
-        try {
-            val list = batchList("门店采购单")
-            val proposed = list.text(R.id.tvDate)
-            list.findViewById<View>(R.id.tvDate).press()
-            waitFor("the date picker") { list.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
-            list.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single().requireDialog().findViewById<View>(R.id.confirm_button).press()
-            assertEquals(proposed, list.text(R.id.tvDate))
-        } finally {
-            TimeZone.setDefault(zone)
-        }
-    }
+    fun theRangeConfirmedAsProposedKeepsItsDays() = proposedRangeKept { batchList("门店采购单") }
 
     @Test
     fun failedLoadsOfTheStoreOrders() {

@@ -20,7 +20,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 /** J21-J22: create a stock purchase order through the cart (仓库进货), assign its purchaser (仓库进货单). */
@@ -108,13 +107,7 @@ class StockPurchaseJobsTest : AppTest() {
         val search = next(add, BuyStockSearchActivity::class.java)
         val found = search.findViewById<RecyclerView>(R.id.rvGoods)
         waitFor("all goods") { found.rowCount() == 10 }
-        for (list in listOf(goods, found)) {
-            val row = list.rows().first { it.text(R.id.tvGoodsName) == "西红柿" }
-            row.findViewById<EditText>(R.id.edtGoodsNum).apply { setText("1."); text.delete(0, 1) }
-            ShadowToast.reset()
-            row.findViewById<View>(R.id.cvBuy).press()
-            assertEquals("请输入商品进货的数量", toast())
-        }
+        loneDotRefused(listOf(goods, found), "请输入商品进货的数量")
         assertTrue(cart().isEmpty())
     }
 
