@@ -67,7 +67,8 @@ class LossReportJobsTest : AppTest() {
 
     private fun cart() = server.state.lossCart.map { "${it.goodsName} ${it.amount.toPlainString()} ${it.lossReason}" }
 
-    private fun openCart(): LossReportOrderActivity {
+    /** Opens 报损 and puts 西红柿 2.5 过期变质 and 黄瓜 2 运输破损 in the cart; gives the screen and its goods. */
+    private fun addTwo(): Pair<LossReportAddActivity, RecyclerView> {
         val add = fromHome("报损", LossReportAddActivity::class.java)
         val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
         waitFor("the vegetables") { goods.rowCount() == 4 && add.text(R.id.tvPurchaseNum) == "0" }
@@ -77,6 +78,11 @@ class LossReportJobsTest : AppTest() {
         goods.row(1).press()
         answer("2", "运输破损")
         waitFor("the badge") { add.text(R.id.tvPurchaseNum) == "2" }
+        return add to goods
+    }
+
+    private fun openCart(): LossReportOrderActivity {
+        val (add, _) = addTwo()
 
         add.findViewById<View>(R.id.tvSearch).press()
         val search = next(add, LossReportSearchActivity::class.java)
@@ -146,14 +152,7 @@ class LossReportJobsTest : AppTest() {
 
     @Test
     fun goodsDeletedFromTheCartLoseTheirAmount() {
-        val add = fromHome("报损", LossReportAddActivity::class.java)
-        val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
-        waitFor("the vegetables") { goods.rowCount() == 4 && add.text(R.id.tvPurchaseNum) == "0" }
-        goods.row(0).press()
-        answer("2.5", "过期变质")
-        waitFor("西红柿 in the cart") { goods.row(0).text(R.id.tvLossStock) == "报损：2.5斤" }
-        goods.row(1).press()
-        answer("2", "运输破损")
+        val (add, goods) = addTwo()
         waitFor("黄瓜 in the cart") { goods.row(1).text(R.id.tvLossStock) == "报损：2斤" }
         add.findViewById<View>(R.id.tvSearch).press()
         val search = next(add, LossReportSearchActivity::class.java)

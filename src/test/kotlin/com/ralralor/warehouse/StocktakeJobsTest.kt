@@ -34,8 +34,8 @@ class StocktakeJobsTest : AppTest() {
 
     private fun View.badge() = text(R.id.tvPurchaseNum)
 
-    @Test
-    fun countGoodsAndSubmitTheStocktake() {
+    /** Opens 盘点 and counts 西红柿 118 (亏) and 黄瓜 100 (盈); gives the screen and its goods. */
+    private fun countTwo(): Pair<InventoryAddActivity, RecyclerView> {
         val add = fromHome("盘点", InventoryAddActivity::class.java)
         val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
         waitFor("the vegetables") { goods.rowCount() == 4 }
@@ -43,6 +43,12 @@ class StocktakeJobsTest : AppTest() {
         waitFor("西红柿 counted") { goods.row(0).text(R.id.tvState) == "亏" }
         tap(goods.row(1)).answer("100")
         waitFor("黄瓜 counted") { goods.row(1).text(R.id.tvState) == "盈" }
+        return add to goods
+    }
+
+    @Test
+    fun countGoodsAndSubmitTheStocktake() {
+        val (add, goods) = countTwo()
         val again = tap(goods.row(0))
         assertEquals("118", again.findViewById<EditText>(R.id.edtNum)!!.text.toString())
         again.answer("120")
@@ -92,13 +98,7 @@ class StocktakeJobsTest : AppTest() {
 
     @Test
     fun goodsDeletedFromTheSheetLoseTheirCount() {
-        val add = fromHome("盘点", InventoryAddActivity::class.java)
-        val goods = add.findViewById<RecyclerView>(R.id.rvSortDetail)
-        waitFor("the vegetables") { goods.rowCount() == 4 }
-        tap(goods.row(0)).answer("118")
-        waitFor("西红柿 counted") { goods.row(0).text(R.id.tvState) == "亏" }
-        tap(goods.row(1)).answer("100")
-        waitFor("黄瓜 counted") { goods.row(1).text(R.id.tvState) == "盈" }
+        val (add, goods) = countTwo()
         add.findViewById<View>(R.id.tvSearch).performClick()
         val search = next(add, InventorySearchActivity::class.java)
         val found = search.findViewById<RecyclerView>(R.id.rvGoods)
