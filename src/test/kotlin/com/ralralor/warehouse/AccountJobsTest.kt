@@ -237,11 +237,11 @@ class AccountJobsTest : AppTest() {
         val page = notices.supportFragmentManager.fragments.first { it is UnreadFragment }.requireView()
         val list = page.findViewById<RecyclerView>(R.id.rvNotice)
         val refresh = page.findViewById<SmartRefreshLayout>(R.id.refreshNotice)
-        waitFor("the first page") { list.rowCount() == 20 }
+        waitFor("the first page") { list.rowCount() == 20 && refresh.state == RefreshState.None }
         assertEquals("仓库盘点通知", list.row(0).text(R.id.tvNoticeTitle))
 
         refresh.autoLoadMore()
-        waitFor("the second page") { list.rowCount() == 25 }
+        waitFor("the second page") { list.rowCount() == 25 && refresh.state == RefreshState.None }
         assertEquals("季度表彰", list.row(24).text(R.id.tvNoticeTitle))
 
         server.state.messages += Message().apply {

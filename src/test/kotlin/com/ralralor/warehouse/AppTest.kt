@@ -155,7 +155,7 @@ abstract class AppTest {
     /** Pulls [refresh] down to its first page of ten rows in [list], then loads more until [list] holds [rows]. */
     fun loadTwoPages(refresh: SmartRefreshLayout, list: RecyclerView, rows: Int) {
         refresh.autoRefresh()
-        waitFor("the first page") { list.rowCount() == 10 }
+        waitFor("the first page") { list.rowCount() == 10 && refresh.state == RefreshState.None }
         refresh.autoLoadMore()
         waitFor("the second page") { list.rowCount() == rows }
     }

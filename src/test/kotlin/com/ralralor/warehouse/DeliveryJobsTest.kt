@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.ralralor.warehouse.base.EventBusModel
 import com.ralralor.warehouse.dialog.ChangeNumEditDialog
 import com.ralralor.warehouse.dialog.DeliveryOrderDialog
@@ -116,7 +117,7 @@ class DeliveryJobsTest : AppTest() {
         val assigned = over.list()
         val refresh = over.requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
         refresh.autoRefresh()
-        waitFor("rows on screen") { assigned.rowCount() == 10 && assigned.childCount > 0 }
+        waitFor("rows on screen") { assigned.rowCount() == 10 && assigned.childCount > 0 && refresh.state == RefreshState.None }
         failing(refresh) { refresh.autoRefresh() }
         waitFor("the emptied list to show no rows") { assigned.childCount == 0 }
     }
