@@ -221,7 +221,7 @@ abstract class AppTest {
 
     /** With the first ten goods in [list], asks [refresh] for the next page and types 苹 into [search] before that answer arrives: the first change [list] shows is 苹果 alone, and the load-more ends. */
     fun typeWhileLoadingMore(refresh: SmartRefreshLayout, search: EditText, list: RecyclerView) {
-        waitFor("all goods") { list.rowCount() == 10 && client.dispatcher.runningCallsCount() == 0 }
+        waitFor("all goods") { list.rowCount() == 10 && client.dispatcher.runningCallsCount() == 0 && refresh.state == RefreshState.None }
         heldAnswers {
             refresh.autoLoadMore()
             waitFor("the second page asked for") { client.dispatcher.runningCallsCount() == 1 }
