@@ -27,6 +27,7 @@ import com.ralralor.warehouse.http.goods.SelectGoodsByKindIdResult
 import com.ralralor.warehouse.http.http
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 
 import java.math.BigDecimal
@@ -256,12 +257,7 @@ class BuyStockAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    if (pageIndex == 1) {
-                        refreshGoods.finishRefresh()
-                    } else {
-                        refreshGoods.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshGoods.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@BuyStockAddActivity, it)
                 }
             }

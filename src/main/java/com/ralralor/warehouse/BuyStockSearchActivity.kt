@@ -31,6 +31,7 @@ import com.ralralor.warehouse.http.goods.SelectGoodsByKindIdResult
 import com.ralralor.warehouse.http.http
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
@@ -249,12 +250,7 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
                     return@fail
                 }
                 if (!isFinishing) {
-                    if (pageIndex == 1) {
-                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()
-                    } else {
-                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@BuyStockSearchActivity, message)
                 }
             }

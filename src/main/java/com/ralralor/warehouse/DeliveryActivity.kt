@@ -19,6 +19,7 @@ import com.ralralor.warehouse.http.delivery.QueryDeliveryListRequest
 import com.ralralor.warehouse.http.delivery.QueryDeliveryListResult
 import com.ralralor.warehouse.http.http
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointBackward
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -160,12 +161,7 @@ class DeliveryActivity : CfzBaseActivity() {
                     return@fail
                 }
                 dismissLoadingDialog()
-                if (pageIndex == 1) {
-                    findViewById<SmartRefreshLayout>(R.id.refreshDelivery).finishRefresh()
-                } else {
-                    findViewById<SmartRefreshLayout>(R.id.refreshDelivery).finishLoadMore()
-                    pageIndex -= 1
-                }
+                pageIndex = findViewById<SmartRefreshLayout>(R.id.refreshDelivery).finishFailedLoad(pageIndex)
                 HttpUtil.errorLogic(this@DeliveryActivity, it)
             }
         }

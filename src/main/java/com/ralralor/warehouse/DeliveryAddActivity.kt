@@ -31,6 +31,7 @@ import com.ralralor.warehouse.http.goods.SelectGoodsByKindIdResult
 import com.ralralor.warehouse.http.http
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_delivery_add.*
 import java.math.BigDecimal
@@ -300,12 +301,7 @@ class DeliveryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    if (pageIndex == 1) {
-                        refreshGoods.finishRefresh()
-                    } else {
-                        refreshGoods.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshGoods.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@DeliveryAddActivity, it)
                 }
             }

@@ -35,6 +35,7 @@ import com.ralralor.warehouse.http.goods.SearchGoodsRequest
 import com.ralralor.warehouse.http.goods.SelectGoodsByKindIdResult
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
@@ -234,12 +235,7 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
                     return@fail
                 }
                 if (!isFinishing) {
-                    if (pageIndex == 1) {
-                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()
-                    } else {
-                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@DeliverySearchActivity, it)
                 }
             }

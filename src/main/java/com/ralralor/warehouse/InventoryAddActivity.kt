@@ -29,6 +29,7 @@ import com.ralralor.warehouse.http.inventory.CartListRequest
 import com.ralralor.warehouse.http.inventory.CartListResult
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import java.math.BigDecimal
 import kotlinx.android.synthetic.main.activity_purchase_add.*
@@ -304,12 +305,7 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    if (pageIndex == 1) {
-                        refreshGoods!!.finishRefresh()
-                    } else {
-                        refreshGoods!!.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshGoods!!.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@InventoryAddActivity, it)
                 }
             }

@@ -20,6 +20,7 @@ import com.ralralor.warehouse.http.inventory.InventoryRecordInfo
 import com.ralralor.warehouse.http.inventory.InventoryRecordRequest
 import com.ralralor.warehouse.http.inventory.InventoryRecordResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointBackward
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -160,12 +161,7 @@ class InventoryHistoryActivity : CfzBaseActivity() {
             }
             fail {
                 if (!isFinishing) {
-                    if (pageIndex == 1) {
-                        refreshOrders.finishRefresh()
-                    } else {
-                        refreshOrders.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshOrders.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@InventoryHistoryActivity, it)
                 }
             }

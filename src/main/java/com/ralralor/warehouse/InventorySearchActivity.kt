@@ -33,6 +33,7 @@ import com.ralralor.warehouse.http.inventory.CartListRequest
 import com.ralralor.warehouse.http.inventory.CartListResult
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
@@ -265,12 +266,7 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
                 }
                 //如果当前界面已经关闭了，那么移动往下走了
                 if (!isFinishing) {
-                    if (pageIndex == 1) {
-                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()
-                    } else {
-                        findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@InventorySearchActivity, it)
                 }
             }

@@ -36,6 +36,7 @@ import com.ralralor.warehouse.http.lossreport.ShopCarListRequest
 import com.ralralor.warehouse.http.lossreport.ShopCarListResult
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 
 import com.google.gson.Gson
 
@@ -298,12 +299,7 @@ class LossReportAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    if (pageIndex == 1) {
-                        refreshGoods.finishRefresh()
-                    } else {
-                        refreshGoods.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshGoods.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@LossReportAddActivity, it)
                 }
             }

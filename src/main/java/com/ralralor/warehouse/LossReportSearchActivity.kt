@@ -39,6 +39,7 @@ import com.ralralor.warehouse.http.lossreport.ShopCarListRequest
 import com.ralralor.warehouse.http.lossreport.ShopCarListResult
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -256,12 +257,7 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
                     return@fail
                 }
                 if (isFinishing) return@fail
-                if (pageIndex == 1) {
-                    findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishRefresh()
-                } else {
-                    findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                    pageIndex -= 1
-                }
+                pageIndex = findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishFailedLoad(pageIndex)
                 HttpUtil.errorLogic(this@LossReportSearchActivity, it)
             }
         }

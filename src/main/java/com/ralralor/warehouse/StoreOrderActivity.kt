@@ -20,6 +20,7 @@ import com.ralralor.warehouse.http.store.ShopPurchaseListRecord
 import com.ralralor.warehouse.http.store.StoreOrderRequest
 import com.ralralor.warehouse.http.store.StoreOrderResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
@@ -240,12 +241,7 @@ class StoreOrderActivity : CfzBaseActivity() {
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    if (pageIndex == 1) {
-                        refreshOrder.finishRefresh()
-                    } else {
-                        refreshOrder.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshOrder.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@StoreOrderActivity, it)
                 }
             }

@@ -14,6 +14,7 @@ import com.ralralor.warehouse.http.warehouse.GetStockDifferRequest
 import com.ralralor.warehouse.http.warehouse.GetStockDifferResult
 import com.ralralor.warehouse.http.warehouse.GetStockRecord
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_warehouse_difference.*
 
@@ -148,12 +149,7 @@ class WarehouseDifferenceActivity : CfzBaseActivity() {
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    if (pageIndex == 1) {
-                        refreshDiffer.finishRefresh()
-                    } else {
-                        refreshDiffer.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshDiffer.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@WarehouseDifferenceActivity, it)
                 }
             }

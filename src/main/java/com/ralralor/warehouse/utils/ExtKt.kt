@@ -9,6 +9,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.ralralor.warehouse.R
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.greenrobot.eventbus.EventBus
 
@@ -32,6 +33,16 @@ fun ImageView.url(
         .apply(options)
         .transition(DrawableTransitionOptions.withCrossFade())
         .into(this)
+}
+
+/** Ends the spinner of a list whose page [pageIndex] failed to load, and gives the page that stays loaded: a failed load-more is asked for again. */
+fun SmartRefreshLayout?.finishFailedLoad(pageIndex: Int): Int {
+    if (pageIndex == 1) {
+        this?.finishRefresh()
+        return pageIndex
+    }
+    this?.finishLoadMore()
+    return pageIndex - 1
 }
 
 fun Any.toJson(): String {

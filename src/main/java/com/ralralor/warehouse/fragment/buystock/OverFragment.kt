@@ -21,6 +21,7 @@ import com.ralralor.warehouse.http.HttpUtil
 import com.ralralor.warehouse.http.ServiceUrl
 import com.ralralor.warehouse.http.http
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointBackward
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -246,12 +247,7 @@ class OverFragment : CfzBaseFragment() {
             fail {
                 if (mContext!!.isFinishing || view == null) return@fail
                 dismissLoadingDialog()
-                if (pageIndex == 1) {
-                    refreshDelivery.finishRefresh()
-                } else {
-                    refreshDelivery.finishLoadMore()
-                    pageIndex -= 1
-                }
+                pageIndex = refreshDelivery.finishFailedLoad(pageIndex)
                 HttpUtil.errorLogic(mContext!!, it)
             }
         }

@@ -18,6 +18,7 @@ import com.ralralor.warehouse.http.buystock.PurchaseListRequest
 import com.ralralor.warehouse.http.buystock.PurchaseListResult
 import com.ralralor.warehouse.http.http
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.Subscribe
@@ -148,12 +149,7 @@ class WaitFragment : CfzBaseFragment() {
             fail {
                 if (mContext!!.isFinishing || view == null) return@fail
                 dismissLoadingDialog()
-                if (pageIndex == 1) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshDelivery).finishRefresh()
-                } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshDelivery).finishLoadMore()
-                    pageIndex -= 1
-                }
+                pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshDelivery).finishFailedLoad(pageIndex)
                 HttpUtil.errorLogic(mContext!!, it)
             }
         }

@@ -15,6 +15,7 @@ import com.ralralor.warehouse.http.delivery.DeliveryListRecord
 import com.ralralor.warehouse.http.delivery.QueryDeliveryListRequest
 import com.ralralor.warehouse.http.delivery.QueryDeliveryListResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 
 import java.text.SimpleDateFormat
@@ -140,12 +141,7 @@ class OverFragment: CfzBaseFragment() {
                     return@fail
                 }
                 dismissLoadingDialog()
-                if (pageIndex == 1) {
-                    refreshDelivery?.finishRefresh()
-                } else {
-                    refreshDelivery?.finishLoadMore()
-                    pageIndex -= 1
-                }
+                pageIndex = refreshDelivery.finishFailedLoad(pageIndex)
                 HttpUtil.errorLogic(mContext!!,it)
             }
         }

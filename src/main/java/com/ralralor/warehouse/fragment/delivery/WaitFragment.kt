@@ -16,6 +16,7 @@ import com.ralralor.warehouse.http.delivery.DeliveryListRecord
 import com.ralralor.warehouse.http.delivery.QueryDeliveryListRequest
 import com.ralralor.warehouse.http.delivery.QueryDeliveryListResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 
 import java.text.SimpleDateFormat
@@ -155,16 +156,7 @@ class WaitFragment : CfzBaseFragment() {
             fail {
                 if (!mContext!!.isFinishing) {
                     dismissLoadingDialog()
-                    if (pageIndex == 1) {
-                        if (refreshDelivery != null) {
-                            refreshDelivery.finishRefresh()
-                        }
-                    } else {
-                        if (refreshDelivery != null) {
-                            refreshDelivery.finishLoadMore()
-                        }
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshDelivery.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -16,6 +16,7 @@ import com.ralralor.warehouse.http.deliver.DeliverListRequest
 import com.ralralor.warehouse.http.deliver.DeliverListResult
 import com.ralralor.warehouse.http.http
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_distribution.*
 import org.greenrobot.eventbus.Subscribe
@@ -149,17 +150,10 @@ class OverFragment:CfzBaseFragment() {
                     // Failure still ends whichever indicator started the request, so the refresh
                     // or load-more spinner does not stay open.
                     if (pageIndex == 1) {
-                        if (refreshOrder != null) {
-                            refreshOrder.finishRefresh()
-                        }
                         orders.clear()
                         distributionAdapter.notifyDataSetChanged()
-                    } else {
-                        if (refreshOrder != null) {
-                            refreshOrder.finishLoadMore()
-                        }
-                        pageIndex -= 1
                     }
+                    pageIndex = refreshOrder.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -25,6 +25,7 @@ import com.ralralor.warehouse.http.person.Person
 import com.ralralor.warehouse.http.person.PersonRequest
 import com.ralralor.warehouse.http.person.PersonResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_distribution.*
 import org.greenrobot.eventbus.EventBus
@@ -336,16 +337,7 @@ class WaitFragment : CfzBaseFragment() {
             fail { it ->
                 if (!mContext!!.isFinishing && view != null) {
                     dismissLoadingDialog()
-                    if (pageIndex == 1) {
-                        if (refreshOrder != null) {
-                            refreshOrder.finishRefresh()
-                        }
-                    } else {
-                        if (refreshOrder != null) {
-                            refreshOrder.finishLoadMore()
-                        }
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshOrder.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it);
                 }
             }

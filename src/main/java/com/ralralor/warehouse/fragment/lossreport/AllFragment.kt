@@ -18,6 +18,7 @@ import com.ralralor.warehouse.http.lossreport.LossReportListRecord
 import com.ralralor.warehouse.http.lossreport.LossReportListRequest
 import com.ralralor.warehouse.http.lossreport.LossReportListResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_loss_report.*
 
@@ -140,12 +141,7 @@ class AllFragment : CfzBaseFragment() {
 
             fail {
                 if (!mContext!!.isFinishing && view != null) {
-                    if (pageIndex == 1) {
-                        refreshOrders.finishRefresh()
-                    } else {
-                        refreshOrders.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshOrders.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -21,6 +21,7 @@ import com.ralralor.warehouse.http.lossreport.LossReportListRecord
 import com.ralralor.warehouse.http.lossreport.LossReportListRequest
 import com.ralralor.warehouse.http.lossreport.LossReportListResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
@@ -127,12 +128,7 @@ class OverFragment : CfzBaseFragment() {
             }
             fail {
                 if (!mContext!!.isFinishing && view != null) {
-                    if (pageIndex == 1) {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishRefresh()
-                    } else {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = view!!.findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -17,6 +17,7 @@ import com.ralralor.warehouse.http.notice.MessageInfo
 import com.ralralor.warehouse.http.notice.MessageListRequest
 import com.ralralor.warehouse.http.notice.MessageListResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
@@ -131,14 +132,8 @@ class UnreadFragment : CfzBaseFragment() {
 
             fail {
                 if (!this@UnreadFragment.mContext!!.isFinishing() && view != null) {
-                    if (this@UnreadFragment.pageIndex == 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshNotice)
-                            .finishRefresh()
-                    } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshNotice)
-                            .finishLoadMore()
-                        this@UnreadFragment.pageIndex -= 1
-                    }
+                    this@UnreadFragment.pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshNotice)
+                        .finishFailedLoad(this@UnreadFragment.pageIndex)
                     HttpUtil.errorLogic(this@UnreadFragment.mContext!! as Context, it)
                 }
             }

@@ -40,6 +40,7 @@ import com.ralralor.warehouse.http.sort.OrderSortResult
 import com.ralralor.warehouse.http.sort.SortPersonRequest
 import com.ralralor.warehouse.http.sort.SortPersonResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
@@ -499,14 +500,7 @@ class StoreFragment : CfzBaseFragment() {
             }
             fail {
                 if (!mContext!!.isFinishing && view != null) {
-                    if (pageIndex == 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
-                            ?.finishRefresh()
-                    } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
-                            ?.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }
@@ -584,14 +578,7 @@ class StoreFragment : CfzBaseFragment() {
             }
             fail {
                 if (!mContext!!.isFinishing && view != null) {
-                    if (pageIndex == 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
-                            ?.finishRefresh()
-                    } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
-                            ?.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -31,6 +31,7 @@ import com.ralralor.warehouse.http.sort.OrderSortOverRecord
 import com.ralralor.warehouse.http.sort.OrderSortOverResult
 import com.ralralor.warehouse.http.sort.OrderSortRequest
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
@@ -237,12 +238,7 @@ class StoreOverFragment : CfzBaseFragment() {
             }
             fail {
                 if (!mContext!!.isFinishing && view != null) {
-                    if (pageIndex == 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishRefresh()
-                    } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

@@ -27,6 +27,7 @@ import com.ralralor.warehouse.http.sort.OrderSortRecord
 import com.ralralor.warehouse.http.sort.OrderSortRequest
 import com.ralralor.warehouse.http.sort.OrderSortResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.fragment_order_sort.*
@@ -210,12 +211,7 @@ class StoreWaitFragment : CfzBaseFragment() {
 
             fail {
                 if (!mContext!!.isFinishing && view != null) {
-                    if (pageIndex == 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishRefresh()
-                    } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

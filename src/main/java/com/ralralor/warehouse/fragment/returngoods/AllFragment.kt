@@ -18,6 +18,7 @@ import com.ralralor.warehouse.http.returngoods.ReturnListRecord
 import com.ralralor.warehouse.http.returngoods.ReturnListRequest
 import com.ralralor.warehouse.http.returngoods.ReturnListResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 
 import kotlinx.android.synthetic.main.fragment_return_goods.*
@@ -135,12 +136,7 @@ class AllFragment : CfzBaseFragment() {
             }
             fail {
                 if (!mContext!!.isFinishing && view != null) {
-                    if (pageIndex == 1) {
-                        refreshOrders.finishRefresh()
-                    } else {
-                        refreshOrders.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshOrders.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

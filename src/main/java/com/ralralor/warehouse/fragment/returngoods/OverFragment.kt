@@ -19,6 +19,7 @@ import com.ralralor.warehouse.http.returngoods.ReturnListRecord
 import com.ralralor.warehouse.http.returngoods.ReturnListRequest
 import com.ralralor.warehouse.http.returngoods.ReturnListResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -159,12 +160,7 @@ class OverFragment : CfzBaseFragment() {
             }
             fail {
                 if(!this@OverFragment.mContext!!.isFinishing && view != null) {
-                    if (pageIndex == 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishRefresh()
-                    } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@OverFragment.mContext!!, it!!)
                 }
             }

@@ -22,6 +22,7 @@ import com.ralralor.warehouse.http.returngoods.ReturnListRecord
 import com.ralralor.warehouse.http.returngoods.ReturnListRequest
 import com.ralralor.warehouse.http.returngoods.ReturnListResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 
 import kotlinx.android.synthetic.main.fragment_return_goods.view.*
@@ -145,12 +146,7 @@ class WaitFragment: CfzBaseFragment() {
             }
             fail {
                 if (mContext!!.isFinishing || view == null) return@fail
-                if (pageIndex == 1) {
-                    view!!.refreshOrders.finishRefresh()
-                } else {
-                    view!!.refreshOrders.finishLoadMore()
-                    pageIndex -= 1
-                }
+                pageIndex = view!!.refreshOrders.finishFailedLoad(pageIndex)
                 HttpUtil.errorLogic(mContext!!, it)
             }
         }

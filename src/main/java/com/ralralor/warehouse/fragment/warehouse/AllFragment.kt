@@ -21,6 +21,7 @@ import com.ralralor.warehouse.http.warehouse.GetStockResult
 import com.ralralor.warehouse.http.warehouse.InStockOkRequest
 import com.ralralor.warehouse.http.warehouse.InStockOkResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_warehouse.*
 import org.greenrobot.eventbus.EventBus
@@ -159,12 +160,7 @@ class AllFragment : CfzBaseFragment() {
             fail {
                 if (!mContext!!.isFinishing && view != null) {
                     dismissLoadingDialog()
-                    if (pageIndex == 1) {
-                        refreshWarehouse?.finishRefresh()
-                    } else {
-                        refreshWarehouse?.finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = refreshWarehouse.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, it)
                 }
             }

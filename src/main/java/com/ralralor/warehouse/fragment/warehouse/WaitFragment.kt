@@ -23,6 +23,7 @@ import com.ralralor.warehouse.http.warehouse.GetStockResult
 import com.ralralor.warehouse.http.warehouse.InStockOkRequest
 import com.ralralor.warehouse.http.warehouse.InStockOkResult
 import com.ralralor.warehouse.utils.Utils
+import com.ralralor.warehouse.utils.finishFailedLoad
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
@@ -182,12 +183,7 @@ class WaitFragment : CfzBaseFragment() {
             }
             fail { res ->
                 if (!mContext!!.isFinishing && view != null) {
-                    if (pageIndex == 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshWarehouse).finishRefresh()
-                    } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshWarehouse).finishLoadMore()
-                        pageIndex -= 1
-                    }
+                    pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshWarehouse).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(mContext!!, res)
                 }
             }
