@@ -171,6 +171,8 @@ class SortingJobsTest : AppTest() {
         waitFor("the goods of DD404") { detail.fields().size == 3 }
         assertEquals("东城店订单分拣", detail.text(R.id.tvTitle))
         detail.fields()["西红柿"]!!.setText("17")
+        // Each change posts the whole draft; two posts in flight may land in either order.
+        waitFor("the first draft on the server") { drafts("DD404") == listOf("17", "", "") }
         detail.fields()["鸡蛋"]!!.setText("5")
         waitFor("the draft on the server") { drafts("DD404") == listOf("17", "", "5") }
         pressBack(detail)
