@@ -32,6 +32,7 @@ import com.ralralor.warehouse.http.http
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
 import com.ralralor.warehouse.utils.finishFailedLoad
+import com.ralralor.warehouse.utils.overtaken
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
@@ -203,10 +204,7 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
 
             success{ json ->
                 // An answer to an older page or query is dropped; a load-more it was for is ended.
-                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
-                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                    return@success
-                }
+                if (findViewById<SmartRefreshLayout>(R.id.refreshSearch).overtaken(page, pageIndex, searchValue, findViewById(R.id.edtSearch))) return@success
                 if (!isFinishing) {
                     val result = Gson().fromJson(json, SelectGoodsByKindIdResult::class.java)
                     // pageIndex is still the page the request was sent with. Page 1 replaces the
@@ -245,10 +243,7 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
 
             //失败回调
             fail{ message: FailureBean ->
-                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
-                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                    return@fail
-                }
+                if (findViewById<SmartRefreshLayout>(R.id.refreshSearch).overtaken(page, pageIndex, searchValue, findViewById(R.id.edtSearch))) return@fail
                 if (!isFinishing) {
                     pageIndex = findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@BuyStockSearchActivity, message)

@@ -36,6 +36,7 @@ import com.ralralor.warehouse.http.goods.SelectGoodsByKindIdResult
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
 import com.ralralor.warehouse.utils.finishFailedLoad
+import com.ralralor.warehouse.utils.overtaken
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
@@ -192,10 +193,7 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
             body = centerRechargeRequest.parameters
             success {
                 // An answer to an older page or query is dropped; a load-more it was for is ended.
-                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
-                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                    return@success
-                }
+                if (findViewById<SmartRefreshLayout>(R.id.refreshSearch).overtaken(page, pageIndex, searchValue, findViewById(R.id.edtSearch))) return@success
                 // Skips all view updates if the response arrives after the screen started
                 // finishing.
                 if (!isFinishing) {
@@ -230,10 +228,7 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
                 }
             }
             fail {
-                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
-                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                    return@fail
-                }
+                if (findViewById<SmartRefreshLayout>(R.id.refreshSearch).overtaken(page, pageIndex, searchValue, findViewById(R.id.edtSearch))) return@fail
                 if (!isFinishing) {
                     pageIndex = findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@DeliverySearchActivity, it)

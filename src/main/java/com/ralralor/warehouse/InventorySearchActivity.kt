@@ -34,6 +34,7 @@ import com.ralralor.warehouse.http.inventory.CartListResult
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
 import com.ralralor.warehouse.utils.finishFailedLoad
+import com.ralralor.warehouse.utils.overtaken
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
@@ -203,10 +204,7 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
             // Callbacks can arrive after the screen is closing. Every handler checks isFinishing
             // before touching views or dialogs.
             success {
-                if (page != pageIndex || s != findViewById<EditText>(R.id.edtSearch).text.toString()) {
-                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                    return@success
-                }
+                if (findViewById<SmartRefreshLayout>(R.id.refreshSearch).overtaken(page, pageIndex, s, findViewById(R.id.edtSearch))) return@success
                 //如果当前界面已经关闭了，那么移动往下走了
                 if (!isFinishing) {
                     val searchEntity =
@@ -260,10 +258,7 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
                 }
             }
             fail {
-                if (page != pageIndex || s != findViewById<EditText>(R.id.edtSearch).text.toString()) {
-                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                    return@fail
-                }
+                if (findViewById<SmartRefreshLayout>(R.id.refreshSearch).overtaken(page, pageIndex, s, findViewById(R.id.edtSearch))) return@fail
                 //如果当前界面已经关闭了，那么移动往下走了
                 if (!isFinishing) {
                     pageIndex = findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishFailedLoad(pageIndex)

@@ -40,6 +40,7 @@ import com.ralralor.warehouse.http.lossreport.ShopCarListResult
 import com.ralralor.warehouse.utils.AddGoodsUtils
 import com.ralralor.warehouse.utils.Utils
 import com.ralralor.warehouse.utils.finishFailedLoad
+import com.ralralor.warehouse.utils.overtaken
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -204,10 +205,7 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
             httpType = HttpType.GET
             body = request.parameters
             success {
-                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
-                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                    return@success
-                }
+                if (findViewById<SmartRefreshLayout>(R.id.refreshSearch).overtaken(page, pageIndex, searchValue, findViewById(R.id.edtSearch))) return@success
                 // Callbacks can arrive after the activity starts finishing; views are not touched
                 // then.
                 if (isFinishing) return@success
@@ -252,10 +250,7 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
                 goodsSearchAdapter.notifyDataSetChanged()
             }
             fail {
-                if (page != pageIndex || searchValue != findViewById<EditText>(R.id.edtSearch).text.toString()) {
-                    if (page > 1) findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishLoadMore()
-                    return@fail
-                }
+                if (findViewById<SmartRefreshLayout>(R.id.refreshSearch).overtaken(page, pageIndex, searchValue, findViewById(R.id.edtSearch))) return@fail
                 if (isFinishing) return@fail
                 pageIndex = findViewById<SmartRefreshLayout>(R.id.refreshSearch).finishFailedLoad(pageIndex)
                 HttpUtil.errorLogic(this@LossReportSearchActivity, it)

@@ -1,5 +1,6 @@
 package com.ralralor.warehouse.utils
 
+import android.widget.EditText
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -33,6 +34,13 @@ fun ImageView.url(
         .apply(options)
         .transition(DrawableTransitionOptions.withCrossFade())
         .into(this)
+}
+
+/** Whether an answer to page [page] of the search for [text] is overtaken, the list being at page [pageIndex] or [search] holding other text now; a load-more it was for is ended. */
+fun SmartRefreshLayout.overtaken(page: Int, pageIndex: Int, text: String, search: EditText): Boolean {
+    if (page == pageIndex && text == search.text.toString()) return false
+    if (page > 1) finishLoadMore()
+    return true
 }
 
 /** Ends the spinner of a list whose page [pageIndex] failed to load, and gives the page that stays loaded: a failed load-more is asked for again. */
