@@ -219,13 +219,23 @@ abstract class AppTest {
         server.state.goods += (1..n).map { Goods().apply { id = "${900 + it}"; relationId = 900 + it; name = "青菜$it"; image = "tomato.png"; unit = "斤"; kindId = "11"; goodsStock = 10 } }
     }
 
-    /** With the first ten goods in [list], asks [refresh] for the next page and types 苹 into [search] before that answer arrives: the first change [list] shows is 苹果 alone, and the load-more ends. */
-    fun typeWhileLoadingMore(refresh: SmartRefreshLayout, search: EditText, list: RecyclerView) {
+    /** failedLoads on the goods list of the add screen [add], ending at [goodsRows], then on the list of its search screen [search], ending at [foundRows]. */
+    fun failedGoodsLoads(add: Activity, search: Class<out Activity>, goodsRows: Int, foundRows: Int) {
+        failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), goodsRows)
+        add.findViewById<View>(R.id.tvSearch).press()
+        val found = next(add, search)
+        failedLoads(found.findViewById(R.id.refreshSearch), found.findViewById(R.id.rvGoods), foundRows)
+    }
+
+    /** With the first ten goods on the search screen [screen], asks for the next page and types 苹 before that answer arrives: the first change the list shows is 苹果 alone, and the load-more ends. */
+    fun typeWhileLoadingMore(screen: Activity) {
+        val refresh = screen.findViewById<SmartRefreshLayout>(R.id.refreshSearch)
+        val list = screen.findViewById<RecyclerView>(R.id.rvGoods)
         waitFor("all goods") { list.rowCount() == 10 && client.dispatcher.runningCallsCount() == 0 && refresh.state == RefreshState.None }
         heldAnswers {
             refresh.autoLoadMore()
             waitFor("the second page asked for") { client.dispatcher.runningCallsCount() == 1 }
-            search.setText("苹")
+            screen.findViewById<EditText>(R.id.edtSearch).setText("苹")
         }
         stepUntil("the list to change") { list.rowCount() != 10 }
         assertEquals(listOf("苹果"), list.rows().map { it.text(R.id.tvGoodsName) })

@@ -227,17 +227,14 @@ class DeliveryJobsTest : AppTest() {
         moreGreens(9)
         val add = fromHome("仓库配货", DeliveryAddActivity::class.java)
         pickStores("东城店")
-        failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), 13)
-        add.findViewById<View>(R.id.tvSearch).press()
-        val search = next(add, DeliverySearchActivity::class.java)
-        failedLoads(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.rvGoods), 19)
+        failedGoodsLoads(add, DeliverySearchActivity::class.java, 13, 19)
     }
 
     @Test
     fun typingWhileTheNextPageLoadsShowsTheNewTextOnly() {
         moreGreens(7)
         val search = open(DeliverySearchActivity::class.java, Intent().putExtra("checkedStores", arrayListOf(StoreList().apply { id = "201"; shopName = "东城店" })))
-        typeWhileLoadingMore(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.edtSearch), search.findViewById(R.id.rvGoods))
+        typeWhileLoadingMore(search)
     }
 
     @Test

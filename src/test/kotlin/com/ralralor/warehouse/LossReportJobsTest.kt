@@ -175,17 +175,14 @@ class LossReportJobsTest : AppTest() {
     fun failedLoadsOfTheGoodsLists() {
         moreGreens(7)
         val add = fromHome("报损", LossReportAddActivity::class.java)
-        failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), 11)
-        add.findViewById<View>(R.id.tvSearch).press()
-        val search = next(add, LossReportSearchActivity::class.java)
-        failedLoads(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.rvGoods), 17)
+        failedGoodsLoads(add, LossReportSearchActivity::class.java, 11, 17)
     }
 
     @Test
     fun typingWhileTheNextPageLoadsShowsTheNewTextOnly() {
         moreGreens(7)
         val search = open(LossReportSearchActivity::class.java)
-        typeWhileLoadingMore(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.edtSearch), search.findViewById(R.id.rvGoods))
+        typeWhileLoadingMore(search)
     }
 
     @Test

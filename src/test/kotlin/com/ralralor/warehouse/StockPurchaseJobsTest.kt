@@ -115,17 +115,14 @@ class StockPurchaseJobsTest : AppTest() {
     fun failedLoadsOfTheGoodsLists() {
         moreGreens(9)
         val add = fromHome("仓库进货", BuyStockAddActivity::class.java)
-        failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), 13)
-        add.findViewById<View>(R.id.tvSearch).press()
-        val search = next(add, BuyStockSearchActivity::class.java)
-        failedLoads(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.rvGoods), 19)
+        failedGoodsLoads(add, BuyStockSearchActivity::class.java, 13, 19)
     }
 
     @Test
     fun typingWhileTheNextPageLoadsShowsTheNewTextOnly() {
         moreGreens(7)
         val search = open(BuyStockSearchActivity::class.java)
-        typeWhileLoadingMore(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.edtSearch), search.findViewById(R.id.rvGoods))
+        typeWhileLoadingMore(search)
     }
 
     @Test

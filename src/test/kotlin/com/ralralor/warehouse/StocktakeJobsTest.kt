@@ -121,17 +121,14 @@ class StocktakeJobsTest : AppTest() {
     fun failedLoadsOfTheGoodsLists() {
         moreGreens(7)
         val add = fromHome("盘点", InventoryAddActivity::class.java)
-        failedLoads(add.findViewById(R.id.refreshGoods), add.findViewById(R.id.rvSortDetail), 11)
-        add.findViewById<View>(R.id.tvSearch).performClick()
-        val search = next(add, InventorySearchActivity::class.java)
-        failedLoads(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.rvGoods), 17)
+        failedGoodsLoads(add, InventorySearchActivity::class.java, 11, 17)
     }
 
     @Test
     fun typingWhileTheNextPageLoadsShowsTheNewTextOnly() {
         moreGreens(7)
         val search = open(InventorySearchActivity::class.java)
-        typeWhileLoadingMore(search.findViewById(R.id.refreshSearch), search.findViewById(R.id.edtSearch), search.findViewById(R.id.rvGoods))
+        typeWhileLoadingMore(search)
     }
 
     @Test
