@@ -181,23 +181,23 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
      * @param searchValue
      */
     private fun searchGoods(searchValue: String) {
-        val centerRechargeRequest = SearchGoodsRequest()
-        centerRechargeRequest.goodsName = searchValue
-        centerRechargeRequest.pageNo = pageIndex
-        centerRechargeRequest.pageSize = pageSize
+        val request = SearchGoodsRequest()
+        request.goodsName = searchValue
+        request.pageNo = pageIndex
+        request.pageSize = pageSize
         val page = pageIndex
         http {
             // The request parameters are both appended to the URL and passed as the body.
-            url = HttpUtil.appendUrl(ServiceUrl.searchGoodsListUrl, centerRechargeRequest.parameters)
+            url = HttpUtil.appendUrl(ServiceUrl.searchGoodsListUrl, request.parameters)
             httpType = HttpType.GET
-            body = centerRechargeRequest.parameters
+            body = request.parameters
             success {
                 // An answer to an older page or query is dropped; a load-more it was for is ended.
                 if (findViewById<SmartRefreshLayout>(R.id.refreshSearch).overtaken(page, pageIndex, searchValue, findViewById(R.id.edtSearch))) return@success
                 // Skips all view updates if the response arrives after the screen started
                 // finishing.
                 if (!isFinishing) {
-                    val centerRechargeResult = Gson().fromJson(it, SelectGoodsByKindIdResult::class.java)
+                    val result = Gson().fromJson(it, SelectGoodsByKindIdResult::class.java)
                     // pageIndex is still the page the request was sent with. A value of 1 means
                     // the list is being replaced (refresh or a new query), and any other value
                     // means a page is being appended.
@@ -210,8 +210,8 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
                     // pageTotal is the total record count across all pages, not a page count. For
                     // example, with total 23 and pageSize 10, pages 1 and 2 give 20 items, so more
                     // data is allowed. Page 3 brings the count to 23, and loading stops.
-                    pageTotal = centerRechargeResult.result!!.total
-                    centerRechargeResult.result?.records?.let { goodsBeans.addAll(it) }
+                    pageTotal = result.result!!.total
+                    result.result?.records?.let { goodsBeans.addAll(it) }
                     if (goodsBeans.size < pageTotal) {
                         findViewById<SmartRefreshLayout>(R.id.refreshSearch).setNoMoreData(false)
                     } else {
@@ -289,28 +289,28 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
             store.shopName = storeLists[i].shopName
             shopList.add(store)
         }
-        val centerRechargeRequest =
+        val request =
             AddShopCarRequest()
-        centerRechargeRequest.goodsId = goodsId
-        centerRechargeRequest.deliveryCount = deliveryCount
-        centerRechargeRequest.shopList = shopList
+        request.goodsId = goodsId
+        request.deliveryCount = deliveryCount
+        request.shopList = shopList
         showLoadingDialog(true, "加载中...")
         http {
             url = ServiceUrl.addShoppingCartUrl
             httpType = HttpType.POST
-            body = centerRechargeRequest.parameters
+            body = request.parameters
             success {
                 if (!isFinishing) {
                     // The loading dialog is dismissed in both success and fail, but only while the
                     // activity is not finishing.
                     dismissLoadingDialog()
                     Log.e("添加到配货单", it)
-                    val centerRechargeResult = Gson().fromJson(
+                    val result = Gson().fromJson(
                         it,
                         AddShopCarResult::class.java
                     )
-                    Utils.myToast(centerRechargeResult.message)
-                    findViewById<TextView>(R.id.tvPurchaseNum).text = centerRechargeResult.result.toString()
+                    Utils.myToast(result.message)
+                    findViewById<TextView>(R.id.tvPurchaseNum).text = result.result.toString()
                     // This activity is subscribed too, so besides the count just set, shopCarNum
                     // runs again and refreshes it from the server.
                     EventBus.getDefault().post(EventBusModel(Utils.REFRESH_SHOP_CAR_DELIVERY, true))
@@ -329,19 +329,19 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
      * 配货单商品数量
      */
     private fun shopCarNum() {
-        val centerRechargeRequest = ShopCarNumRequest()
+        val request = ShopCarNumRequest()
         http {
-            url = HttpUtil.appendUrl(ServiceUrl.shopCarNumUrl, centerRechargeRequest.parameters)
+            url = HttpUtil.appendUrl(ServiceUrl.shopCarNumUrl, request.parameters)
             httpType = HttpType.GET
-            body = centerRechargeRequest.parameters
+            body = request.parameters
             success {
                 if (!isFinishing) {
                     Log.e("配货单商品数量", it)
-                    val centerRechargeResult = Gson().fromJson(
+                    val result = Gson().fromJson(
                         it,
                         ShopCarNumResult::class.java
                     )
-                    findViewById<TextView>(R.id.tvPurchaseNum).text = centerRechargeResult.result.toString()
+                    findViewById<TextView>(R.id.tvPurchaseNum).text = result.result.toString()
                 }
             }
             fail {
@@ -356,21 +356,21 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
      * 门店列表接口
      */
     private fun storeList() {
-        val centerRechargeRequest = StoreListRequest()
+        val request = StoreListRequest()
         http {
             url = ServiceUrl.selectShopListUrl
             httpType = HttpType.GET
-            body = centerRechargeRequest.parameters
+            body = request.parameters
             success {
                 if (!isFinishing) {
                     Log.e("店铺列表", it)
-                    val centerRechargeResult = Gson().fromJson(
+                    val result = Gson().fromJson(
                         it,
                         StoreListResult::class.java
                     )
                     // Replaces the store list wholesale. A null result leaves it empty.
                     stores.clear()
-                    centerRechargeResult.result?.let { it1 -> stores.addAll(it1) }
+                    result.result?.let { stores.addAll(it) }
                 }
             }
             fail {
