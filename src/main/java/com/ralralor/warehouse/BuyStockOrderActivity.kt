@@ -283,16 +283,16 @@ class BuyStockOrderActivity : CfzBaseActivity(), BuyStockOrderGoodsAdapter.OnIte
      * in step. Example: counts 2 and 1.50 give 3.50, shown as "3.5". toPlainString keeps 10 from
      * showing as "1E+1".
      */
-    fun checkAll(isBoolean: Boolean) {
+    fun checkAll(checked: Boolean) {
         var goodsNum = BigDecimal.ZERO
         checkedGoodsBeans.clear()
         for (goodsBean in goodsBeans) {
-            goodsBean.goodsChoice = isBoolean
-            if (isBoolean) {
+            goodsBean.goodsChoice = checked
+            if (checked) {
                 goodsNum = goodsNum.add(goodsBean.purchaseCount)
             }
         }
-        if (isBoolean) {
+        if (checked) {
             checkedGoodsBeans.addAll(goodsBeans)
             findViewById<TextView>(R.id.tvGoodsType).text = "商品种类：${checkedGoodsBeans.size}"
 
@@ -301,7 +301,7 @@ class BuyStockOrderActivity : CfzBaseActivity(), BuyStockOrderGoodsAdapter.OnIte
         }
 
         findViewById<TextView>(R.id.tvGoodsTotal).text = "进货量：${goodsNum.stripTrailingZeros().toPlainString()}"
-        findViewById<CheckBox>(R.id.boxAll).isChecked = isBoolean
+        findViewById<CheckBox>(R.id.boxAll).isChecked = checked
 
         buyStockOrderAdapter.notifyDataSetChanged()
     }

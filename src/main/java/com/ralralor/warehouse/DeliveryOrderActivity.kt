@@ -360,14 +360,14 @@ class DeliveryOrderActivity : CfzBaseActivity(), DeliveryOrderAdapter.OnItemChoi
     }
 
     //全选与反选
-    fun checkAll(isBoolean: Boolean) {
+    fun checkAll(checked: Boolean) {
         // With false every flag is cleared and both counts show 0.
         var storeNum = 0
         var ordersNum = 0
         storeBeans.forEach {
-            it.goodsChoice = isBoolean
+            it.goodsChoice = checked
             it.cartList!!.forEach { orders ->
-                orders.goodsChoice = isBoolean
+                orders.goodsChoice = checked
                 if (orders.goodsChoice) {
                     ordersNum += 1
                 }
@@ -380,7 +380,7 @@ class DeliveryOrderActivity : CfzBaseActivity(), DeliveryOrderAdapter.OnItemChoi
         findViewById<TextView>(R.id.tvGoodsType).text = "商品种类：$ordersNum"
         // Setting isChecked in code does not fire the click listener, so this does not call
         // checkAll again.
-        findViewById<CheckBox>(R.id.boxAll).isChecked = isBoolean
+        findViewById<CheckBox>(R.id.boxAll).isChecked = checked
         deliveryOrderAdapter.notifyDataSetChanged()
     }
 
@@ -427,39 +427,39 @@ class DeliveryOrderActivity : CfzBaseActivity(), DeliveryOrderAdapter.OnItemChoi
     override fun choiceGoodsItem(id: String, isBoolean: Boolean) {
         if (isBoolean) {
             storeBeans.forEach {
-                var isNum = true
+                var allChosen = true
                 it.cartList!!.forEach {
                     if (id == it.id) {
                         it.goodsChoice = true
                     } else {
-                        if (!it.goodsChoice) isNum = false
+                        if (!it.goodsChoice) allChosen = false
                     }
                 }
                 // A store's flag ends up true only when every item in it is chosen. For example, a
                 // store with 3 items, 2 already chosen, becomes true once the third is checked.
                 // The id is matched in every store.
-                it.goodsChoice = isNum
+                it.goodsChoice = allChosen
             }
         } else {
             storeBeans.forEach {
-                var isNum = true
+                var allChosen = true
                 it.cartList!!.forEach {
                     if (id == it.id) {
                         it.goodsChoice = false
-                        isNum = false
+                        allChosen = false
                     } else {
-                        if (!it.goodsChoice) isNum = false
+                        if (!it.goodsChoice) allChosen = false
                     }
                 }
                 // Same rule as above. Unchecking one item always leaves its store false.
-                it.goodsChoice = isNum
+                it.goodsChoice = allChosen
             }
         }
         changeCheckBoxState()
     }
 
     private fun changeCheckBoxState() {
-        var isBoolean = true
+        var allChecked = true
         var storeNum = 0
         var ordersNum = 0
         //改变全选的状态
@@ -467,7 +467,7 @@ class DeliveryOrderActivity : CfzBaseActivity(), DeliveryOrderAdapter.OnItemChoi
             // Select-all stays checked only if every store flag is true. storeNum is counted from
             // item flags instead: a store with 1 of 3 items chosen adds 1 to storeNum but clears
             // select-all.
-            if (!it.goodsChoice) isBoolean = false
+            if (!it.goodsChoice) allChecked = false
             var storesIsCheck = false
             it.cartList!!.forEach {
                 if (it.goodsChoice) {
@@ -480,7 +480,7 @@ class DeliveryOrderActivity : CfzBaseActivity(), DeliveryOrderAdapter.OnItemChoi
             }
         }
 
-        findViewById<CheckBox>(R.id.boxAll).isChecked = isBoolean
+        findViewById<CheckBox>(R.id.boxAll).isChecked = allChecked
         findViewById<TextView>(R.id.tvStoreNum).text = "店铺数：$storeNum"
         findViewById<TextView>(R.id.tvGoodsType).text = "商品种类：$ordersNum"
         deliveryOrderAdapter.notifyDataSetChanged()

@@ -95,10 +95,10 @@ class InventoryOrderActivity : CfzBaseActivity(), InventoryOrderAdapter.OnItemCh
     }
 
     /**
-     * [isBoolean]为true表全部选中，为false表全部未选中
+     * [checked]为true表全部选中，为false表全部未选中
      *点击全选后的方法
      */
-    fun checkAll(isBoolean: Boolean) {
+    fun checkAll(checked: Boolean) {
         //原库存
         var total = BigDecimal.ZERO
         //盘点库存
@@ -106,15 +106,15 @@ class InventoryOrderActivity : CfzBaseActivity(), InventoryOrderAdapter.OnItemCh
         // Clear first so repeated calls never add the same items twice.
         checkedGoodsBeans.clear()
         for (i in goodsBeans) {
-            i.goodsChoice = isBoolean
+            i.goodsChoice = checked
             //求和计算
-            if (isBoolean) {
+            if (checked) {
                 total = total.add(i.stock)
                 inventoryStock = inventoryStock.add(i.inventoryCount)
             }
         }
 
-        if (isBoolean) {
+        if (checked) {
             //选中商品对象添加列表
             checkedGoodsBeans.addAll(goodsBeans)
             // The kind count equals the number of selected items, which after select-all is every
