@@ -246,8 +246,8 @@ class DeliveryOrderActivity : CfzBaseActivity(), DeliveryOrderAdapter.OnItemChoi
                 // view is touched.
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    val qrCodeResult = Gson().fromJson(it, AddStoreDeliveryResult::class.java)
-                    Utils.myToast(qrCodeResult.message)
+                    val result = Gson().fromJson(it, AddStoreDeliveryResult::class.java)
+                    Utils.myToast(result.message)
                     // DistributionActivity is started before ActivityMgr closes the other screens
                     // except MainNewActivity.
                     startActivity(
@@ -287,8 +287,8 @@ class DeliveryOrderActivity : CfzBaseActivity(), DeliveryOrderAdapter.OnItemChoi
             success {
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    val qrCodeResult = Gson().fromJson(it, DeleteShoppingCartResult::class.java)
-                    Utils.myToast(qrCodeResult.message)
+                    val result = Gson().fromJson(it, DeleteShoppingCartResult::class.java)
+                    Utils.myToast(result.message)
                     shopCar()
                     // Other screens listening for REFRESH_SHOP_CAR_DELIVERY are told the cart
                     // changed. This screen reloads itself on the line above.
