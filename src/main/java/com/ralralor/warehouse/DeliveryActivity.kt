@@ -86,11 +86,11 @@ class DeliveryActivity : CfzBaseActivity() {
         val calendar = Calendar.getInstance()
         // 1000 * 60 * 60 * 24 * 2 = 172,800,000 ms, which stays within Int range. The earlier
         // instant becomes startTime.
-        val todayInMillis = calendar.timeInMillis - 1000 * 60 * 60 * 24 * 2
-        val priorInMillis = calendar.timeInMillis
+        val startInMillis = calendar.timeInMillis - 1000 * 60 * 60 * 24 * 2
+        val endInMillis = calendar.timeInMillis
 
-        startTime = simpleFormat.format(todayInMillis)
-        endTime = simpleFormat.format(priorInMillis)
+        startTime = simpleFormat.format(startInMillis)
+        endTime = simpleFormat.format(endInMillis)
         findViewById<TextView>(R.id.tvDate).text = "$startTime"+"至"+"$endTime"
 
     }
