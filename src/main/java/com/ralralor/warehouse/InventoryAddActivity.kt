@@ -163,18 +163,18 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
         // moves lastClickTime, so a run of fast taps cannot keep pushing the window forward.
         if (System.currentTimeMillis() - lastClickTime > 500) {// 限制快速点击
             lastClickTime = System.currentTimeMillis()
-            val vAnim = CartList()
-            vAnim.goodsId = goods.id
-            vAnim.goodsImg = goods.image
-            vAnim.goodsName = goods.name
-            vAnim.stock = BigDecimal.valueOf(goods.goodsStock.toLong())
+            val cartGoods = CartList()
+            cartGoods.goodsId = goods.id
+            cartGoods.goodsImg = goods.image
+            cartGoods.goodsName = goods.name
+            cartGoods.stock = BigDecimal.valueOf(goods.goodsStock.toLong())
             // An empty inventoryNum means the goods is not on the inventory sheet yet, so the
             // dialog opens without a prefilled count.
             if (goods.inventoryNum != "") {
                 // stripTrailingZeros plus toPlainString turns "12.500" into "12.5" and "10.00"
                 // into "10" rather than "1E+1", so the dialog gets a readable prefilled count.
-                val price = BigDecimal(goods.inventoryNum).stripTrailingZeros().toPlainString()
-                val inventoryDialog = InventoryDialog(this, vAnim, price) {
+                val inventoryNum = BigDecimal(goods.inventoryNum).stripTrailingZeros().toPlainString()
+                val inventoryDialog = InventoryDialog(this, cartGoods, inventoryNum) {
                     if (it == null) {
                         Log.e("提示", "用户取消了操作")
                     } else {
@@ -185,7 +185,7 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
                 }
                 inventoryDialog.show()
             } else {
-                val inventoryDialog = InventoryDialog(this, vAnim) {
+                val inventoryDialog = InventoryDialog(this, cartGoods) {
                     if (it == null) {
                         Log.e("提示", "用户取消了操作")
                     } else {
@@ -256,7 +256,7 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
                 if (!isFinishing) {
                     dismissLoadingDialog()
                     Log.e("商品分类对应商品",it)
-                    val secondShared = Gson().fromJson(it,SelectGoodsByKindIdResult::class.java)
+                    val result = Gson().fromJson(it,SelectGoodsByKindIdResult::class.java)
                     // pageIndex is read when the response arrives. Page 1 replaces the list and
                     // ends a pull-to-refresh, and any other page appends and ends a load-more.
                     if (pageIndex == 1) {
@@ -268,7 +268,7 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
                     }
                     // The !! throws if the response has no result. A null records list only adds
                     // nothing.
-                    secondShared.result!!.let {
+                    result.result!!.let {
                         pageTotal = it.total
                         if(it.records != null) {
                             goodsBeans.addAll(it.records!!)
@@ -381,10 +381,10 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
             success {
                 if (!isFinishing) {
                     Log.e("盘点单",it)
-                    val groupResult = Gson().fromJson(it, CartListResult::class.java)
+                    val cartListResult = Gson().fromJson(it, CartListResult::class.java)
                     inventoryGoodsLists.clear()
-                    if (groupResult.result != null) {
-                        inventoryGoodsLists.addAll(groupResult.result!!)
+                    if (cartListResult.result != null) {
+                        inventoryGoodsLists.addAll(cartListResult.result!!)
                     }
                     if (inventoryGoodsLists.size > 0 && goodsBeans.size > 0){
                         for (goods in goodsBeans) {
