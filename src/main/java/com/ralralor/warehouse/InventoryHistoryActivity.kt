@@ -125,7 +125,7 @@ class InventoryHistoryActivity : CfzBaseActivity() {
                 // touched then.
                 if (!isFinishing) {
                     Log.e("盘点记录", it)
-                    val json = Gson().fromJson(it, InventoryRecordResult::class.java)
+                    val result = Gson().fromJson(it, InventoryRecordResult::class.java)
                     // Page 1 means a first load or a pull-to-refresh, so the old rows are dropped
                     // before the new page is added.
                     if (pageIndex == 1) {
@@ -134,8 +134,8 @@ class InventoryHistoryActivity : CfzBaseActivity() {
                     } else {
                         refreshOrders.finishLoadMore()//完成加载
                     }
-                    if (json.result != null) {
-                        val data = json.result!!
+                    if (result.result != null) {
+                        val data = result.result!!
                         pageTotal = data.total
                         if (data.records != null) {
                             orderBeans.addAll(data.records!!)     //批量添加新数据
