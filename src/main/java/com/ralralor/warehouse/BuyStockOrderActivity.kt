@@ -315,11 +315,11 @@ class BuyStockOrderActivity : CfzBaseActivity(), BuyStockOrderGoodsAdapter.OnIte
         if (System.currentTimeMillis() - lastClickTime > 500 || lastChange != "${carGoods.id}=$num") {
             lastClickTime = System.currentTimeMillis()
             lastChange = "${carGoods.id}=$num"
-            addShopCar(carGoods.id, num.toString())
+            updateShopCar(carGoods.id, num.toString())
         }
     }
 
-    private fun addShopCar(
+    private fun updateShopCar(
         id: String,
         purchaseNum: String
     ) {

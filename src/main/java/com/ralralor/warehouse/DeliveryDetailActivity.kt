@@ -46,7 +46,7 @@ class DeliveryDetailActivity : CfzBaseActivity() {
 
     override fun initData() {
         super.initData()
-        getStockDetail()
+        getDeliveryDetail()
     }
 
     override fun onWidgetsClick(v: View) {
@@ -64,7 +64,7 @@ class DeliveryDetailActivity : CfzBaseActivity() {
     /**
      * 订单详情
      */
-    private fun getStockDetail() {
+    private fun getDeliveryDetail() {
         Log.e("仓库配货", "订单详情")
         val request = QueryDeliveryDetailRequest()
         request.id = id

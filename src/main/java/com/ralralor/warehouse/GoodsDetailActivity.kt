@@ -61,10 +61,10 @@ class GoodsDetailActivity : CfzBaseActivity() {
 
         // The detail is fetched again on every resume, so returning to this screen shows current
         // data.
-        getPurchaseAssignList()
+        getPurchaseInfo()
     }
 
-    private fun getPurchaseAssignList() {
+    private fun getPurchaseInfo() {
         val request = PurchaseInfoRequest()
         request.id = id
         http {

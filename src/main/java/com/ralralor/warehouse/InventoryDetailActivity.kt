@@ -37,7 +37,7 @@ class InventoryDetailActivity : CfzBaseActivity() {
         // The request is sent before goodsAdapter is set. The success callback uses the adapter,
         // so it must not run before initWidgets returns. A missing extra is sent as the text
         // "null". The data loads only once, not on resume.
-        shopPurchaseDetail(intent.getStringExtra("id").toString())
+        inventoryDetail(intent.getStringExtra("id").toString())
         goodsAdapter = GoodsInventoryHistoryAdapter(this, goodsLists)
 
         val linearLayoutManager = LinearLayoutManager(this)
@@ -65,7 +65,7 @@ class InventoryDetailActivity : CfzBaseActivity() {
         }
     }
 
-    private fun shopPurchaseDetail(id: String) {
+    private fun inventoryDetail(id: String) {
         val request = InventoryDetailRequest()
         request.id = id
         http {
