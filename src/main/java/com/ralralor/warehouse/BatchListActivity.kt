@@ -48,8 +48,7 @@ class BatchListActivity : CfzBaseActivity() {
     var type = "1"
 
     private fun initTitle() {
-        val views = arrayOf(findViewById<ImageView>(R.id.ivBack))
-        click(*views)
+        click(findViewById<ImageView>(R.id.ivBack))
         findViewById<TextView>(R.id.tvTitle).text = "批次列表"
     }
 
@@ -66,10 +65,9 @@ class BatchListActivity : CfzBaseActivity() {
         // and resumes then do nothing.
         type = intent.getStringExtra("type").toString()
         Log.e("type", type)
-        val context = this
         // type decides which screen a tapped batch opens. The batch goes along as the "batch"
         // extra.
-        batchAdapter = BatchAdapter(context, batchBeans, {
+        batchAdapter = BatchAdapter(this, batchBeans, {
             Log.e("Batch", it.batchName)
             when (type) {
                 "1" -> {
@@ -100,7 +98,7 @@ class BatchListActivity : CfzBaseActivity() {
             }
         }, type)
         findViewById<RecyclerView>(R.id.rvOrder).adapter = batchAdapter
-        val layoutManager = LinearLayoutManager(context)
+        val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rvOrder).layoutManager = layoutManager
 

@@ -42,17 +42,13 @@ class BatchProcessingActivity : CfzBaseActivity() {
             goodsBeans?.add(bean)
         }
 
-        // Inside apply, this is the activity, so it also serves as the Context for the layout
-        // manager, the dip conversion and the adapter.
-        this.apply {
-            rvOrder.layoutManager = LinearLayoutManager(this).apply {
-                orientation = LinearLayoutManager.VERTICAL
-            }
-            rvOrder.addItemDecoration(SpaceItemDecorationBottom(Utils.dip2px(this, 10)))
-            // The non-null assertion holds because the list was assigned just above.
-            purchaseAdapter = PurchaseAdapter(this, goodsBeans!!)
-            rvOrder.adapter = purchaseAdapter
+        rvOrder.layoutManager = LinearLayoutManager(this).apply {
+            orientation = LinearLayoutManager.VERTICAL
         }
+        rvOrder.addItemDecoration(SpaceItemDecorationBottom(Utils.dip2px(this, 10)))
+        // The non-null assertion holds because the list was assigned just above.
+        purchaseAdapter = PurchaseAdapter(this, goodsBeans!!)
+        rvOrder.adapter = purchaseAdapter
     }
 
     override fun onWidgetsClick(v: View) {

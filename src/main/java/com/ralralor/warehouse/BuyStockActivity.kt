@@ -66,28 +66,25 @@ class BuyStockActivity : CfzBaseActivity(), ViewPager.OnPageChangeListener, BuyS
     private fun selectPersonList() {
         val request = PersonRequest()
         http {
-            val http = this
-            http.apply {
-                url = ServiceUrl.selectPersonListUrl
-                httpType = HttpType.GET
-                body = request.getParameters()
-                success {
-                    // Skips the callback once the activity is finishing, so nothing touches a
-                    // closing screen.
-                    if (isFinishing) return@success
-                    val personResult = Gson().fromJson(it, PersonResult::class.java)
-                    // Cleared first so a retried fetch replaces the list instead of adding
-                    // duplicates; a null result leaves it empty.
-                    persons.clear()
-                    personResult.result?.let { it ->
-                        persons.addAll(it)
-                    }
+            url = ServiceUrl.selectPersonListUrl
+            httpType = HttpType.GET
+            body = request.getParameters()
+            success {
+                // Skips the callback once the activity is finishing, so nothing touches a
+                // closing screen.
+                if (isFinishing) return@success
+                val personResult = Gson().fromJson(it, PersonResult::class.java)
+                // Cleared first so a retried fetch replaces the list instead of adding
+                // duplicates; a null result leaves it empty.
+                persons.clear()
+                personResult.result?.let {
+                    persons.addAll(it)
                 }
-                fail {
-                    if (isFinishing) return@fail
-                    HttpUtil.errorLogic(this@BuyStockActivity, it)
+            }
+            fail {
+                if (isFinishing) return@fail
+                HttpUtil.errorLogic(this@BuyStockActivity, it)
 
-                }
             }
         }
     }

@@ -138,11 +138,10 @@ class BuyStockAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
     }
 
     private fun setAnim(view: View, urlStr: String) {
-        val addCartAnimation = AddGoodsUtils
         // The tapped view's window position is the start point of the animation toward flPurchase.
         val location = IntArray(2)
         view.getLocationInWindow(location)
-        addCartAnimation.setAnim(this, location, flPurchase, urlStr)
+        AddGoodsUtils.setAnim(this, location, flPurchase, urlStr)
     }
 
     override fun changeGoodsNum(goods: Goods, purchaseNum: String) {

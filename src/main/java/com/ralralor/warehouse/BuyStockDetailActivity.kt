@@ -36,7 +36,7 @@ class BuyStockDetailActivity: CfzBaseActivity(){
     var goodsBeans: ArrayList<PurchaseListRecordGoods> = ArrayList()
 
     private fun initTitle() {
-        click(*arrayOf(ivBack))
+        click(ivBack)
         tvTitle.text = "订单详情"
     }
 

@@ -120,8 +120,7 @@ class DeliveryActivity : CfzBaseActivity() {
                     return@success
                 }
                 dismissLoadingDialog()
-                val gson = Gson()
-                val queryDeliveryListResult = gson.fromJson<QueryDeliveryListResult>(it, QueryDeliveryListResult::class.java)
+                val queryDeliveryListResult = Gson().fromJson(it, QueryDeliveryListResult::class.java)
                 val result = queryDeliveryListResult.result
                 // Page 1 (first load, refresh or a new date range) replaces the list, while later
                 // pages append to it.
@@ -201,9 +200,7 @@ class DeliveryActivity : CfzBaseActivity() {
                     setSelection(selection)
                     setTitleText("请选择查询日期范围")
                 }.build().apply {
-                    this@DeliveryActivity.let { activity ->
-                        show(activity.supportFragmentManager, toString())
-                    }
+                    show(this@DeliveryActivity.supportFragmentManager, toString())
                 }
                 picker.addOnPositiveButtonClickListener {
                     // Picker values are UTC midnight; shift them so the local date matches

@@ -333,8 +333,7 @@ class InventoryOrderActivity : CfzBaseActivity(), InventoryOrderAdapter.OnItemCh
                     shopCar()
 
                     //刷新购物车总数
-                    val eventUtil = EventBusModel(Utils.REFRESH_INVENTORY_SHOP_CAR, true)
-                    EventBus.getDefault().post(eventUtil)
+                    EventBus.getDefault().post(EventBusModel(Utils.REFRESH_INVENTORY_SHOP_CAR, true))
                 }
             }
 
@@ -388,8 +387,7 @@ class InventoryOrderActivity : CfzBaseActivity(), InventoryOrderAdapter.OnItemCh
 
                     // Other screens listening for REFRESH_INVENTORY_SHOP_CAR refresh their cart
                     // count after an update.
-                    val eventUtil = EventBusModel(Utils.REFRESH_INVENTORY_SHOP_CAR, true)
-                    EventBus.getDefault().post(eventUtil)
+                    EventBus.getDefault().post(EventBusModel(Utils.REFRESH_INVENTORY_SHOP_CAR, true))
 
                     shopCar()
                 }
