@@ -102,7 +102,7 @@ class BatchListActivity : CfzBaseActivity() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rvOrder).layoutManager = layoutManager
 
-        var cld = Calendar.getInstance() as Calendar
+        var cld = Calendar.getInstance()
         // Default window runs from two days before now to one day after, e.g. four calendar days
         // ending tomorrow. 172,800,000 ms still fits in an Int, so the arithmetic does not
         // overflow.
@@ -200,7 +200,7 @@ class BatchListActivity : CfzBaseActivity() {
                 builder.setTheme(getTheme(this, R.attr.materialCalendarTheme))
                 // create constraints builder object
                 val constraintsBuilder = com.google.android.material.datepicker.CalendarConstraints.Builder()
-                val cld = Calendar.getInstance() as Calendar
+                val cld = Calendar.getInstance()
                 // The picker counts days in UTC: the local offset is added so it shows the local days.
                 val start = cld.getTimeInMillis()-1000 * 60 * 60 * 24 *2 + TimeZone.getDefault().getOffset(cld.getTimeInMillis())
                 val end = cld.getTimeInMillis()+1000 * 60 * 60 * 24 + TimeZone.getDefault().getOffset(cld.getTimeInMillis())
@@ -220,9 +220,9 @@ class BatchListActivity : CfzBaseActivity() {
                 builder.setTitleText("请选择查询日期范围")
                 // build picker object
                 val picker = builder.build()
-                picker.show(this.supportFragmentManager, picker!!.toString())
+                picker.show(this.supportFragmentManager, picker.toString())
                 // add positive button listener
-                picker!!.addOnPositiveButtonClickListener(
+                picker.addOnPositiveButtonClickListener(
                     com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener<androidx.core.util.Pair<kotlin.Long, kotlin.Long>> {
                         // MaterialDatePicker returns each day as UTC-midnight millis. Adding the
                         // negated local offset moves that to local midnight, so formatting keeps
@@ -313,7 +313,7 @@ class BatchListActivity : CfzBaseActivity() {
                     }
                     // batchAdapter was built over batchBeans, so it is told to redraw after the
                     // list changes.
-                    batchAdapter?.notifyDataSetChanged()
+                    batchAdapter.notifyDataSetChanged()
                 }
             }
             fail {
@@ -355,7 +355,7 @@ class BatchListActivity : CfzBaseActivity() {
                         findViewById<RecyclerView>(R.id.rvOrder).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.llNothing).visibility = View.VISIBLE
                     }
-                    batchAdapter?.notifyDataSetChanged()
+                    batchAdapter.notifyDataSetChanged()
                 }
             }
             fail {
@@ -395,7 +395,7 @@ class BatchListActivity : CfzBaseActivity() {
                         findViewById<RecyclerView>(R.id.rvOrder).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.llNothing).visibility = View.VISIBLE
                     }
-                    batchAdapter?.notifyDataSetChanged()
+                    batchAdapter.notifyDataSetChanged()
                 }
             }
             fail {

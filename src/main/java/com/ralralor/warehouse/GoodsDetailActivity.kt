@@ -17,7 +17,6 @@ import com.ralralor.warehouse.http.purchase.PurchaseInfoResult
 import com.ralralor.warehouse.utils.Utils
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_goods_detail.*
-import java.math.BigDecimal
 
 class GoodsDetailActivity : CfzBaseActivity() {
     lateinit var goodsStoreNumAdapter: GoodsStoreNumAdapter
@@ -86,7 +85,7 @@ class GoodsDetailActivity : CfzBaseActivity() {
                     if (goodsEntity.allGoodsNum !=null) {
                         // stripTrailingZeros alone turns 100.00 into 1E+2. toPlainString then
                         // gives "100", and 12.500 becomes "12.5".
-                        edtGoodsNum.text = (goodsEntity.allGoodsNum as BigDecimal).stripTrailingZeros()
+                        edtGoodsNum.text = goodsEntity.allGoodsNum.stripTrailingZeros()
                             .toPlainString() + goodsEntity.unit
                     }else {
                         edtGoodsNum.text = goodsEntity.allGoodsNum.toString() + goodsEntity.unit

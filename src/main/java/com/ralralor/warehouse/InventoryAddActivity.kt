@@ -180,7 +180,7 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
                     } else {
                         Log.e("盘点商品信息", it.goodsId + "---" + it.goodsName + "---" + it.inventoryCount)
                         setAnim(view, Utils.imageUrl + goods.image)
-                        addShopCar(goods.id.toString(), it.inventoryCount)
+                        addShopCar(goods.id, it.inventoryCount)
                     }
                 }
                 inventoryDialog.show()
@@ -191,7 +191,7 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
                     } else {
                         Log.e("盘点商品信息", it.goodsId + "---" + it.goodsName + "---" + it.inventoryCount)
                         setAnim(view, Utils.imageUrl + goods.image)
-                        addShopCar(goods.id.toString(), it.inventoryCount)
+                        addShopCar(goods.id, it.inventoryCount)
                     }
                 }
                 inventoryDialog.show()
@@ -262,9 +262,9 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
                     if (pageIndex == 1) {
                         //清空列表
                         goodsBeans.clear()
-                        refreshGoods!!.finishRefresh()
+                        refreshGoods.finishRefresh()
                     } else {
-                        refreshGoods!!.finishLoadMore()
+                        refreshGoods.finishLoadMore()
                     }
                     // The !! throws if the response has no result. A null records list only adds
                     // nothing.
@@ -278,9 +278,9 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
                     // with pageSize 10 leaves 10 and then 20 loaded, both below 23, so more is
                     // allowed; page 3 brings 23 and load-more stops.
                     if (goodsBeans.size < pageTotal) {
-                        refreshGoods!!.setNoMoreData(false)
+                        refreshGoods.setNoMoreData(false)
                     } else {
-                        refreshGoods!!.setNoMoreData(true)
+                        refreshGoods.setNoMoreData(true)
                     }
                     if (goodsBeans.size > 0) {
                         rvSortDetail.visibility = View.VISIBLE
@@ -305,7 +305,7 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
             fail {
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    pageIndex = refreshGoods!!.finishFailedLoad(pageIndex)
+                    pageIndex = refreshGoods.finishFailedLoad(pageIndex)
                     HttpUtil.errorLogic(this@InventoryAddActivity, it)
                 }
             }

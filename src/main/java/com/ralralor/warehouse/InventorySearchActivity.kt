@@ -287,7 +287,7 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
                     Log.e("盘点商品信息", "${it.goodsId}---${it.goodsName}---${it.inventoryCount}")
                     setAnim(view, Utils.imageUrl + goods.image)
                     //加入购物车
-                    addShopCar(goods.id.toString(), it.inventoryCount)
+                    addShopCar(goods.id, it.inventoryCount)
                 }
             }.show()
         }
