@@ -344,11 +344,11 @@ class BatchGoodsSortActivity : CfzBaseActivity() {
         Log.e("id",id)
         val lists = ArrayList<PurchaseShopGoodsEntity>()
         for (i in editGoodsBeans.indices) {
-            val list = PurchaseShopGoodsEntity()
-            list.id = editGoodsBeans[i].id
-            list.value = if (editGoodsBeans[i].sortNum.isNullOrEmpty()) ""
+            val entity = PurchaseShopGoodsEntity()
+            entity.id = editGoodsBeans[i].id
+            entity.value = if (editGoodsBeans[i].sortNum.isNullOrEmpty()) ""
             else editGoodsBeans[i].sortNum
-            lists.add(list)
+            lists.add(entity)
         }
         req.lists = lists
         Log.e("传参：",req.parameters.toString())

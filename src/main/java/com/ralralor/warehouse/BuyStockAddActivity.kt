@@ -76,9 +76,9 @@ class BuyStockAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
         rvSort.adapter = goodsKindAdapter
 
         goodsAdapter = GoodsKindList2Adapter(this, goodsBeans)
-        val layoutManager1 = LinearLayoutManager(this)
-        layoutManager1.orientation = LinearLayoutManager.VERTICAL
-        rvSortDetail.layoutManager = layoutManager1
+        val detailLayoutManager = LinearLayoutManager(this)
+        detailLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        rvSortDetail.layoutManager = detailLayoutManager
         rvSortDetail.addItemDecoration(SpaceItemDecorationPurchase(Utils.dip2px(this, 15)))
         rvSortDetail.adapter = goodsAdapter
 

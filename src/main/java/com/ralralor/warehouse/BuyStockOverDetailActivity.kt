@@ -45,11 +45,11 @@ class BuyStockOverDetailActivity : CfzBaseActivity() {
         // Read before the adapter is built, because status is passed to it only at construction; a
         // missing extra gives 0.
         status = intent.getIntExtra("status", 0)
-        val manager1 =
+        val manager =
             LinearLayoutManager(this@BuyStockOverDetailActivity)
-        manager1.orientation = LinearLayoutManager.VERTICAL
+        manager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rvGoods)
-            .layoutManager = manager1
+            .layoutManager = manager
         findViewById<RecyclerView>(R.id.rvGoods)
             .addItemDecoration(
                 SpaceItemDecorationBottom(

@@ -254,9 +254,9 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
     }
 
 
-    override fun changeGoodsNum(good: Goods, purchaseNum: String) {
+    override fun changeGoodsNum(goods: Goods, purchaseNum: String) {
         for (i in goodsBeans.indices){
-            if (goodsBeans[i].id==good.id){
+            if (goodsBeans[i].id==goods.id){
                 // Every entry with a matching id gets the typed count. The adapter is not
                 // notified, because only the stored value changes.
                 goodsBeans[i].purchaseNum=purchaseNum
@@ -294,11 +294,11 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
      */
     private fun setAnim(view: View,urlStr:String){
         //获取商品点击数量加号的位置x,y
-        val viewT = IntArray(2)
-        // Fills viewT with the clicked view's x and y in window coordinates. This is the start
-        // point of the animation toward the purchase icon.
-        view.getLocationInWindow(viewT)
-        AddGoodsUtils.setAnim(this,viewT,findViewById<FrameLayout>(R.id.flPurchase),urlStr)
+        val startLocation = IntArray(2)
+        // Fills startLocation with the clicked view's x and y in window coordinates. This is the
+        // start point of the animation toward the purchase icon.
+        view.getLocationInWindow(startLocation)
+        AddGoodsUtils.setAnim(this,startLocation,findViewById<FrameLayout>(R.id.flPurchase),urlStr)
 
     }
 

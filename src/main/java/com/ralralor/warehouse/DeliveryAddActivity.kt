@@ -379,11 +379,11 @@ class DeliveryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
      */
     private fun storeList() {
         showLoadingDialog(false, "加载中...")
-        val reg = StoreListRequest()
+        val request = StoreListRequest()
         http {
             url = ServiceUrl.selectShopListUrl
             httpType = HttpType.GET
-            body = reg.parameters
+            body = request.parameters
             success {
                 if (!isFinishing) {
                     dismissLoadingDialog()

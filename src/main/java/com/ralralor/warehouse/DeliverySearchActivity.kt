@@ -237,11 +237,11 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
         }
     }
 
-    override fun changeGoodsNum(good: Goods, purchaseNum: String) {
+    override fun changeGoodsNum(goods: Goods, purchaseNum: String) {
         // map is used only for its side effect. It updates matching items in place, so the typed
         // count stays with the item in the list the adapter shows.
         goodsBeans.map {
-            if (it.id == good.id) {
+            if (it.id == goods.id) {
                 it.purchaseNum = purchaseNum
             }
         }

@@ -192,15 +192,15 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
      * higher means "append". A response whose page or text is no longer the current one is dropped.
      */
     private fun searchGoods(s: String) {
-        val searchGoods = SearchGoodsRequest()
-        searchGoods.goodsName = s
-        searchGoods.pageNo = pageIndex
-        searchGoods.pageSize = pageSize
+        val request = SearchGoodsRequest()
+        request.goodsName = s
+        request.pageNo = pageIndex
+        request.pageSize = pageSize
         val page = pageIndex
         http {
-            url = HttpUtil.appendUrl(ServiceUrl.searchGoodsListUrl, searchGoods.parameters)
+            url = HttpUtil.appendUrl(ServiceUrl.searchGoodsListUrl, request.parameters)
             httpType = HttpType.GET
-            body = searchGoods.parameters
+            body = request.parameters
             // Callbacks can arrive after the screen is closing. Every handler checks isFinishing
             // before touching views or dialogs.
             success {
