@@ -82,7 +82,7 @@ class BuyStockOrderActivity : CfzBaseActivity(), BuyStockOrderGoodsAdapter.OnIte
         findViewById<RecyclerView>(R.id.rvDelivery).adapter = buyStockOrderAdapter
 
         findViewById<SmartRefreshLayout>(R.id.refreshDelivery).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 shopCar()
             }
         })

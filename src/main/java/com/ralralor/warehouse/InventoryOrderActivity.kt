@@ -194,7 +194,7 @@ class InventoryOrderActivity : CfzBaseActivity(), InventoryOrderAdapter.OnItemCh
                 ids = ids.substring(0, ids.length - 1)
                 val remark = edtRemark.text.toString().trim()
 
-                addShopPurchase(ids, remark)
+                addInventoryOrder(ids, remark)
             }
         }
     }
@@ -405,7 +405,7 @@ class InventoryOrderActivity : CfzBaseActivity(), InventoryOrderAdapter.OnItemCh
     /**
      * 添加盘点单
      */
-    private fun addShopPurchase(carIds: String, remark: String) {
+    private fun addInventoryOrder(carIds: String, remark: String) {
         val request =
             InventorySureRequest().apply {
                 ids = carIds
