@@ -204,9 +204,8 @@ class BuyStockOrderActivity : CfzBaseActivity(), BuyStockOrderGoodsAdapter.OnIte
         deleteShoppingCartRequest.ids = carIds
 
         // The ids go both into the query string and into the body of the DELETE request.
-        val buyShopCarUrl = HttpUtil.appendUrl(ServiceUrl.deleteBuyStockCartUrl, deleteShoppingCartRequest.parameters)
         http {
-            url = buyShopCarUrl
+            url = HttpUtil.appendUrl(ServiceUrl.deleteBuyStockCartUrl, deleteShoppingCartRequest.parameters)
             httpType = HttpType.DELETE
             body = deleteShoppingCartRequest.parameters
             success {
@@ -237,9 +236,8 @@ class BuyStockOrderActivity : CfzBaseActivity(), BuyStockOrderGoodsAdapter.OnIte
 
         val shopCarRequest = CartListRequest()
 
-        val buyShopCarUrl = HttpUtil.appendUrl(ServiceUrl.buyStockCartListUrl, shopCarRequest.parameters)
         http {
-            url = buyShopCarUrl
+            url = HttpUtil.appendUrl(ServiceUrl.buyStockCartListUrl, shopCarRequest.parameters)
             httpType = HttpType.GET
             body = shopCarRequest.parameters
             success {

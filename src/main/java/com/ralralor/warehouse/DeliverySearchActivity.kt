@@ -238,9 +238,9 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
     }
 
     override fun changeGoodsNum(goods: Goods, purchaseNum: String) {
-        // map is used only for its side effect. It updates matching items in place, so the typed
-        // count stays with the item in the list the adapter shows.
-        goodsBeans.map {
+        // Updates matching items in place, so the typed count stays with the item in the list the
+        // adapter shows.
+        goodsBeans.forEach {
             if (it.id == goods.id) {
                 it.purchaseNum = purchaseNum
             }

@@ -106,7 +106,6 @@ class GoodsDetailActivity : CfzBaseActivity() {
                         goodsStoreBeans.addAll(it)
                     }
                     goodsStoreNumAdapter.notifyDataSetChanged()
-                    goodsEntity.purchStatus
                 }
             }
             fail {
