@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.util.Pair
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -23,10 +24,21 @@ import com.ralralor.warehouse.http.batch.Batch
 import com.ralralor.warehouse.http.batch.BatchRequest
 import com.ralralor.warehouse.http.batch.BatchResult
 import com.ralralor.warehouse.utils.Utils
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.DateValidatorPointBackward
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
+import com.google.gson.Gson
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
+
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class BatchListActivity : CfzBaseActivity() {
 
@@ -35,16 +47,16 @@ class BatchListActivity : CfzBaseActivity() {
     /**
      * Raw picker values for the last confirmed range, or null until the picker is first opened.
      */
-    var selection: androidx.core.util.Pair<kotlin.Long, kotlin.Long>? = null
+    var selection: Pair<Long, Long>? = null
     /**
      * Locale.US keeps the digits ASCII whatever the device locale is. These strings go into
      * request parameters.
      */
-    val simpleFormat: java.text.SimpleDateFormat = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+    val simpleFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     private var startTime = ""
     private var endTime = ""
-    var batchBeans = java.util.ArrayList<Batch>()
+    var batchBeans = ArrayList<Batch>()
     var type = "1"
 
     private fun initTitle() {
@@ -112,7 +124,7 @@ class BatchListActivity : CfzBaseActivity() {
         endTime = simpleFormat.format(end)
 
         findViewById<TextView>(R.id.tvDate).text = startTime+"至"+ endTime
-        findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshBatch).setOnRefreshListener(
+        findViewById<SmartRefreshLayout>(R.id.refreshBatch).setOnRefreshListener(
             {
                 when (type) {
                     "1" -> {
@@ -130,16 +142,16 @@ class BatchListActivity : CfzBaseActivity() {
                 }
                 // Each request returns the whole range at once, so load-more stays off after every
                 // pull-to-refresh.
-                findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshBatch).setNoMoreData(true)
+                findViewById<SmartRefreshLayout>(R.id.refreshBatch).setNoMoreData(true)
             })
-        findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshBatch).setNoMoreData(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshBatch).setNoMoreData(true)
         registerEventBus()
     }
     /**
      * Reloads whichever list this type shows when another screen posts REFRESH_PURCHASE_SORT. It
      * runs on the main thread because it ends in view updates.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun studentEventBus(msg: EventBusModel) {
         when(msg.action) {
             Utils.REFRESH_PURCHASE_SORT -> {
@@ -196,24 +208,24 @@ class BatchListActivity : CfzBaseActivity() {
         when (v.id) {
             R.id.tvDate-> {
                 // initialize and create method return Material DateRangePicker
-                val builder = com.google.android.material.datepicker.MaterialDatePicker.Builder.dateRangePicker()
+                val builder = MaterialDatePicker.Builder.dateRangePicker()
                 builder.setTheme(getTheme(this, R.attr.materialCalendarTheme))
                 // create constraints builder object
-                val constraintsBuilder = com.google.android.material.datepicker.CalendarConstraints.Builder()
+                val constraintsBuilder = CalendarConstraints.Builder()
                 val cld = Calendar.getInstance()
                 // The picker counts days in UTC: the local offset is added so it shows the local days.
                 val start = cld.getTimeInMillis()-1000 * 60 * 60 * 24 *2 + TimeZone.getDefault().getOffset(cld.getTimeInMillis())
                 val end = cld.getTimeInMillis()+1000 * 60 * 60 * 24 + TimeZone.getDefault().getOffset(cld.getTimeInMillis())
 
                 // Only dates up to end, one day ahead of now, can be selected.
-                constraintsBuilder.setValidator(com.google.android.material.datepicker.DateValidatorPointBackward.before(end))
+                constraintsBuilder.setValidator(DateValidatorPointBackward.before(end))
                 builder.setCalendarConstraints(constraintsBuilder.build())
-                builder.setInputMode(com.google.android.material.datepicker.MaterialDatePicker.INPUT_MODE_CALENDAR)
+                builder.setInputMode(MaterialDatePicker.INPUT_MODE_CALENDAR)
 
                 // The first opening seeds the picker with the same window initWidgets used. Later
                 // openings reuse the last confirmed range.
                 if (selection == null) {
-                    selection = androidx.core.util.Pair.create(start,end)
+                    selection = Pair.create(start,end)
                 }
                 builder.setSelection(selection)
                 // set title
@@ -223,7 +235,7 @@ class BatchListActivity : CfzBaseActivity() {
                 picker.show(this.supportFragmentManager, picker.toString())
                 // add positive button listener
                 picker.addOnPositiveButtonClickListener(
-                    com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener<androidx.core.util.Pair<kotlin.Long, kotlin.Long>> {
+                    MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>> {
                         // MaterialDatePicker returns each day as UTC-midnight millis. Adding the
                         // negated local offset moves that to local midnight, so formatting keeps
                         // the picked calendar day. At UTC+8 the offset is -28,800,000; 00:00 UTC
@@ -236,7 +248,7 @@ class BatchListActivity : CfzBaseActivity() {
                         endTime = simpleFormat.format(endDate)
                         // Stores the raw picker values, not the shifted ones, so reopening the
                         // picker shows the same range.
-                        selection = androidx.core.util.Pair.create(it.first, it.second)
+                        selection = Pair.create(it.first, it.second)
                         findViewById<TextView>(R.id.tvDate).text = startTime+"至"+ endTime
                         when (type) {
                             "1" -> {
@@ -296,8 +308,8 @@ class BatchListActivity : CfzBaseActivity() {
                     // 关闭进度条
                     dismissLoadingDialog()
                     // 结束刷新
-                    findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
-                    val baseResult = com.google.gson.Gson().fromJson(it, BatchResult::class.java)
+                    findViewById<SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
+                    val baseResult = Gson().fromJson(it, BatchResult::class.java)
                     // The list is replaced in place, not appended. A null result leaves it empty,
                     // and the empty placeholder is shown.
                     batchBeans.clear()
@@ -321,7 +333,7 @@ class BatchListActivity : CfzBaseActivity() {
                     // 关闭进度条
                     dismissLoadingDialog()
                     // 结束刷新
-                    findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
                     HttpUtil.errorLogic(this@BatchListActivity,it)
                 }
             }
@@ -342,8 +354,8 @@ class BatchListActivity : CfzBaseActivity() {
             success {
                 if (!this@BatchListActivity.isFinishing) {
                     // 结束刷新
-                    findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
-                    val baseResult = com.google.gson.Gson().fromJson(it, BatchResult::class.java)
+                    findViewById<SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
+                    val baseResult = Gson().fromJson(it, BatchResult::class.java)
                     batchBeans.clear()
                     baseResult.result?.let{
                         batchBeans.addAll(it)
@@ -361,7 +373,7 @@ class BatchListActivity : CfzBaseActivity() {
             fail {
                 if (!this@BatchListActivity.isFinishing) {
                     // 结束刷新
-                    findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
                     HttpUtil.errorLogic(this@BatchListActivity,it)
                 }
             }
@@ -382,8 +394,8 @@ class BatchListActivity : CfzBaseActivity() {
             success {
                 if (!this@BatchListActivity.isFinishing) {
                     // 结束刷新
-                    findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
-                    val baseResult = com.google.gson.Gson().fromJson(it, BatchResult::class.java)
+                    findViewById<SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
+                    val baseResult = Gson().fromJson(it, BatchResult::class.java)
                     batchBeans.clear()
                     baseResult.result?.let{
                         batchBeans.addAll(it)
@@ -401,7 +413,7 @@ class BatchListActivity : CfzBaseActivity() {
             fail {
                 if (!this@BatchListActivity.isFinishing) {
                     // 结束刷新
-                    findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshBatch).finishRefresh()
                     HttpUtil.errorLogic(this@BatchListActivity,it)
                 }
             }
