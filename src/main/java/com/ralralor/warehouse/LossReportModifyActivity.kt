@@ -448,7 +448,7 @@ class LossReportModifyActivity : CfzBaseActivity(), GoodsLossReportListModifyAda
         if (Utils.checkPermissions(this@LossReportModifyActivity, permission)) {
             addImage()
         } else {
-            Utils.requestPermissions(this@LossReportModifyActivity, permission, 1000)
+            Utils.requestPermissions(this@LossReportModifyActivity, permission, Utils.REQUEST_PERMISSION)
         }
 
     }
@@ -460,7 +460,7 @@ class LossReportModifyActivity : CfzBaseActivity(), GoodsLossReportListModifyAda
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 1000 is the request code passed in onAddPicClick.
-        if (requestCode == 1000) {
+        if (requestCode == Utils.REQUEST_PERMISSION) {
             addImage()
         }
     }

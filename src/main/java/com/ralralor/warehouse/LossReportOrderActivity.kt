@@ -524,7 +524,7 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
         // Uses request code 1000, which onRequestPermissionsResult checks before opening the
         // picker.
         if (!Utils.checkPermissions(this, permissionsD)) {
-            Utils.requestPermissions(this, permissionsD, 1000)
+            Utils.requestPermissions(this, permissionsD, Utils.REQUEST_PERMISSION)
         } else {
             addImage()
         }
@@ -536,7 +536,7 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1000) {
+        if (requestCode == Utils.REQUEST_PERMISSION) {
             addImage()
         }
     }

@@ -250,7 +250,7 @@ class MainNewActivity : CfzBaseActivity() {
     fun registerMessageReceiver() {
         mMessageReceiver = MessageReceiver()
         val filter = IntentFilter()
-        filter.priority = 1000
+        filter.priority = IntentFilter.SYSTEM_HIGH_PRIORITY
         // This action string must match both the sender's broadcast and the check in
         // MessageReceiver.onReceive, or messages are never delivered.
         filter.addAction("cn.jiguang.demo.jpush.MESSAGE_RECEIVED_ACTION")
