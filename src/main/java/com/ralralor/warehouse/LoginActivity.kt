@@ -84,8 +84,7 @@ class LoginActivity : CfzBaseActivity() {
                 //切换后将EditText光标置于末尾
                 val charSequence = findViewById<EditText>(R.id.edtPwd).text
                 if (charSequence is Spannable) {
-                    val spanText = charSequence as Spannable
-                    Selection.setSelection(spanText, charSequence.length)
+                    Selection.setSelection(charSequence, charSequence.length)
                 }
 
             }
@@ -234,7 +233,7 @@ class LoginActivity : CfzBaseActivity() {
             }
 
             override fun onClick(widget: View) {
-                listener[0]!!.onClick(widget)
+                listener[0].onClick(widget)
             }
         }
 

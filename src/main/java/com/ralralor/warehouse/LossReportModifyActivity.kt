@@ -34,7 +34,6 @@ import com.ralralor.warehouse.http.lossreport.LossReportListRecordGoods
 import com.ralralor.warehouse.http.lossreport.QueryReasonListRequest
 import com.ralralor.warehouse.http.lossreport.QueryReasonListResult
 import com.ralralor.warehouse.http.lossreport.Reason
-import com.ralralor.warehouse.http.upload.UploadImageRequest
 import com.ralralor.warehouse.http.upload.UploadImageResult
 import com.ralralor.warehouse.utils.GlideEngine
 import com.ralralor.warehouse.utils.Utils
@@ -399,7 +398,6 @@ class LossReportModifyActivity : CfzBaseActivity(), GoodsLossReportListModifyAda
         // On a successful upload this dialog stays open into editLossOrder rather than being
         // dismissed here.
         showLoadingDialog(false, "加载中...")
-        UploadImageRequest()
         http {
             url = ServiceUrl.uploadImages
             httpType = HttpType.POST

@@ -35,7 +35,6 @@ import com.ralralor.warehouse.http.lossreport.Reason
 import com.ralralor.warehouse.http.lossreport.ShopCarList
 import com.ralralor.warehouse.http.lossreport.ShopCarListRequest
 import com.ralralor.warehouse.http.lossreport.ShopCarListResult
-import com.ralralor.warehouse.http.upload.UploadImageRequest
 import com.ralralor.warehouse.http.upload.UploadImageResult
 import com.ralralor.warehouse.utils.GlideEngine
 import com.ralralor.warehouse.utils.Utils
@@ -469,8 +468,6 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
         // This dialog is dismissed only on failure, on an empty imageName, or in addLossReport's
         // callbacks.
         showLoadingDialog(false,"加载中...")
-
-        UploadImageRequest()
 
         http {
             url = ServiceUrl.uploadImages

@@ -111,7 +111,7 @@ class StoreDetailActivity : CfzBaseActivity() {
             url = HttpUtil.appendUrl(
                 ServiceUrl.queryShopPurchaseByIdUrl,
                 shopPurchaseDetailRequest.parameters
-            ).toString()
+            )
             httpType = HttpType.GET
             body = shopPurchaseDetailRequest.parameters
             success { string ->

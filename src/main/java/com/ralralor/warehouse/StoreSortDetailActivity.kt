@@ -62,8 +62,7 @@ class StoreSortDetailActivity : CfzBaseActivity() {
         m.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rvGoods).layoutManager = m
         findViewById<RecyclerView>(R.id.rvGoods).addItemDecoration(
-            Utils.dip2px(this, 10)
-                .let { SpaceItemDecorationPurchase(it) }
+            SpaceItemDecorationPurchase(Utils.dip2px(this, 10))
         )
         // The adapter is given goodsBeans itself, which is only cleared and refilled in place and
         // never reassigned.

@@ -21,7 +21,6 @@ import kotlinx.android.synthetic.main.activity_warehouse_difference.*
 /**
  * 仓库-入库-入库差异.
  */
-@Suppress("UNCHECKED_CAST")
 class WarehouseDifferenceActivity : CfzBaseActivity() {
 
     lateinit var goodsDifferentAdapter: WarehouseDifferenceAdapter

@@ -1,6 +1,5 @@
 package com.ralralor.warehouse
 
-import android.content.Context
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -48,12 +47,11 @@ class WarehouseEditDifferenceActivity : CfzBaseActivity(), GoodsEditDifferentAda
         // A missing "id" extra becomes the string "null" here, not an empty string, and that value
         // is sent as the order id.
         orderId = intent.getStringExtra("id").toString()
-        val context: Context = this
-        val layoutManager = LinearLayoutManager(context)
+        val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         rvGoods.layoutManager = layoutManager
-        rvGoods.addItemDecoration(SpaceItemDecorationPurchase(Utils.dip2px(context, 10)))
-        goodsEditDifferenceAdapter = GoodsEditDifferentAdapter(context, goodsBeans)
+        rvGoods.addItemDecoration(SpaceItemDecorationPurchase(Utils.dip2px(this, 10)))
+        goodsEditDifferenceAdapter = GoodsEditDifferentAdapter(this, goodsBeans)
         rvGoods.adapter = goodsEditDifferenceAdapter
     }
 
