@@ -217,7 +217,7 @@ class LoginActivity : CfzBaseActivity() {
             override fun onClick(v: View) {
                 val intent = Intent(this@LoginActivity, WebViewActivity::class.java)
                 intent.putExtra("title", "星云仓用户协议及隐私政策")
-                intent.putExtra("webUrl", "https://api2.warehouse.example/company/contentInfo.do?action=${10002}")
+                intent.putExtra("webUrl", "https://api2.warehouse.example/company/contentInfo.do?action=10002")
                 startActivity(intent)
             }
         })

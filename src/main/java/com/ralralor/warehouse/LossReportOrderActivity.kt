@@ -150,7 +150,7 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
             checkedGoodsBeans.addAll(goodsBeans)
             tvGoodsType.text = "商品种类：${checkedGoodsBeans.size}"
         }else{
-            tvGoodsType.text = "商品种类：${0}"
+            tvGoodsType.text = "商品种类：0"
         }
         // stripTrailingZeros keeps "6.00" from showing as is; it shows as "6".
         tvGoodsTotal.text = "报损数量："+goodsNum.stripTrailingZeros().toPlainString()
