@@ -51,7 +51,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun studentEventBus(msg: EventBusModel) {
-        if (msg.action === Utils.SAVE_CACHE) {
+        if (msg.action == Utils.SAVE_CACHE) {
             editGoodsBeans.clear()
             if (waitKindLists.size > 0) {
                 for (kind in waitKindLists) {
@@ -200,12 +200,12 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
             // Every goods in editGoodsBeans is sent, including ones whose editSortNum is empty, so
             // blank entries are stored as empty values rather than left out.
             val cacheBeans: MutableList<PurchaseShopGoodsEntity?> = java.util.ArrayList<PurchaseShopGoodsEntity?>()
-            for (i in editGoodsBeans!!.indices) {
+            for (i in editGoodsBeans.indices) {
                 val cacheEntity = PurchaseShopGoodsEntity()
-                cacheEntity.id = editGoodsBeans!![i]!!.id
-                cacheEntity.value = editGoodsBeans!![i]!!.editSortNum
-                cacheBeans!!.add(cacheEntity)
-                Log.e("商品", editGoodsBeans!![i]!!.goodsName + "------" + editGoodsBeans!![i]!!.editSortNum)
+                cacheEntity.id = editGoodsBeans[i].id
+                cacheEntity.value = editGoodsBeans[i].editSortNum
+                cacheBeans.add(cacheEntity)
+                Log.e("商品", editGoodsBeans[i].goodsName + "------" + editGoodsBeans[i].editSortNum)
             }
             params.lists = cacheBeans
             Log.e("传参：", params.parameters.toString())
@@ -256,7 +256,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
                             for (kind in orderDetailResult.kindGoodList!!) {
                                 // goodsMake is true only when the order type is 2, and it is set
                                 // the same way on every kind.
-                                kind.goodsMake = orderDetailResult.type === 2
+                                kind.goodsMake = orderDetailResult.type == 2
                                 waitKindLists.add(kind)
                             }
                         }
@@ -280,12 +280,12 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
         params.id = id
         Log.e("id", id)
         val cacheBeans: MutableList<PurchaseShopGoodsEntity?> = java.util.ArrayList<PurchaseShopGoodsEntity?>()
-        for (i in editGoodsBeans!!.indices) {
+        for (i in editGoodsBeans.indices) {
             val cacheEntity = PurchaseShopGoodsEntity()
-            cacheEntity.id = editGoodsBeans!![i]!!.id
-            cacheEntity.sortNum = editGoodsBeans!![i]!!.editSortNum
-            cacheBeans!!.add(cacheEntity)
-            Log.e("商品", editGoodsBeans!![i]!!.goodsName + "------" + editGoodsBeans!![i]!!.editSortNum)
+            cacheEntity.id = editGoodsBeans[i].id
+            cacheEntity.sortNum = editGoodsBeans[i].editSortNum
+            cacheBeans.add(cacheEntity)
+            Log.e("商品", editGoodsBeans[i].goodsName + "------" + editGoodsBeans[i].editSortNum)
         }
         // Unlike the cache request, this sends the values as sortNum and only for goods that have
         // a number entered.
@@ -313,12 +313,12 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
                     HttpUtil.errorLogic(this@StoreSortDetailNewActivity, it)
                     // After the usual error handling, a 502 still refreshes the list and closes
                     // this screen, as a success does.
-                    if (it.errorCode === 502) {
+                    if (it.errorCode == 502) {
                         EventBus.getDefault().post(EventBusModel(Utils.REFRESH_SORT_SORT, true))
                         finish()
                     }
                     // A 503 posts FINISH instead of a refresh before closing.
-                    if (it.errorCode === 503) {
+                    if (it.errorCode == 503) {
                         EventBus.getDefault().post(EventBusModel(Utils.FINISH, true))
                         finish()
                     }
@@ -338,7 +338,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // 判断按钮的键值
-        if (keyCode == KeyEvent.KEYCODE_BACK && event!!.action === KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event!!.action == KeyEvent.ACTION_DOWN) {
             val canReturnDialog = OkAndCancelDialog(this, "确定返回吗") {
                 when (it) {
                     "ok" -> {
