@@ -63,7 +63,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
                 }
                 //                存缓存
                 if (editGoodsBeans.size > 0) {
-                    sortingOrderDetailCache
+                    sortingOrderDetailCache()
                 }
             }
         }
@@ -175,7 +175,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
                                 }
                                 //                存缓存
                                 if (editGoodsBeans.size > 0) {
-                                    sortingOrderDetailCache
+                                    sortingOrderDetailCache()
                                 }
                             }
                         }
@@ -188,43 +188,38 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
     }
 
     //    存缓存
-    private val sortingOrderDetailCache: Unit
-        /**
-         * Reading this property is what sends the request, so each read of sortingOrderDetailCache
-         * posts the cache again; the getter returns Unit and is used only for this side effect.
-         */
-        private get() {
-            val params = SortCacheRequest()
-            params.id = id
-            Log.e("id", id)
-            // Every goods in editGoodsBeans is sent, including ones whose editSortNum is empty, so
-            // blank entries are stored as empty values rather than left out.
-            val cacheBeans: MutableList<PurchaseShopGoodsEntity?> = java.util.ArrayList<PurchaseShopGoodsEntity?>()
-            for (i in editGoodsBeans.indices) {
-                val cacheEntity = PurchaseShopGoodsEntity()
-                cacheEntity.id = editGoodsBeans[i].id
-                cacheEntity.value = editGoodsBeans[i].editSortNum
-                cacheBeans.add(cacheEntity)
-                Log.e("商品", editGoodsBeans[i].goodsName + "------" + editGoodsBeans[i].editSortNum)
-            }
-            params.lists = cacheBeans
-            Log.e("传参：", params.parameters.toString())
-            http {
-                this.url = ServiceUrl.getSortingOrderDetailCache
-                httpType = HttpType.POST
-                this.body = params.parameters
-                // A successful cache save changes nothing on screen.
-                success {
-                    if (!this@StoreSortDetailNewActivity.isFinishing) {
+    private fun sortingOrderDetailCache() {
+        val params = SortCacheRequest()
+        params.id = id
+        Log.e("id", id)
+        // Every goods in editGoodsBeans is sent, including ones whose editSortNum is empty, so
+        // blank entries are stored as empty values rather than left out.
+        val cacheBeans: MutableList<PurchaseShopGoodsEntity?> = java.util.ArrayList<PurchaseShopGoodsEntity?>()
+        for (i in editGoodsBeans.indices) {
+            val cacheEntity = PurchaseShopGoodsEntity()
+            cacheEntity.id = editGoodsBeans[i].id
+            cacheEntity.value = editGoodsBeans[i].editSortNum
+            cacheBeans.add(cacheEntity)
+            Log.e("商品", editGoodsBeans[i].goodsName + "------" + editGoodsBeans[i].editSortNum)
+        }
+        params.lists = cacheBeans
+        Log.e("传参：", params.parameters.toString())
+        http {
+            this.url = ServiceUrl.getSortingOrderDetailCache
+            httpType = HttpType.POST
+            this.body = params.parameters
+            // A successful cache save changes nothing on screen.
+            success {
+                if (!this@StoreSortDetailNewActivity.isFinishing) {
 
-                    }
                 }
-                fail {
-                    if (!this@StoreSortDetailNewActivity.isFinishing)
-                        HttpUtil.errorLogic(this@StoreSortDetailNewActivity, it)
-                }
+            }
+            fail {
+                if (!this@StoreSortDetailNewActivity.isFinishing)
+                    HttpUtil.errorLogic(this@StoreSortDetailNewActivity, it)
             }
         }
+    }
 
     private fun shopPurchaseDetail(id: String) {
         showLoadingDialog(true, "加载中...")
