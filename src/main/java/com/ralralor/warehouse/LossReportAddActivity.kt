@@ -362,11 +362,11 @@ class LossReportAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
     }
 
     private fun lossReportReason() {
-        val shopCarNumRequest = QueryReasonListRequest()
+        val request = QueryReasonListRequest()
         http {
             url = ServiceUrl.queryReasonList
             httpType = HttpType.GET
-            body = shopCarNumRequest.parameters
+            body = request.parameters
             success {
                 if (!isFinishing) {
                     Log.e("报损原因", it)

@@ -306,11 +306,11 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
         AddGoodsUtils.setAnim(this, start, findViewById<FrameLayout>(R.id.flPurchase), url)
     }
 
-    private fun addShopCar(goodsId: String, goodsNum: String, lossReportId: String) {
+    private fun addShopCar(goodsId: String, goodsNum: String, lossReasonId: String) {
         val addShopCarRequest = AddShopCarRequest().apply {
             this.goodsId = goodsId
             this.amount = goodsNum
-            this.lossReasonId = lossReportId
+            this.lossReasonId = lossReasonId
         }
 
         showLoadingDialog(true, "加载中...")

@@ -39,7 +39,7 @@ class ReturnGoodsDetailActivity : CfzBaseActivity() {
         // toString() turns a missing extra into the text "null". The request starts before
         // goodsAdapter is assigned, so the success callback must not run before initWidgets
         // returns.
-        lossReportDetail(intent.getStringExtra("id").toString())
+        returnGoodsDetail(intent.getStringExtra("id").toString())
         // The adapter holds goodsLists itself. Refresh it by changing that list's contents and
         // notifying, never by assigning a new list.
         goodsAdapter = GoodsReturnListAdapter(this, goodsLists)
@@ -63,7 +63,7 @@ class ReturnGoodsDetailActivity : CfzBaseActivity() {
     }
 
     /*退货详情*/
-    private fun lossReportDetail(id: String) {
+    private fun returnGoodsDetail(id: String) {
         val request = ReturnDetailRequest()
         request.id = id
         http {

@@ -182,8 +182,8 @@ class StoreDetailActivity : CfzBaseActivity() {
                 dismissLoadingDialog()
                 // Any success response closes the screen. The parsed result is only used for the
                 // toast text.
-                val dismissResult = Gson().fromJson(string, SortOkResult::class.java)
-                Utils.myToast(dismissResult.message)
+                val sortOkResult = Gson().fromJson(string, SortOkResult::class.java)
+                Utils.myToast(sortOkResult.message)
                 // This is posted before finish() so that listeners refresh their sort lists once
                 // this screen has submitted.
                 EventBus.getDefault().post(

@@ -151,10 +151,10 @@ class WarehouseEditDifferenceActivity : CfzBaseActivity(), GoodsEditDifferentAda
                                     // form. For example, 12.500 becomes "12.5" and 100.00 becomes
                                     // "100", not "1E+2". A null purchNum is shown as an empty
                                     // string.
-                                    val price =
+                                    val num =
                                         goodsListBean.purchNum!!.stripTrailingZeros().toPlainString()
                                     goodsBean.goodsNum =
-                                        price
+                                        num
                                 }
                                 goodsBeans.add(goodsBean)
                             }
