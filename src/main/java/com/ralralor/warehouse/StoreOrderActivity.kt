@@ -71,9 +71,9 @@ class StoreOrderActivity : CfzBaseActivity() {
         }
         tvArriveTime.text = "期望送达时间：${batch!!.arriveDate}"
         tvBatchName.text = batch!!.batchName
-        val mockoLayoutManager = LinearLayoutManager(this)
-        mockoLayoutManager.orientation = RecyclerView.VERTICAL
-        rvOrder.layoutManager = mockoLayoutManager
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation = RecyclerView.VERTICAL
+        rvOrder.layoutManager = layoutManager
         //设置间距
         rvOrder.addItemDecoration(
             SpaceItemDecorationBottom(Utils.dip2px(this, 10))

@@ -106,7 +106,7 @@ class WarehouseDifferenceActivity : CfzBaseActivity() {
                 // The reply may arrive after the screen is closing; views are left untouched then.
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    val getGetStockDifferResult =
+                    val differResult =
                         Gson().fromJson(it, GetStockDifferResult::class.java)
                     // Page 1 means a first load or a pull-to-refresh, so the old rows are cleared
                     // only once the reply arrives and the new page replaces them instead of being
@@ -119,10 +119,10 @@ class WarehouseDifferenceActivity : CfzBaseActivity() {
                     }
 
                     // A null result keeps the previous pageTotal and appends nothing.
-                    if (getGetStockDifferResult.result != null) {
-                        pageTotal = getGetStockDifferResult.result!!.total
-                        if (getGetStockDifferResult.result!!.records != null) {
-                            orderBeans.addAll(getGetStockDifferResult.result!!.records!!)
+                    if (differResult.result != null) {
+                        pageTotal = differResult.result!!.total
+                        if (differResult.result!!.records != null) {
+                            orderBeans.addAll(differResult.result!!.records!!)
                         }
                     }
 
