@@ -182,15 +182,14 @@ class WarehouseEditDifferenceByWarehouseActivity : CfzBaseActivity(), GoodsEditD
     private fun inStockDiffer() {
         val request = InStockDifferByWarehouseRequest()
         request.id = orderId
-        // This local list shadows the field, so the field is reached through the qualified this.
-        val goodsBeans: ArrayList<InStockDifferBean> = ArrayList()
-        for (bean in this@WarehouseEditDifferenceByWarehouseActivity.goodsBeans) {
+        val goodsList: ArrayList<InStockDifferBean> = ArrayList()
+        for (bean in goodsBeans) {
             val inStockDifferBean = InStockDifferBean()
             inStockDifferBean.id = bean.goodsId
             inStockDifferBean.realNum = bean.goodsRealNum
-            goodsBeans.add(inStockDifferBean)
+            goodsList.add(inStockDifferBean)
         }
-        request.goodsList = goodsBeans
+        request.goodsList = goodsList
         http {
             url = ServiceUrl.buyStockInStockDifferUrl
             httpType = HttpType.POST
