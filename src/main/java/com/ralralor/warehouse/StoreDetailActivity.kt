@@ -101,7 +101,7 @@ class StoreDetailActivity : CfzBaseActivity() {
     }
 
     private fun shopPurchaseDetail(id: String) {
-        showLoadingDialog(true, title = "加载中...")
+        showLoadingDialog(true, msg = "加载中...")
         val shopPurchaseDetailRequest = ShopPurchaseDetailRequest()
         shopPurchaseDetailRequest.id = id
         shopPurchaseDetailRequest.type = 0
@@ -159,7 +159,7 @@ class StoreDetailActivity : CfzBaseActivity() {
     }
 
     private fun sortingOk() {
-        showLoadingDialog(false, title = "加载中...")
+        showLoadingDialog(false, msg = "加载中...")
         val sortOkRequest = SortOkRequest()
         sortOkRequest.id = id
         val sortRecordGoodsEntityList: ArrayList<PurchaseShopGoodsEntity> =
