@@ -50,9 +50,9 @@ class LossReportDetailActivity : CfzBaseActivity(), ImageShowAdapter.OnItemClick
         rvGoods.isNestedScrollingEnabled = false
 
         // Loss images are laid out five per row.
-        val manage2 = GridLayoutManager(this,5)
-        manage2.orientation = RecyclerView.VERTICAL
-        rvImage.layoutManager = manage2
+        val imageLayoutManager = GridLayoutManager(this,5)
+        imageLayoutManager.orientation = RecyclerView.VERTICAL
+        rvImage.layoutManager = imageLayoutManager
         rvImage.addItemDecoration(
             SpaceItemDecorationRightBottom(Utils.dip2px(this, 10)))
         imageAdapter = ImageShowAdapter(this, lossImages)

@@ -336,9 +336,9 @@ class LossReportModifyActivity : CfzBaseActivity(), GoodsLossReportListModifyAda
                             // The server stores image names as a comma-separated list of relative
                             // names. Prefixing each one with Utils.imageUrl is what lets submit
                             // tell them apart from local paths.
-                            var images1 = result.lossImages!!.split(",")
-                            for (i in images1.indices) {
-                                images.add(Utils.imageUrl + images1[i])
+                            var imageNames = result.lossImages!!.split(",")
+                            for (i in imageNames.indices) {
+                                images.add(Utils.imageUrl + imageNames[i])
                             }
                         }
                         // paths must stay index-aligned with images, because the preview opens

@@ -107,9 +107,9 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
         refreshPurchase.setEnableLoadMore(false)//禁止加载更多
 
         //绘制图片
-        val mLayoutManager1 = GridLayoutManager(this,5)
-        mLayoutManager1.orientation =RecyclerView.VERTICAL
-        rvImage.layoutManager = mLayoutManager1
+        val imageLayoutManager = GridLayoutManager(this,5)
+        imageLayoutManager.orientation =RecyclerView.VERTICAL
+        rvImage.layoutManager = imageLayoutManager
         rvImage.addItemDecoration(SpaceItemDecorationRightBottom(Utils.dip2px(this,10)))//添加分割线
         imageAdapter = ImageAdapter(mContext = this,imgs=images)
         imageAdapter.setSelectMax(totalPicNum)

@@ -64,14 +64,14 @@ class ModifyLoginPwdActivity : CfzBaseActivity() {
         }
 
         ivNewPwd.setOnClickListener {
-            if (isHidden2) {
+            if (isNewPwdHidden) {
                 ivNewPwd.setImageResource(R.mipmap.icon_eye_open)
                 edtNewPwd.transformationMethod = HideReturnsTransformationMethod.getInstance()
             } else {
                 ivNewPwd.setImageResource(R.mipmap.icon_eye_close)
                 edtNewPwd.transformationMethod = PasswordTransformationMethod.getInstance()
             }
-            isHidden2 = !isHidden2
+            isNewPwdHidden = !isNewPwdHidden
             edtNewPwd.postInvalidate()
             val charSequence = edtNewPwd.text
             if (charSequence is Spannable) {
@@ -82,14 +82,14 @@ class ModifyLoginPwdActivity : CfzBaseActivity() {
 
         ivPwdAgain.setOnClickListener {
 
-            if (isHidden3) {
+            if (isPwdAgainHidden) {
                 ivPwdAgain.setImageResource(R.mipmap.icon_eye_open)
                 edtPwdAgain.transformationMethod = HideReturnsTransformationMethod.getInstance()
             } else {
                 ivPwdAgain.setImageResource(R.mipmap.icon_eye_close)
                 edtPwdAgain.transformationMethod = PasswordTransformationMethod.getInstance()
             }
-            isHidden3 = !isHidden3
+            isPwdAgainHidden = !isPwdAgainHidden
             edtPwdAgain.postInvalidate()
             val charSequence = edtPwdAgain.text
             if (charSequence is Spannable) {
@@ -104,8 +104,8 @@ class ModifyLoginPwdActivity : CfzBaseActivity() {
      * Each field has its own flag so toggling one leaves the others unchanged.
      */
     private var isHidden = true
-    private var isHidden2 = true
-    private var isHidden3 = true
+    private var isNewPwdHidden = true
+    private var isPwdAgainHidden = true
 
     override fun onWidgetsClick(v: View) {
         super.onWidgetsClick(v)

@@ -221,8 +221,8 @@ class StoreSortDetailActivity : CfzBaseActivity() {
             success {
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    var resultD = Gson().fromJson(it, SortOkResult::class.java)
-                    Utils.myToast(resultD.message)
+                    var result = Gson().fromJson(it, SortOkResult::class.java)
+                    Utils.myToast(result.message)
                     // The refresh event is posted before finish() so the screen beneath reloads
                     // its list.
                     EventBus.getDefault().post(EventBusModel(Utils.REFRESH_SORT_SORT, true))
