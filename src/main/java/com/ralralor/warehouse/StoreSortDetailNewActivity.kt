@@ -194,7 +194,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
         Log.e("id", id)
         // Every goods in editGoodsBeans is sent, including ones whose editSortNum is empty, so
         // blank entries are stored as empty values rather than left out.
-        val cacheBeans: MutableList<PurchaseShopGoodsEntity?> = java.util.ArrayList<PurchaseShopGoodsEntity?>()
+        val cacheBeans: MutableList<PurchaseShopGoodsEntity?> = ArrayList<PurchaseShopGoodsEntity?>()
         for (i in editGoodsBeans.indices) {
             val cacheEntity = PurchaseShopGoodsEntity()
             cacheEntity.id = editGoodsBeans[i].id
@@ -274,7 +274,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
         val params = SortOkRequest()
         params.id = id
         Log.e("id", id)
-        val cacheBeans: MutableList<PurchaseShopGoodsEntity?> = java.util.ArrayList<PurchaseShopGoodsEntity?>()
+        val cacheBeans: MutableList<PurchaseShopGoodsEntity?> = ArrayList<PurchaseShopGoodsEntity?>()
         for (i in editGoodsBeans.indices) {
             val cacheEntity = PurchaseShopGoodsEntity()
             cacheEntity.id = editGoodsBeans[i].id
