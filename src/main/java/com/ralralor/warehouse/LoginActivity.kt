@@ -84,8 +84,7 @@ class LoginActivity : CfzBaseActivity() {
                 //切换后将EditText光标置于末尾
                 val charSequence = findViewById<EditText>(R.id.edtPwd).text
                 if (charSequence is Spannable) {
-                    val spanText = charSequence as Spannable
-                    Selection.setSelection(spanText, charSequence.length)
+                    Selection.setSelection(charSequence, charSequence.length)
                 }
 
             }
@@ -218,7 +217,7 @@ class LoginActivity : CfzBaseActivity() {
             override fun onClick(v: View) {
                 val intent = Intent(this@LoginActivity, WebViewActivity::class.java)
                 intent.putExtra("title", "星云仓用户协议及隐私政策")
-                intent.putExtra("webUrl", "https://api2.warehouse.example/company/contentInfo.do?action=${10002}")
+                intent.putExtra("webUrl", "https://api2.warehouse.example/company/contentInfo.do?action=10002")
                 startActivity(intent)
             }
         })
@@ -234,7 +233,7 @@ class LoginActivity : CfzBaseActivity() {
             }
 
             override fun onClick(widget: View) {
-                listener[0]!!.onClick(widget)
+                listener[0].onClick(widget)
             }
         }
 

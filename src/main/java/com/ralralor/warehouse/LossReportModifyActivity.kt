@@ -34,7 +34,6 @@ import com.ralralor.warehouse.http.lossreport.LossReportListRecordGoods
 import com.ralralor.warehouse.http.lossreport.QueryReasonListRequest
 import com.ralralor.warehouse.http.lossreport.QueryReasonListResult
 import com.ralralor.warehouse.http.lossreport.Reason
-import com.ralralor.warehouse.http.upload.UploadImageRequest
 import com.ralralor.warehouse.http.upload.UploadImageResult
 import com.ralralor.warehouse.utils.GlideEngine
 import com.ralralor.warehouse.utils.Utils
@@ -337,9 +336,9 @@ class LossReportModifyActivity : CfzBaseActivity(), GoodsLossReportListModifyAda
                             // The server stores image names as a comma-separated list of relative
                             // names. Prefixing each one with Utils.imageUrl is what lets submit
                             // tell them apart from local paths.
-                            var images1 = result.lossImages!!.split(",")
-                            for (i in images1.indices) {
-                                images.add(Utils.imageUrl + images1[i])
+                            var imageNames = result.lossImages!!.split(",")
+                            for (i in imageNames.indices) {
+                                images.add(Utils.imageUrl + imageNames[i])
                             }
                         }
                         // paths must stay index-aligned with images, because the preview opens
@@ -399,7 +398,6 @@ class LossReportModifyActivity : CfzBaseActivity(), GoodsLossReportListModifyAda
         // On a successful upload this dialog stays open into editLossOrder rather than being
         // dismissed here.
         showLoadingDialog(false, "加载中...")
-        UploadImageRequest()
         http {
             url = ServiceUrl.uploadImages
             httpType = HttpType.POST
@@ -448,7 +446,7 @@ class LossReportModifyActivity : CfzBaseActivity(), GoodsLossReportListModifyAda
         if (Utils.checkPermissions(this@LossReportModifyActivity, permission)) {
             addImage()
         } else {
-            Utils.requestPermissions(this@LossReportModifyActivity, permission, 1000)
+            Utils.requestPermissions(this@LossReportModifyActivity, permission, Utils.REQUEST_PERMISSION)
         }
 
     }
@@ -460,7 +458,7 @@ class LossReportModifyActivity : CfzBaseActivity(), GoodsLossReportListModifyAda
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 1000 is the request code passed in onAddPicClick.
-        if (requestCode == 1000) {
+        if (requestCode == Utils.REQUEST_PERMISSION) {
             addImage()
         }
     }

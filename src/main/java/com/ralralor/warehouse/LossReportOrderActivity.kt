@@ -35,7 +35,6 @@ import com.ralralor.warehouse.http.lossreport.Reason
 import com.ralralor.warehouse.http.lossreport.ShopCarList
 import com.ralralor.warehouse.http.lossreport.ShopCarListRequest
 import com.ralralor.warehouse.http.lossreport.ShopCarListResult
-import com.ralralor.warehouse.http.upload.UploadImageRequest
 import com.ralralor.warehouse.http.upload.UploadImageResult
 import com.ralralor.warehouse.utils.GlideEngine
 import com.ralralor.warehouse.utils.Utils
@@ -108,9 +107,9 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
         refreshPurchase.setEnableLoadMore(false)//禁止加载更多
 
         //绘制图片
-        val mLayoutManager1 = GridLayoutManager(this,5)
-        mLayoutManager1.orientation =RecyclerView.VERTICAL
-        rvImage.layoutManager = mLayoutManager1
+        val imageLayoutManager = GridLayoutManager(this,5)
+        imageLayoutManager.orientation =RecyclerView.VERTICAL
+        rvImage.layoutManager = imageLayoutManager
         rvImage.addItemDecoration(SpaceItemDecorationRightBottom(Utils.dip2px(this,10)))//添加分割线
         imageAdapter = ImageAdapter(mContext = this,imgs=images)
         imageAdapter.setSelectMax(totalPicNum)
@@ -151,7 +150,7 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
             checkedGoodsBeans.addAll(goodsBeans)
             tvGoodsType.text = "商品种类：${checkedGoodsBeans.size}"
         }else{
-            tvGoodsType.text = "商品种类：${0}"
+            tvGoodsType.text = "商品种类：0"
         }
         // stripTrailingZeros keeps "6.00" from showing as is; it shows as "6".
         tvGoodsTotal.text = "报损数量："+goodsNum.stripTrailingZeros().toPlainString()
@@ -470,8 +469,6 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
         // callbacks.
         showLoadingDialog(false,"加载中...")
 
-        UploadImageRequest()
-
         http {
             url = ServiceUrl.uploadImages
             httpType = HttpType.POST
@@ -524,7 +521,7 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
         // Uses request code 1000, which onRequestPermissionsResult checks before opening the
         // picker.
         if (!Utils.checkPermissions(this, permissionsD)) {
-            Utils.requestPermissions(this, permissionsD, 1000)
+            Utils.requestPermissions(this, permissionsD, Utils.REQUEST_PERMISSION)
         } else {
             addImage()
         }
@@ -536,7 +533,7 @@ class LossReportOrderActivity : CfzBaseActivity(),LossReportOrderAdapter.OnItemC
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1000) {
+        if (requestCode == Utils.REQUEST_PERMISSION) {
             addImage()
         }
     }

@@ -101,7 +101,7 @@ class StoreDetailActivity : CfzBaseActivity() {
     }
 
     private fun shopPurchaseDetail(id: String) {
-        showLoadingDialog(true, title = "加载中...")
+        showLoadingDialog(true, msg = "加载中...")
         val shopPurchaseDetailRequest = ShopPurchaseDetailRequest()
         shopPurchaseDetailRequest.id = id
         shopPurchaseDetailRequest.type = 0
@@ -111,7 +111,7 @@ class StoreDetailActivity : CfzBaseActivity() {
             url = HttpUtil.appendUrl(
                 ServiceUrl.queryShopPurchaseByIdUrl,
                 shopPurchaseDetailRequest.parameters
-            ).toString()
+            )
             httpType = HttpType.GET
             body = shopPurchaseDetailRequest.parameters
             success { string ->
@@ -159,7 +159,7 @@ class StoreDetailActivity : CfzBaseActivity() {
     }
 
     private fun sortingOk() {
-        showLoadingDialog(false, title = "加载中...")
+        showLoadingDialog(false, msg = "加载中...")
         val sortOkRequest = SortOkRequest()
         sortOkRequest.id = id
         val sortRecordGoodsEntityList: ArrayList<PurchaseShopGoodsEntity> =
@@ -182,8 +182,8 @@ class StoreDetailActivity : CfzBaseActivity() {
                 dismissLoadingDialog()
                 // Any success response closes the screen. The parsed result is only used for the
                 // toast text.
-                val dismissResult = Gson().fromJson(string, SortOkResult::class.java)
-                Utils.myToast(dismissResult.message)
+                val sortOkResult = Gson().fromJson(string, SortOkResult::class.java)
+                Utils.myToast(sortOkResult.message)
                 // This is posted before finish() so that listeners refresh their sort lists once
                 // this screen has submitted.
                 EventBus.getDefault().post(

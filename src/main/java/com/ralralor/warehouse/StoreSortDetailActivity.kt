@@ -62,8 +62,7 @@ class StoreSortDetailActivity : CfzBaseActivity() {
         m.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rvGoods).layoutManager = m
         findViewById<RecyclerView>(R.id.rvGoods).addItemDecoration(
-            Utils.dip2px(this, 10)
-                .let { SpaceItemDecorationPurchase(it) }
+            SpaceItemDecorationPurchase(Utils.dip2px(this, 10))
         )
         // The adapter is given goodsBeans itself, which is only cleared and refilled in place and
         // never reassigned.
@@ -222,8 +221,8 @@ class StoreSortDetailActivity : CfzBaseActivity() {
             success {
                 if (!isFinishing) {
                     dismissLoadingDialog()
-                    var resultD = Gson().fromJson(it, SortOkResult::class.java)
-                    Utils.myToast(resultD.message)
+                    var result = Gson().fromJson(it, SortOkResult::class.java)
+                    Utils.myToast(result.message)
                     // The refresh event is posted before finish() so the screen beneath reloads
                     // its list.
                     EventBus.getDefault().post(EventBusModel(Utils.REFRESH_SORT_SORT, true))
