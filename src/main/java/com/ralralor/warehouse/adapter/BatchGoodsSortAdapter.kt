@@ -29,7 +29,6 @@ class BatchGoodsSortAdapter(
  * afterwards.
  */
 var type=1
-    var type1: Int get() = type; @JvmName("setType1Prop") set(v) { setType1(v) }
     fun setType1(type:Int){
         this.type=type
     }

@@ -24,7 +24,6 @@ class BatchSortAdapter(context: Context, order: MutableList<OrderSortRecord>, ca
     lateinit var mContext: Context
     private var orders:MutableList<OrderSortRecord> = mutableListOf()
     var type = 1
-    var displayType: Int get() = type; @JvmName("setDisplayTypeProp") set(v) { setDisplayType(v) }
     var callback2: ((OrderSortRecord) -> Unit)? = callback2
     init {
         mContext = context
@@ -120,7 +119,7 @@ class BatchSortAdapter(context: Context, order: MutableList<OrderSortRecord>, ca
         // again each time the holder is reused.
         if (holder.goodsSortAdapter==null){
             holder.goodsSortAdapter = BatchGoodsSortAdapter(mContext, holder.goodBeans)
-            holder.goodsSortAdapter!!.type1 = type
+            holder.goodsSortAdapter!!.setType1(type)
             holder.run {
                 rvGoods.layoutManager = LinearLayoutManager(mContext).apply {
                     orientation = LinearLayoutManager.VERTICAL

@@ -30,7 +30,6 @@ class StoreOverAdapter(
      * until rebound.
      */
     var type = 1
-    var type2: Int get() = type; @JvmName("setType2Prop") set(v) { setType2(v) }
     fun setType2(type: Int) {
         this.type = type
     }

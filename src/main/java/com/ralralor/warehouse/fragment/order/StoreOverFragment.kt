@@ -80,7 +80,7 @@ class StoreOverFragment : CfzBaseFragment() {
         storeAdapter = StoreOverAdapter(mContext!!, orderBeans)
         // The type is copied into the adapter only here, so a later change to type does not reach
         // it.
-        storeAdapter.type2 = type
+        storeAdapter.setType2(type)
         requireView().findViewById<RecyclerView>(R.id.rvGoods).adapter = storeAdapter
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).setOnRefreshListener {

@@ -49,7 +49,7 @@ class StoreWaitFragment : CfzBaseFragment() {
         // Both adapters share orderBeans, so filling that one list feeds whichever adapter is
         // attached. The matching adapter is notified below by type.
         batchSortAdapter = BatchSortAdapter(mContext!!, orderBeans) {}
-        batchSortAdapter.displayType = 2
+        batchSortAdapter.setDisplayType(2)
 
         refreshOrder.setOnRefreshListener {
             pageIndex = 1
