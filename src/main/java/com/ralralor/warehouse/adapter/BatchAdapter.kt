@@ -24,10 +24,10 @@ class BatchAdapter(var mContext: Context,var batchBeans: List<Batch>,callback:(b
     var callback:((batch:Batch)->Unit)? = callback
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return GoodsViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_batch_list,parent,false))
+        return BatchViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_batch_list,parent,false))
     }
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as GoodsViewHolder
+        val viewHolder = holder as BatchViewHolder
         val data = batchBeans[position]
         viewHolder.tvBatch.text = data.batchName
         viewHolder.tvBatchTime.text = "送达时间:${data.arriveDate}"
@@ -146,7 +146,7 @@ class BatchAdapter(var mContext: Context,var batchBeans: List<Batch>,callback:(b
 
     override fun getItemCount() = batchBeans.size
 
-    private class GoodsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private class BatchViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var tvBatchClass: TextView = view.findViewById(R.id.tvBatchClass)
         var tvBatchOrder: TextView = view.findViewById(R.id.tvBatchOrder)
         var tvBatch: TextView = view.findViewById(R.id.tvBatch)

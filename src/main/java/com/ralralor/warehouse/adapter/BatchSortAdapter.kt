@@ -19,7 +19,7 @@ import com.ralralor.warehouse.http.sort.OrderSortRecordGoods
 import com.ralralor.warehouse.utils.Utils
 
 class BatchSortAdapter(context: Context, order: MutableList<OrderSortRecord>, callback2: (OrderSortRecord) -> Unit):
-    RecyclerView.Adapter<BatchSortAdapter.MyViewHolder>() {
+    RecyclerView.Adapter<BatchSortAdapter.OrderGoodsViewHolder>() {
 
     lateinit var mContext: Context
     private var orders:MutableList<OrderSortRecord> = mutableListOf()
@@ -30,7 +30,7 @@ class BatchSortAdapter(context: Context, order: MutableList<OrderSortRecord>, ca
         orders = order
     }
 
-    class MyViewHolder(itemView: View) : ViewHolder(itemView) {
+    class OrderGoodsViewHolder(itemView: View) : ViewHolder(itemView) {
         var goodsSortAdapter: BatchGoodsSortAdapter? = null
         var ll: LinearLayout = itemView.findViewById(R.id.llOrderId)
         var ck: CheckBox = itemView.findViewById(R.id.boxOrderId)
@@ -50,12 +50,12 @@ class BatchSortAdapter(context: Context, order: MutableList<OrderSortRecord>, ca
         this.type = type
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderGoodsViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_batch_sort, parent, false)
-        return MyViewHolder(view)
+        return OrderGoodsViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: OrderGoodsViewHolder, position: Int) {
         val orderBean = orders[position]
         if(type == 1){
             holder.ck.visibility = View.VISIBLE

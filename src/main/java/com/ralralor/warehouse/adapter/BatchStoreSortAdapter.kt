@@ -33,11 +33,11 @@ class BatchStoreSortAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_batch_store_sort, parent, false)
-        return GoodsViewHolder(view)
+        return StoreViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val h = holder as GoodsViewHolder
+        val h = holder as StoreViewHolder
         val storeBean = storeBeans[position]
         h.tvStoreName.text = storeBean.shopName
         h.tvGoodsNum.text = "订货：${plain(storeBean.goodsNum)}$unit1  预约：${plain(storeBean.makeNum)}$unit1"
@@ -73,7 +73,7 @@ class BatchStoreSortAdapter(
         return storeBeans.size
     }
 
-    private class GoodsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private class StoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var tvStoreName: TextView = view.findViewById(R.id.tvStoreName)
         var tvGoodsNum: TextView = view.findViewById(R.id.tvGoodsNum)
         var edtSortNum: EditText = view.findViewById(R.id.edtSortNum)

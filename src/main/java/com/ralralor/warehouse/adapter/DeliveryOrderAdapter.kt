@@ -22,11 +22,11 @@ class DeliveryOrderAdapter(var mContext: Context, var storeBeans: ArrayList<CarS
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_delivery_order, parent, false)
-        return GoodsViewHolder(view)
+        return StoreViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as GoodsViewHolder
+        holder as StoreViewHolder
         val storeBean = storeBeans[position]
         holder.boxStoreName.text = storeBean.shop_name
         // A tap flips the store's flag, reports the shop id with its new state, then rebinds every
@@ -58,7 +58,7 @@ class DeliveryOrderAdapter(var mContext: Context, var storeBeans: ArrayList<CarS
         return storeBeans.size
     }
 
-    private class GoodsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private class StoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var boxStoreName : CheckBox
         var rvGoods: RecyclerView
         var goodsAdapter: DeliveryOrderGoodsAdapter? =null

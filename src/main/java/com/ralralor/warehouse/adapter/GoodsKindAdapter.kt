@@ -31,7 +31,7 @@ class GoodsKindAdapter(var mContext: Context, var goodsKinds: ArrayList<GoodsKin
         onItemClick = mContext as OnItemClick
     }
 
-    private class GoodsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private class KindViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var viewSort: View = view.findViewById(R.id.viewSort)
         var tvSort: TextView = view.findViewById(R.id.tvSort)
     }
@@ -39,11 +39,11 @@ class GoodsKindAdapter(var mContext: Context, var goodsKinds: ArrayList<GoodsKin
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View =
             LayoutInflater.from(mContext).inflate(R.layout.item_purchase_add_sort, parent, false)
-        return GoodsViewHolder(view)
+        return KindViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val goodsVH: GoodsViewHolder = holder as GoodsViewHolder
+        val goodsVH: KindViewHolder = holder as KindViewHolder
         val goodsKind = goodsKinds[position]
         goodsVH.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

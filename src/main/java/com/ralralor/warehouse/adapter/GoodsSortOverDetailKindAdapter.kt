@@ -24,11 +24,11 @@ class GoodsSortOverDetailKindAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_store_sort_kind, parent, false)
-        return GoodsViewHolder(view)
+        return KindViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as GoodsViewHolder
+        holder as KindViewHolder
         val kind = sortKinds[position]
         holder.tvKindName.text = "分类：" + kind.kind
         // The nested adapter keeps a reference to this holder-owned list, so it is refilled in
@@ -58,7 +58,7 @@ class GoodsSortOverDetailKindAdapter(
     }
 
 
-    private class GoodsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private class KindViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var tvKindName: TextView
         var rvGoods: RecyclerView
         var goodsBeans: ArrayList<SortingGoods>

@@ -24,7 +24,7 @@ class GoodsStoreNumAdapter(
         var mContext: Context,
         var goodsStoreBeans: List<PurchaseInfo.PurchaseShopGoods>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private class GoodsViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class StoreViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvStoreName: TextView
         var tvGoodsPurchaseNum: TextView
         var edtGoodsSortNum: EditText
@@ -38,12 +38,12 @@ class GoodsStoreNumAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_store_goods_num_edit, parent, false)
-        return GoodsViewHolder(view)
+        return StoreViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The cast holds because onCreateViewHolder only ever builds GoodsViewHolder.
-        val goodsViewHolderfinal = holder as GoodsViewHolder
+        // The cast holds because onCreateViewHolder only ever builds StoreViewHolder.
+        val goodsViewHolderfinal = holder as StoreViewHolder
         val goodsBean = goodsStoreBeans.get(position)
         goodsViewHolderfinal.tvStoreName.setText(goodsBean.shopName)
         // Null amounts show as 0, in the label and the field. stripTrailingZeros then toPlainString turns 12.500 into "12.5"

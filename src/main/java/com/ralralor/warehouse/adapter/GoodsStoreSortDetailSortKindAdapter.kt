@@ -18,7 +18,7 @@ import com.ralralor.warehouse.utils.Utils
 class GoodsStoreSortDetailSortKindAdapter(var mContext: Context,var sortKinds: List<SortingKind>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
 
-    private class GoodsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class KindViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvKindName: TextView = itemView.findViewById(R.id.tvKindName)
         var rvGoods: RecyclerView = itemView.findViewById(R.id.rvGoods)
         var goodsBeans: ArrayList<SortingGoods> = ArrayList()
@@ -26,41 +26,41 @@ class GoodsStoreSortDetailSortKindAdapter(var mContext: Context,var sortKinds: L
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return GoodsViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_store_sort_kind, parent,false))
+        return KindViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_store_sort_kind, parent,false))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val goodsHolder = holder as GoodsViewHolder
+        val kindHolder = holder as KindViewHolder
         val sortKind = sortKinds[position]
-        goodsHolder.tvKindName.text = "分类："+sortKind.kind
+        kindHolder.tvKindName.text = "分类："+sortKind.kind
 
         // Refill on every bind so a recycled holder shows this kind's goods
-        goodsHolder.goodsBeans.clear()
+        kindHolder.goodsBeans.clear()
         // A kind with a null goodsList shows its heading over an empty nested list.
         if (sortKind.goodsList != null) {
             for (goods in sortKind.goodsList!!) {
                 // The kind's isGoodsMake flag is written onto each goods object itself, so the
                 // change sticks in sortKinds.
                 goods.isGoodsMake = sortKind.isGoodsMake
-                goodsHolder.goodsBeans.add(goods)
+                kindHolder.goodsBeans.add(goods)
             }
         }
 
         // The layout manager, spacing decoration and nested adapter are set up only once per
         // holder, so decorations don't stack on rebinds. Later binds refill the same goodsBeans
         // list the adapter was built with and only notify.
-        if (goodsHolder.goodsAdapter == null) {
-            goodsHolder.goodsAdapter =
-                GoodsStoreSortDetailSortGoodsAdapter(mContext, goodsHolder.goodsBeans)
+        if (kindHolder.goodsAdapter == null) {
+            kindHolder.goodsAdapter =
+                GoodsStoreSortDetailSortGoodsAdapter(mContext, kindHolder.goodsBeans)
             val layoutManager = LinearLayoutManager(mContext)
             layoutManager.orientation = LinearLayoutManager.VERTICAL
-            goodsHolder.rvGoods.layoutManager = layoutManager
-            goodsHolder.rvGoods.addItemDecoration(
+            kindHolder.rvGoods.layoutManager = layoutManager
+            kindHolder.rvGoods.addItemDecoration(
                 SpaceItemDecorationPurchase(Utils.dip2px(mContext, 10))
             )
-            goodsHolder.rvGoods.adapter = goodsHolder.goodsAdapter
+            kindHolder.rvGoods.adapter = kindHolder.goodsAdapter
         } else {
-            goodsHolder.goodsAdapter!!.notifyDataSetChanged()
+            kindHolder.goodsAdapter!!.notifyDataSetChanged()
         }
     }
 

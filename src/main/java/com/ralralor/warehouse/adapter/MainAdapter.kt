@@ -32,11 +32,11 @@ class MainAdapter(
             R.layout.item_main,
             parent, false
         )
-        return GoodsViewHolder(inflate)
+        return TabViewHolder(inflate)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as GoodsViewHolder).run {
+        (holder as TabViewHolder).run {
             val mainBean = tabs[position]
             tvCard.text = mainBean.name
             // mainBean.image is a drawable resource id. It is drawn above the label.
@@ -57,7 +57,7 @@ class MainAdapter(
         return tabs.size
     }
 
-    private class GoodsViewHolder(view: View) :
+    private class TabViewHolder(view: View) :
         RecyclerView.ViewHolder(view) {
         var llCard: CardView
         var tvCard: TextView

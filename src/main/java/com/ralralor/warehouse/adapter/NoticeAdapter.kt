@@ -28,11 +28,11 @@ class NoticeAdapter(
             R.layout.item_notice,
             parent, false
         )
-        return GoodsViewHolder(inflate)
+        return NoticeViewHolder(inflate)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as GoodsViewHolder).run {
+        (holder as NoticeViewHolder).run {
             val noticeBean = noticeBeans[position]
             tvNoticeTitle.text = noticeBean.msgTitle
             tvNoticeTime.text = noticeBean.createTime
@@ -53,7 +53,7 @@ class NoticeAdapter(
         return noticeBeans.size
     }
 
-    private class GoodsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private class NoticeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var tvNoticeTitle: TextView
         var tvNoticeTime: TextView
         var tvNoticeMsg: TextView

@@ -33,11 +33,11 @@ class PeopleAdapter(
             R.layout.item_people,
             parent, false
         )
-        return GoodsViewHolder(inflate)
+        return PersonViewHolder(inflate)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as GoodsViewHolder).run {
+        (holder as PersonViewHolder).run {
             val person = peoples[position]
             boxPeople.text = person.memberName
             boxPeople.isChecked = position == checkId
@@ -54,7 +54,7 @@ class PeopleAdapter(
         return peoples.size
     }
 
-    private class GoodsViewHolder(view: View) :
+    private class PersonViewHolder(view: View) :
         RecyclerView.ViewHolder(view) {
         var boxPeople: CheckBox
 

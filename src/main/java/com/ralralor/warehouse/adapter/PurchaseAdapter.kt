@@ -23,11 +23,11 @@ class PurchaseAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View = LayoutInflater.from(mContext).inflate(R.layout.item_goods_purchase, parent, false)
-        return OrderGoodsViewHolder(view)
+        return GoodsViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemHolder: OrderGoodsViewHolder = holder as OrderGoodsViewHolder
+        val itemHolder: GoodsViewHolder = holder as GoodsViewHolder
         val goodsBean: GoodsBean = goodsBeans[position]
         if (goodsBean.goodsChoice) {
             itemHolder.boxPurchase.setImageResource(R.mipmap.icon_selected)
@@ -50,7 +50,7 @@ class PurchaseAdapter(
         return goodsBeans.size
     }
 
-    private class OrderGoodsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private class GoodsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         lateinit var boxPurchase: ImageView
         lateinit var ivGoods: ImageView
         lateinit var tvGoodsName: TextView

@@ -33,17 +33,17 @@ class ReasonNewAdapter(var mContext: Context, var reasons: List<Reason>, callbac
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View = LayoutInflater.from(mContext).inflate(R.layout.item_reason_new, parent, false)
-        return GoodsViewHolder(view)
+        return ReasonViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val goodsViewHolder: GoodsViewHolder = holder as GoodsViewHolder
+        val reasonViewHolder: ReasonViewHolder = holder as ReasonViewHolder
         val reason: Reason = reasons[position]
-        goodsViewHolder.boxSortName.text = reason.lossReason
-        goodsViewHolder.boxSortName.isChecked = reason.reasonIsChecked
+        reasonViewHolder.boxSortName.text = reason.lossReason
+        reasonViewHolder.boxSortName.isChecked = reason.reasonIsChecked
         // Clicks never write reasonIsChecked. If the callback doesn't update it, the next bind
         // resets the box to the stored value.
-        goodsViewHolder.boxSortName.setOnClickListener {
+        reasonViewHolder.boxSortName.setOnClickListener {
             callback?.invoke(reason)
         }
     }
@@ -52,7 +52,7 @@ class ReasonNewAdapter(var mContext: Context, var reasons: List<Reason>, callbac
         return reasons.size
     }
 
-    private class GoodsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private class ReasonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         lateinit var boxSortName: CheckBox
 
         init {

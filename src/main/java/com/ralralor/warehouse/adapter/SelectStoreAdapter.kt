@@ -27,7 +27,7 @@ class SelectStoreAdapter(var mContext: Context,var stores:ArrayList<StoreList>,
      */
     var callback: ((store:StoreList)->Unit)? = callback
 
-    private class GoodsViewHolder : RecyclerView.ViewHolder {
+    private class StoreViewHolder : RecyclerView.ViewHolder {
         var boxStoreName:CheckBox
         constructor(itemView:View): super(itemView){
             boxStoreName = itemView.findViewById(R.id.boxStoreName)
@@ -36,11 +36,11 @@ class SelectStoreAdapter(var mContext: Context,var stores:ArrayList<StoreList>,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_store_dialog, parent, false)
-        return GoodsViewHolder(view)
+        return StoreViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as GoodsViewHolder
+        holder as StoreViewHolder
         val store = stores[position]
         holder.boxStoreName.text = store.getShopName()
         // The state is restored from the model on every bind so a recycled box does not keep the

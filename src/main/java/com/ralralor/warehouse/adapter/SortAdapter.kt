@@ -21,7 +21,7 @@ class SortAdapter(var mContext: Context, var sorts:List<GoodsKind>,callback:(Goo
      */
     var callback: ((GoodsKind)->Unit)? = callback
 
-    private class GoodsViewHolder : RecyclerView.ViewHolder {
+    private class KindViewHolder : RecyclerView.ViewHolder {
         constructor(itemView:View) : super(itemView){
             tvSortName = itemView.findViewById(R.id.tvSortName)
         }
@@ -31,11 +31,11 @@ class SortAdapter(var mContext: Context, var sorts:List<GoodsKind>,callback:(Goo
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_sort, parent, false)
-        return GoodsViewHolder(view)
+        return KindViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as GoodsViewHolder
+        holder as KindViewHolder
         val sort = sorts[position]
         holder.tvSortName.text  = sort.getCategory()
         // Only the name view is clickable. The listener is replaced on each bind so a recycled
