@@ -43,15 +43,15 @@ class GoodsStoreNumAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever builds StoreViewHolder.
-        val goodsViewHolderfinal = holder as StoreViewHolder
+        val storeHolder = holder as StoreViewHolder
         val goodsBean = goodsStoreBeans.get(position)
-        goodsViewHolderfinal.tvStoreName.setText(goodsBean.shopName)
+        storeHolder.tvStoreName.setText(goodsBean.shopName)
         // Null amounts show as 0, in the label and the field. stripTrailingZeros then toPlainString turns 12.500 into "12.5"
         // and 1E+2 into "100", so no scientific notation reaches the label.
         val pn = goodsBean.goodsNum ?: BigDecimal.ZERO
         val sn = goodsBean.makeNum ?: BigDecimal.ZERO
-        goodsViewHolderfinal.tvGoodsPurchaseNum.setText("订货：${pn.stripTrailingZeros().toPlainString()}  预约：${sn.stripTrailingZeros().toPlainString()}")
-        goodsViewHolderfinal.edtGoodsSortNum.setText("$sn")
+        storeHolder.tvGoodsPurchaseNum.setText("订货：${pn.stripTrailingZeros().toPlainString()}  预约：${sn.stripTrailingZeros().toPlainString()}")
+        storeHolder.edtGoodsSortNum.setText("$sn")
     }
 
     override fun getItemCount(): Int {

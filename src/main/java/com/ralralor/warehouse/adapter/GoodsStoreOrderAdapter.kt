@@ -52,7 +52,7 @@ class GoodsStoreOrderAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever builds GoodsViewHolder.
-        val goodsViewHolderfinal = holder as GoodsViewHolder
+        val goodsHolder = holder as GoodsViewHolder
         val goodsBean = goodsBeans.get(position)
         // The image load is skipped when Utils.activityIsDestroy reports the context's activity as
         // gone.
@@ -60,22 +60,22 @@ class GoodsStoreOrderAdapter(
             Glide.with(mContext)
                     .load(Utils.imageUrl + goodsBean.image)
                     .placeholder(R.mipmap.icon_default_img)
-                    .into(goodsViewHolderfinal.ivGoods)
+                    .into(goodsHolder.ivGoods)
         }
         // Both branches set the label, so a recycled row never keeps the previous row's text.
         if (type==1){
-            goodsViewHolderfinal.text1.setText("采购：")
+            goodsHolder.text1.setText("采购：")
         }else{
-            goodsViewHolderfinal.text1.setText("预约：")
+            goodsHolder.text1.setText("预约：")
         }
 
-        goodsViewHolderfinal.tvGoodsName.setText(goodsBean.goodsName)
+        goodsHolder.tvGoodsName.setText(goodsBean.goodsName)
         // goodsNum is used without a null check. 3.000 with unit "kg" shows as "3kg".
-        goodsViewHolderfinal.tvGoodsNum.setText(
+        goodsHolder.tvGoodsNum.setText(
                 "" + goodsBean.goodsNum.stripTrailingZeros().toPlainString() + goodsBean.unit)
         // This list never shows money or the second label, so both are hidden on every bind.
-        goodsViewHolderfinal.tvGoodsMoney.visibility=View.GONE
-        goodsViewHolderfinal.text2.visibility= View.GONE
+        goodsHolder.tvGoodsMoney.visibility=View.GONE
+        goodsHolder.text2.visibility= View.GONE
 
     }
 

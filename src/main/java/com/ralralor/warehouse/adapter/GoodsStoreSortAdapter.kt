@@ -51,7 +51,7 @@ class GoodsStoreSortAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever builds GoodsViewHolder.
-        val goodsViewHolderfinal = holder as GoodsViewHolder
+        val goodsHolder = holder as GoodsViewHolder
         val goodsBean = goodsBeans.get(position)
         // The image load is skipped when Utils.activityIsDestroy reports the context's activity as
         // gone.
@@ -59,28 +59,28 @@ class GoodsStoreSortAdapter(
             Glide.with(mContext)
                     .load(Utils.imageUrl + goodsBean.image)
                     .placeholder(R.mipmap.icon_default_img)
-                    .into(goodsViewHolderfinal.ivGoods)
+                    .into(goodsHolder.ivGoods)
         }
-        goodsViewHolderfinal.tvGoodsName.setText(goodsBean.goodsName)
+        goodsHolder.tvGoodsName.setText(goodsBean.goodsName)
         // isGoodsMake true gives the reservation label, and false the purchase label.
         if (goodsBean.isGoodsMake){
-            goodsViewHolderfinal.text1.setText("预约：")
+            goodsHolder.text1.setText("预约：")
         }else{
-            goodsViewHolderfinal.text1.setText("采购：")
+            goodsHolder.text1.setText("采购：")
         }
 
-        goodsViewHolderfinal.tvGoodsNum.setText(
+        goodsHolder.tvGoodsNum.setText(
                 "" + goodsBean.goodsNum.stripTrailingZeros().toPlainString() + goodsBean.unit)
         // Both branches set visibility so that a recycled row hidden for a null sortNum is shown
         // again for the next row.
         if (goodsBean.sortNum==null){
-            goodsViewHolderfinal.tvSortNum.visibility = View.GONE
-            goodsViewHolderfinal.text2.visibility = View.GONE
+            goodsHolder.tvSortNum.visibility = View.GONE
+            goodsHolder.text2.visibility = View.GONE
         }else{
-            goodsViewHolderfinal.tvSortNum.visibility = View.VISIBLE
-            goodsViewHolderfinal.text2.visibility = View.VISIBLE
+            goodsHolder.tvSortNum.visibility = View.VISIBLE
+            goodsHolder.text2.visibility = View.VISIBLE
             // Formatted like goodsNum, so 2.50 with unit "kg" shows as "2.5kg".
-            goodsViewHolderfinal.tvSortNum.setText(
+            goodsHolder.tvSortNum.setText(
                     "" + goodsBean.sortNum.stripTrailingZeros().toPlainString() + goodsBean.unit)
         }
 
