@@ -37,12 +37,12 @@ class DistributionAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as OrderGoodsViewHolder
         val orderBean = orders[position]
-        (holder.goodBeans as ArrayList).clear()
+        holder.goodBeans.clear()
         orderBean.goodsList?.let {
             // Each goods item is marked with its parent's order type so the nested list can tell
             // shop orders apart.
             it.forEach { it.isShopOrder = (orderBean.orderType == "shop_order") }
-            (holder.goodBeans as ArrayList).addAll(it)
+            holder.goodBeans.addAll(it)
         }
         // The nested layout manager, decoration and adapter are set up once per holder. On rebind
         // only a refresh runs, so item decorations never stack up.
@@ -159,7 +159,7 @@ class DistributionAdapter(
         var tvOrderSortId = view.findViewById<TextView>(R.id.tvOrderSortId)!!
         var tvSortTime = view.findViewById<TextView>(R.id.tvSortTime)!!
         var goodsStoreOrderAdapter: GoodsDistributionAdapter? = null
-        var goodBeans: List<ShopPurchaseListRecordGoods> = ArrayList()
+        var goodBeans: ArrayList<ShopPurchaseListRecordGoods> = ArrayList()
     }
 
 }

@@ -46,16 +46,16 @@ class GoodsKindListAdapter(var mContext: Context,
         val goodsBean = goodsBeans[position]
         // Skips the Glide load for a destroyed activity, which Glide.with would reject.
         if (!Utils.activityIsDestroy(mContext)) {
-            Glide.with(mContext).load(Utils.imageUrl+goodsBean?.image).placeholder(R.mipmap.icon_default_img).into(viewHolder.ivGoods)
+            Glide.with(mContext).load(Utils.imageUrl+goodsBean.image).placeholder(R.mipmap.icon_default_img).into(viewHolder.ivGoods)
         }
-        viewHolder.tvGoodsName.text=(goodsBean?.name)
-        viewHolder.tvGoodsUnit.text=(goodsBean?.unit)
+        viewHolder.tvGoodsName.text=(goodsBean.name)
+        viewHolder.tvGoodsUnit.text=(goodsBean.unit)
         // The values are concatenated with no separator, e.g. "库存：" + 20 + "kg" gives "库存：20kg".
-        viewHolder.tvGoodsStock.text=("库存："+(goodsBean?.goodsStock)+(goodsBean?.unit))
+        viewHolder.tvGoodsStock.text=("库存："+goodsBean.goodsStock+goodsBean.unit)
         // The last bind's watcher is removed and the quantity set before this bind's watcher is
         // added, so the restored quantity is not reported back through either.
         viewHolder.edtGoodsNum.removeTextChangedListener(viewHolder.watcher)
-        viewHolder.edtGoodsNum.setText(goodsBean?.purchaseNum)
+        viewHolder.edtGoodsNum.setText(goodsBean.purchaseNum)
         viewHolder.edtGoodsNum.tag=position
         val moneyInputFilter = MoneyInputFilter()
         moneyInputFilter.decimalLength=1

@@ -129,7 +129,7 @@ class InventoryOrderAdapter(
                     Log.e("提示", "用户取消了操作")
                 } else {
                     Log.e("盘点商品信息", it.goodsId+"---"+it.goodsName+"---"+it.inventoryCount)
-                    onItemChangeNumClick.changeNum(it, it!!.inventoryCount)
+                    onItemChangeNumClick.changeNum(it, it.inventoryCount)
                 }
 
             }.show()

@@ -82,7 +82,7 @@ class ReturnGoodsAdapter(private var mContext: Context,
         }
         // Status 0 is pending and the only state that shows approve and reject. Status 1 is
         // approved, and any other value is shown as rejected.
-        if(orderBean.checkStatus .equals(0)){
+        if(orderBean.checkStatus == 0){
             holder.tvState.text = "待审核"
             holder.tvState.setTextColor(ContextCompat.getColor(mContext,R.color.red_main))
             holder.tvState.background = ContextCompat.getDrawable(mContext,R.drawable.bg_pink_10)
@@ -91,7 +91,7 @@ class ReturnGoodsAdapter(private var mContext: Context,
         }else{
             holder.btnYes.visibility = View.GONE
             holder.btnNo.visibility = View.GONE
-            if(orderBean.checkStatus.equals(1)){
+            if(orderBean.checkStatus == 1){
                 holder.tvState.text = "审核通过"
                 holder.tvState.setTextColor(ContextCompat.getColor(mContext,R.color.green))
                 holder.tvState.background = ContextCompat.getDrawable(mContext,R.drawable.bg_green_10)

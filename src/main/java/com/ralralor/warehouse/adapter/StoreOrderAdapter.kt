@@ -31,7 +31,7 @@ class StoreOrderAdapter(
         var tvOverTime: TextView = view.findViewById(R.id.tvOverTime)
         var rvGoods: RecyclerView = view.findViewById(R.id.rvGoods)
         var goodsStoreOrderAdapter: GoodsStoreOrderAdapter? = null
-        var goodBeans: List<ShopPurchaseListRecordGoods> = ArrayList()
+        var goodBeans: ArrayList<ShopPurchaseListRecordGoods> = ArrayList()
         var type: Int = 1
     }
 
@@ -56,8 +56,8 @@ class StoreOrderAdapter(
             )
 
         }
-        (itemHolder.goodBeans as ArrayList<ShopPurchaseListRecordGoods>).clear()
-        (itemHolder.goodBeans as ArrayList<ShopPurchaseListRecordGoods>).addAll(orderBean.purchaseShopGoodsEntityList!!)
+        itemHolder.goodBeans.clear()
+        itemHolder.goodBeans.addAll(orderBean.purchaseShopGoodsEntityList!!)
         itemHolder.type = orderBean.type
         // The child adapter, layout manager and decoration are set up once per holder; redoing
         // them on every rebind would stack a new 10dp decoration each time.

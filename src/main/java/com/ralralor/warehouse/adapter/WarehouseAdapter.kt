@@ -45,7 +45,7 @@ class WarehouseAdapter(
          * The same ArrayList instance lives for the whole holder: each bind clears and refills it
          * in place, and the nested adapter keeps this reference, so it must never be replaced.
          */
-        var goodBeans: List<GetStockRecordGoods> = ArrayList()
+        var goodBeans: ArrayList<GetStockRecordGoods> = ArrayList()
         var goodsWarehouseAdapter: GoodsWarehouseAdapter? = null
     }
 
@@ -85,8 +85,8 @@ class WarehouseAdapter(
             false
         }
 
-        (holders.goodBeans as ArrayList<GetStockRecordGoods>).clear()
-        (holders.goodBeans as ArrayList<GetStockRecordGoods>).addAll(orderBean.goodsList!!)
+        holders.goodBeans.clear()
+        holders.goodBeans.addAll(orderBean.goodsList!!)
 
         // The adapter, layout manager and decoration are set up once per holder; adding the
         // decoration on every bind would stack spacing. Later binds refresh the shared list and its status.
