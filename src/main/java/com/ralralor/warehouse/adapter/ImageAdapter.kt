@@ -92,8 +92,7 @@ class ImageAdapter(var mContext: Context, var imgs: ArrayList<String>) : Recycle
      * The add tile is the row one past the last image, so an empty list shows it alone at row 0.
      */
     private fun isShowAddItem(position: Int): Boolean {
-        val size = if (imgs.size == 0) 0 else imgs.size
-        return position == size
+        return position == imgs.size
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -26,10 +26,8 @@ class StoreAdapter(private var mContext: Context, private var orders: List<Order
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val holder: RecyclerView.ViewHolder
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_store, parent, false)
-        holder = OrderGoodsViewHolder(view)
-        return holder
+        return OrderGoodsViewHolder(view)
     }
 
     override fun onBindViewHolder(
