@@ -76,7 +76,7 @@ class StoreAdapter(private var mContext: Context, private var orders: List<Order
 
         })
         // The holder is reused across orders, so its goods list is emptied and refilled every
-        // bind. The nested adapter keeps this same list object, which is why notifying it at 101
+        // bind. The nested adapter keeps this same list object, which is why notifying it below
         // is enough.
         itemHolder.goodBeans.clear()
         if (orderBean.purchaseShopGoodsEntityList != null) {
