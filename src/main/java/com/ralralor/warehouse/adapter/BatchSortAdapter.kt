@@ -19,19 +19,18 @@ import com.ralralor.warehouse.http.sort.OrderSortRecordGoods
 import com.ralralor.warehouse.utils.Utils
 
 class BatchSortAdapter(context: Context, order: MutableList<OrderSortRecord>, callback2: (OrderSortRecord) -> Unit):
-    RecyclerView.Adapter<BatchSortAdapter.MyViewHolder>() {
+    RecyclerView.Adapter<BatchSortAdapter.OrderGoodsViewHolder>() {
 
     lateinit var mContext: Context
     private var orders:MutableList<OrderSortRecord> = mutableListOf()
     var type = 1
-    var displayType: Int get() = type; @JvmName("setDisplayTypeProp") set(v) { setDisplayType(v) }
     var callback2: ((OrderSortRecord) -> Unit)? = callback2
     init {
         mContext = context
         orders = order
     }
 
-    class MyViewHolder(itemView: View) : ViewHolder(itemView) {
+    class OrderGoodsViewHolder(itemView: View) : ViewHolder(itemView) {
         var goodsSortAdapter: BatchGoodsSortAdapter? = null
         var ll: LinearLayout = itemView.findViewById(R.id.llOrderId)
         var ck: CheckBox = itemView.findViewById(R.id.boxOrderId)
@@ -51,12 +50,12 @@ class BatchSortAdapter(context: Context, order: MutableList<OrderSortRecord>, ca
         this.type = type
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderGoodsViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_batch_sort, parent, false)
-        return MyViewHolder(view)
+        return OrderGoodsViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: OrderGoodsViewHolder, position: Int) {
         val orderBean = orders[position]
         if(type == 1){
             holder.ck.visibility = View.VISIBLE
@@ -120,7 +119,7 @@ class BatchSortAdapter(context: Context, order: MutableList<OrderSortRecord>, ca
         // again each time the holder is reused.
         if (holder.goodsSortAdapter==null){
             holder.goodsSortAdapter = BatchGoodsSortAdapter(mContext, holder.goodBeans)
-            holder.goodsSortAdapter!!.type1 = type
+            holder.goodsSortAdapter!!.setType1(type)
             holder.run {
                 rvGoods.layoutManager = LinearLayoutManager(mContext).apply {
                     orientation = LinearLayoutManager.VERTICAL

@@ -26,10 +26,8 @@ class StoreAdapter(private var mContext: Context, private var orders: List<Order
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val holder: RecyclerView.ViewHolder
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_store, parent, false)
-        holder = OrderGoodsViewHolder(view)
-        return holder
+        return OrderGoodsViewHolder(view)
     }
 
     override fun onBindViewHolder(
@@ -78,7 +76,7 @@ class StoreAdapter(private var mContext: Context, private var orders: List<Order
 
         })
         // The holder is reused across orders, so its goods list is emptied and refilled every
-        // bind. The nested adapter keeps this same list object, which is why notifying it at 101
+        // bind. The nested adapter keeps this same list object, which is why notifying it below
         // is enough.
         itemHolder.goodBeans.clear()
         if (orderBean.purchaseShopGoodsEntityList != null) {
