@@ -108,7 +108,7 @@ class OverFragment: CfzBaseFragment() {
                     return@success
                 }
                 dismissLoadingDialog()
-                val deliveryListResult = Gson().fromJson<QueryDeliveryListResult>(
+                val deliveryListResult = Gson().fromJson(
                     it,
                     QueryDeliveryListResult::class.java
                 ).result

@@ -1,6 +1,5 @@
 package com.ralralor.warehouse.fragment.lossreport
 
-import android.content.Context
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
@@ -50,7 +49,7 @@ class OverFragment : CfzBaseFragment() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         view!!.findViewById<RecyclerView>(R.id.rvLossReport).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.rvLossReport).addItemDecoration(SpaceItemDecorationPurchase(Utils.dip2px(mContext!!, 15)))
-        orderAdapter = LossReportAdapter(mContext as Context, orders)
+        orderAdapter = LossReportAdapter(mContext!!, orders)
         view!!.findViewById<RecyclerView>(R.id.rvLossReport).adapter = orderAdapter
         lossReportList()
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshOrders).setOnRefreshListener {

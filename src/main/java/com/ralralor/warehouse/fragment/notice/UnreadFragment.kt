@@ -1,6 +1,5 @@
 package com.ralralor.warehouse.fragment.notice
 
-import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -38,7 +37,7 @@ class UnreadFragment : CfzBaseFragment() {
     override fun initWidgets() {
         super.initWidgets()
 
-        noticeAdapter = NoticeAdapter(mContext!! as Context, noticeBeans)
+        noticeAdapter = NoticeAdapter(mContext!!, noticeBeans)
         val manager = LinearLayoutManager(mContext)
         manager.orientation = RecyclerView.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.rvNotice)
@@ -46,7 +45,7 @@ class UnreadFragment : CfzBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvNotice)
             .addItemDecoration(
                 SpaceItemDecorationPurchase(
-                    Utils.dip2px(mContext!! as Context, 8)
+                    Utils.dip2px(mContext!!, 8)
                 )
             )
         requireView().findViewById<RecyclerView>(R.id.rvNotice)
@@ -134,7 +133,7 @@ class UnreadFragment : CfzBaseFragment() {
                 if (!this@UnreadFragment.mContext!!.isFinishing() && view != null) {
                     this@UnreadFragment.pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshNotice)
                         .finishFailedLoad(this@UnreadFragment.pageIndex)
-                    HttpUtil.errorLogic(this@UnreadFragment.mContext!! as Context, it)
+                    HttpUtil.errorLogic(this@UnreadFragment.mContext!!, it)
                 }
             }
         }

@@ -188,7 +188,7 @@ class StoreOverFragment : CfzBaseFragment() {
                 // Responses that arrive while the host activity is finishing, or once the view is
                 // gone, are dropped without touching views.
                 if (!mContext!!.isFinishing && view != null) {
-                    Log.e("订单分拣 - 已分拣",it!!)
+                    Log.e("订单分拣 - 已分拣",it)
                     val result = Gson().fromJson(it, OrderSortOverResult::class.java)
 
                     // Page 1 replaces the list and later pages append to it. Every trigger except
@@ -254,7 +254,7 @@ class StoreOverFragment : CfzBaseFragment() {
             body = request.getParameters()
             success {
                 if (!mContext!!.isFinishing) {
-                    Log.e("店铺列表",it!!)
+                    Log.e("店铺列表",it)
                     val result = Gson().fromJson(it, StoreListResult::class.java).result
                     // Both lists are cleared first so repeated loads do not duplicate stores.
                     stores.clear()

@@ -167,8 +167,8 @@ class StoreWaitFragment : CfzBaseFragment() {
                 // The reply is dropped if the activity is closing or the view is gone, so the
                 // views are not touched after that.
                 if (!mContext!!.isFinishing && view != null) {
-                    Log.e( "订单分拣 - 待分拣已分配",it.toString())
-                    val result = Gson().fromJson(it.toString(), OrderSortResult::class.java)
+                    Log.e( "订单分拣 - 待分拣已分配",it)
+                    val result = Gson().fromJson(it, OrderSortResult::class.java)
 
                     // The list is cleared only once the first page answers, so the old rows stay
                     // on screen until then. Later pages are appended.
@@ -227,8 +227,8 @@ class StoreWaitFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = request.parameters
             success {
-                Log.e( "商品类别",it.toString())
-                val result = Gson().fromJson(it.toString(), GoodsKindsResult::class.java)
+                Log.e( "商品类别",it)
+                val result = Gson().fromJson(it, GoodsKindsResult::class.java)
                 popSort.clear()
                 if (result.result != null) {
                     // This "全部" entry is put first, ahead of the server kinds, so that it becomes

@@ -1,6 +1,5 @@
 package com.ralralor.warehouse.fragment.returngoods
 
-import android.content.Context
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
@@ -51,13 +50,13 @@ class OverFragment : CfzBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvReturn).addItemDecoration(
                 SpaceItemDecorationPurchase(
                         Utils.dip2px(
-                                mContext as Context,
+                                mContext!!,
                                 15
                         )
                 )
         )
         orderAdapter = ReturnGoodsAdapter(
-                mContext as Context,
+                mContext!!,
                 orders
         ) {
 
@@ -115,7 +114,7 @@ class OverFragment : CfzBaseFragment() {
                 // Responses that arrive while the host activity is finishing, or once the view is
                 // gone, are dropped before any view is touched.
                 if(!this@OverFragment.mContext!!.isFinishing && view != null){
-                    Log.e("退货列表-已审核",it!!)
+                    Log.e("退货列表-已审核",it)
                     var orderList = Gson().fromJson(it, ReturnListResult::class.java).result!!
                     // A first-page response replaces the list; later pages append. Which of
                     // finishRefresh or finishLoadMore runs depends on which one started the
@@ -161,7 +160,7 @@ class OverFragment : CfzBaseFragment() {
             fail {
                 if(!this@OverFragment.mContext!!.isFinishing && view != null) {
                     pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishFailedLoad(pageIndex)
-                    HttpUtil.errorLogic(this@OverFragment.mContext!!, it!!)
+                    HttpUtil.errorLogic(this@OverFragment.mContext!!, it)
                 }
             }
         }
