@@ -276,7 +276,7 @@ class WaitFragment : CfzBaseFragment() {
             body = deliverListRequest.parameters
 
 
-            success { it ->
+            success {
 
                 if (!mContext!!.isFinishing && view != null) {
                     dismissLoadingDialog()
@@ -334,11 +334,11 @@ class WaitFragment : CfzBaseFragment() {
                     distributionAdapter.notifyDataSetChanged()
                 }
             }
-            fail { it ->
+            fail {
                 if (!mContext!!.isFinishing && view != null) {
                     dismissLoadingDialog()
                     pageIndex = refreshOrder.finishFailedLoad(pageIndex)
-                    HttpUtil.errorLogic(mContext!!, it);
+                    HttpUtil.errorLogic(mContext!!, it)
                 }
             }
         }
@@ -357,7 +357,7 @@ class WaitFragment : CfzBaseFragment() {
             httpType = HttpType.GET
             body = personRequest.parameters
 
-            success { it ->
+            success {
                 if (!mContext!!.isFinishing) {
 
                     val personResult = Gson().fromJson(it, PersonResult::class.java)
@@ -372,7 +372,7 @@ class WaitFragment : CfzBaseFragment() {
             }
             fail {
                 if (!mContext!!.isFinishing) {
-                    HttpUtil.errorLogic(mContext!!, it);
+                    HttpUtil.errorLogic(mContext!!, it)
                 }
             }
         }
@@ -398,7 +398,7 @@ class WaitFragment : CfzBaseFragment() {
             httpType = HttpType.POST
             body = deliverAssignRequest.parameters
 
-            success { it ->
+            success {
                 if (!mContext!!.isFinishing) {
 
                     dismissLoadingDialog()
@@ -410,10 +410,10 @@ class WaitFragment : CfzBaseFragment() {
                     EventBus.getDefault().post(EventBusModel(Utils.REFRESH_DELIVER_SORT, true))
                 }
             }
-            fail { it ->
+            fail {
                 if (!mContext!!.isFinishing) {
                     dismissLoadingDialog()
-                    HttpUtil.errorLogic(mContext!!, it);
+                    HttpUtil.errorLogic(mContext!!, it)
 
                     // A 502 failure also triggers the reload, on top of the normal error handling.
                     if (it.errorCode == 502) {

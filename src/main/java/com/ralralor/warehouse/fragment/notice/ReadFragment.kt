@@ -15,6 +15,6 @@ class ReadFragment() : CfzBaseFragment() {
 
 
     override fun bindLayout(): Int {
-        return R.layout.fragment_notice;
+        return R.layout.fragment_notice
     }
 }

@@ -70,7 +70,7 @@ class UnreadFragment : CfzBaseFragment() {
     }
 
     private fun noticeList() {
-        val request = MessageListRequest();
+        val request = MessageListRequest()
         request.pageNo = this.pageIndex
         request.pageSize = this.pageSize
         http {
@@ -80,12 +80,12 @@ class UnreadFragment : CfzBaseFragment() {
 
             // 请求成功方法调用，result：请求成功后返回的数据
             success { result ->
-                if (!this@UnreadFragment.mContext!!.isFinishing() && view != null) {
+                if (!mContext!!.isFinishing && view != null) {
                     val pageBean = Gson().fromJson(result, MessageListResult::class.java)
                     // Page 1 replaces the list and later pages append. Clearing only after the
                     // response keeps old rows visible during a refresh.
-                    if (this@UnreadFragment.pageIndex == 1) {
-                        this@UnreadFragment.noticeBeans.clear()
+                    if (pageIndex == 1) {
+                        noticeBeans.clear()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshNotice)
                             .finishRefresh()
                     } else {
@@ -94,15 +94,15 @@ class UnreadFragment : CfzBaseFragment() {
                     }
                     // A missing result leaves both the total and the list unchanged.
                     pageBean.result?.let { list ->
-                        this@UnreadFragment.pageTotal = list.total
+                        pageTotal = list.total
                         list.records?.let {
-                            this@UnreadFragment.noticeBeans.addAll(it)
+                            noticeBeans.addAll(it)
                         }
                     }
                     // Load-more stays enabled while the server total exceeds what is loaded. For
                     // example, with a total of 45, two pages give 40 rows and more is allowed, and
                     // a third page gives 45 and ends it.
-                    if (this@UnreadFragment.pageTotal > this@UnreadFragment.noticeBeans.size) {
+                    if (pageTotal > noticeBeans.size) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshNotice)
                             .setNoMoreData(false)
                     } else {
@@ -111,7 +111,7 @@ class UnreadFragment : CfzBaseFragment() {
                     }
 
                     // An empty list swaps the RecyclerView for the llNothing placeholder.
-                    if (this@UnreadFragment.noticeBeans.size > 0) {
+                    if (noticeBeans.size > 0) {
                         requireView().findViewById<RecyclerView>(R.id.rvNotice).visibility =
                             View.VISIBLE
                         requireView().findViewById<LinearLayout>(R.id.llNothing).visibility =
@@ -130,10 +130,10 @@ class UnreadFragment : CfzBaseFragment() {
             }
 
             fail {
-                if (!this@UnreadFragment.mContext!!.isFinishing() && view != null) {
-                    this@UnreadFragment.pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshNotice)
-                        .finishFailedLoad(this@UnreadFragment.pageIndex)
-                    HttpUtil.errorLogic(this@UnreadFragment.mContext!!, it)
+                if (!mContext!!.isFinishing && view != null) {
+                    pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshNotice)
+                        .finishFailedLoad(pageIndex)
+                    HttpUtil.errorLogic(mContext!!, it)
                 }
             }
         }
@@ -141,6 +141,6 @@ class UnreadFragment : CfzBaseFragment() {
     }
 
     override fun bindLayout(): Int {
-        return R.layout.fragment_notice;
+        return R.layout.fragment_notice
     }
 }

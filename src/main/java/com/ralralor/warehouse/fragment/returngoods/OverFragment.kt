@@ -113,7 +113,7 @@ class OverFragment : CfzBaseFragment() {
             success {
                 // Responses that arrive while the host activity is finishing, or once the view is
                 // gone, are dropped before any view is touched.
-                if(!this@OverFragment.mContext!!.isFinishing && view != null){
+                if(!mContext!!.isFinishing && view != null){
                     Log.e("退货列表-已审核",it)
                     var orderList = Gson().fromJson(it, ReturnListResult::class.java).result!!
                     // A first-page response replaces the list; later pages append. Which of
@@ -158,9 +158,9 @@ class OverFragment : CfzBaseFragment() {
                 }
             }
             fail {
-                if(!this@OverFragment.mContext!!.isFinishing && view != null) {
+                if(!mContext!!.isFinishing && view != null) {
                     pageIndex = requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrders).finishFailedLoad(pageIndex)
-                    HttpUtil.errorLogic(this@OverFragment.mContext!!, it)
+                    HttpUtil.errorLogic(mContext!!, it)
                 }
             }
         }
