@@ -70,7 +70,7 @@ class OverFragment : CfzBaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun studentEventBus(msg: EventBusModel) {
-        if (msg.action === Utils.REFRESH_LOSS_REPORT_ORDER) {
+        if (msg.action == Utils.REFRESH_LOSS_REPORT_ORDER) {
             pageIndex = 1
             lossReportList()
         }
