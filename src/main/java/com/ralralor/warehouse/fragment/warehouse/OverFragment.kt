@@ -51,9 +51,8 @@ class OverFragment : CfzBaseFragment() {
         val linearLayoutManager = LinearLayoutManager(mContext)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         val rv = requireView().findViewById<RecyclerView>(R.id.rvWarehouse)
-        val rvView = requireView().findViewById<RecyclerView>(R.id.rvWarehouse)
         rv.layoutManager = linearLayoutManager
-        rvView.addItemDecoration(
+        rv.addItemDecoration(
             SpaceItemDecorationPurchase(
                 Utils.dip2px(
                     mContext!!,
