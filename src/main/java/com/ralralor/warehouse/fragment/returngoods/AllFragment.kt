@@ -50,18 +50,18 @@ class AllFragment : CfzBaseFragment() {
         orderAdapter = ReturnGoodsAdapter(mContext!!, orders) {
         }
         rvReturn.adapter = orderAdapter
-        lossReportList()
+        returnList()
         refreshOrders.setOnRefreshListener {
             // Reset to the first page so the response replaces the list instead of appending.
             pageIndex = 1
-            lossReportList()
+            returnList()
         }
         refreshOrders.setOnLoadMoreListener {
 
             // The page number only advances while fewer records are held than the server's total.
             if (orders.size < pageTotal) {
                 pageIndex++
-                lossReportList()
+                returnList()
             }
         }
 
@@ -76,7 +76,7 @@ class AllFragment : CfzBaseFragment() {
         when (msg.action) {
             Utils.REFRESH_RETURN_ORDER -> {
                 pageIndex = 1
-                lossReportList()
+                returnList()
             }
 
         }
@@ -84,9 +84,9 @@ class AllFragment : CfzBaseFragment() {
 
 
     /**
-     * 报损列表
+     * 退货列表
      */
-    private fun lossReportList() {
+    private fun returnList() {
         val request = ReturnListRequest()
         request.pageNo = pageIndex
         request.pageSize = pageSize
