@@ -82,13 +82,13 @@ class OverFragment : CfzBaseFragment() {
 
         val calendar = Calendar.getInstance()
         //两天前
-        val mouthStart = calendar.timeInMillis - 2 * 24 * 60 * 60 * 1000
+        val twoDaysAgo = calendar.timeInMillis - 2 * 24 * 60 * 60 * 1000
         //当前时间
-        val mouthEnd = calendar.timeInMillis
+        val now = calendar.timeInMillis
         // The default range starts 2 * 24 * 60 * 60 * 1000 = 172,800,000 ms (two days) before now
         // and ends now, the same as the picker's first default.
-        startTime = simpleFormat.format(mouthStart)
-        endTime = simpleFormat.format(mouthEnd)
+        startTime = simpleFormat.format(twoDaysAgo)
+        endTime = simpleFormat.format(now)
         tvDate.text = "$startTime"+"至"+"$endTime"
         registerEventBus()
     }
@@ -125,11 +125,11 @@ class OverFragment : CfzBaseFragment() {
                 //只能选择今日及之前的日期
                 val calendar = Calendar.getInstance()
                 //两天前
-                val mouthStart = calendar.timeInMillis - 2 * 24 * 60 * 60 * 1000
+                val twoDaysAgo = calendar.timeInMillis - 2 * 24 * 60 * 60 * 1000
                 //当前时间
-                val mouthEnd = calendar.timeInMillis
+                val now = calendar.timeInMillis
                 // Days after now cannot be picked, so the range can end today at the latest.
-                constraintsBuilderRange.setValidator(DateValidatorPointBackward.before(mouthEnd))
+                constraintsBuilderRange.setValidator(DateValidatorPointBackward.before(now))
 
                 //模式 只能选择日期
                 builder.setCalendarConstraints(constraintsBuilderRange.build())
@@ -137,7 +137,7 @@ class OverFragment : CfzBaseFragment() {
                 // Only the first opening defaults to the last two days; after that the last
                 // confirmed range is shown again.
                 if (selection == null) {
-                    selection = Pair.create(mouthStart, mouthEnd)
+                    selection = Pair.create(twoDaysAgo, now)
                 }
                 builder.setSelection(selection)
                 builder.setTitleText("请选择查询日期范围")

@@ -67,10 +67,10 @@ class OverFragment: CfzBaseFragment() {
         val calendar = Calendar.getInstance()
         // 2 * 24 * 3600 * 1000 = 172,800,000 ms, which still fits in an Int. Only the date is
         // formatted, so on the 10th the range reads from the 8th to the 10th.
-        val time1 = calendar.timeInMillis - 2 * 24 * 3600 * 1000
-        val time2 = calendar.timeInMillis
-        startTime = simpleFormat.format(time1)
-        endTime = simpleFormat.format(time2)
+        val start = calendar.timeInMillis - 2 * 24 * 3600 * 1000
+        val end = calendar.timeInMillis
+        startTime = simpleFormat.format(start)
+        endTime = simpleFormat.format(end)
         tvDate.text = "${startTime}至${endTime}"
 
         registerEventBus()

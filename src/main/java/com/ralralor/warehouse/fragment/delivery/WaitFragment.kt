@@ -113,8 +113,8 @@ class WaitFragment : CfzBaseFragment() {
                 // All UI work is skipped once mContext is finishing.
                 if (!mContext!!.isFinishing) {
                     dismissLoadingDialog()
-                    val record = Gson().fromJson(it, QueryDeliveryListResult::class.java)
-                    val result = record.result
+                    val response = Gson().fromJson(it, QueryDeliveryListResult::class.java)
+                    val result = response.result
 
                     // Page 1 clears the list before the new records are added, so a refresh
                     // replaces the rows instead of appending duplicates.

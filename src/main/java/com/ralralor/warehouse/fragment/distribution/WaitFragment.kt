@@ -220,11 +220,11 @@ class WaitFragment : CfzBaseFragment() {
                                 Log.e("采购人员", "${it.memberId}----${it.memberName}")
                                 var assignVoLists = ArrayList<AssignVoList>()
 
-                                for (i in checkOrders) {
+                                for (checkOrder in checkOrders) {
 
                                     var assignVoList = AssignVoList()
-                                    assignVoList.id = i.id
-                                    assignVoList.orderType = i.orderType
+                                    assignVoList.id = checkOrder.id
+                                    assignVoList.orderType = checkOrder.orderType
 
                                     assignVoLists.add(assignVoList)
                                 }

@@ -75,10 +75,10 @@ class StoreFragment : CfzBaseFragment() {
         val layoutBottom = requireView().findViewById<LinearLayout>(R.id.layoutBottom)
         layoutBottom.visibility = View.VISIBLE
 
-        val linearLayout = LinearLayoutManager(mContext)
-        linearLayout.orientation = LinearLayoutManager.VERTICAL
+        val manager = LinearLayoutManager(mContext)
+        manager.orientation = LinearLayoutManager.VERTICAL
 
-        requireView().findViewById<RecyclerView>(R.id.rvGoods).layoutManager = linearLayout
+        requireView().findViewById<RecyclerView>(R.id.rvGoods).layoutManager = manager
         requireView().findViewById<RecyclerView>(R.id.rvGoods).addItemDecoration(
             SpaceItemDecorationBottom(
                 Utils.dip2px(mContext!!, 10)
@@ -308,9 +308,9 @@ class StoreFragment : CfzBaseFragment() {
                 val popupWindow = PopupWindow()
                 val view = View.inflate(mContext, R.layout.popup_window_sort, null)
                 view.findViewById<RecyclerView>(R.id.rvSort).apply {
-                    val linearLayout = LinearLayoutManager(mContext)
-                    linearLayout.orientation = LinearLayoutManager.VERTICAL
-                    layoutManager = linearLayout
+                    val manager = LinearLayoutManager(mContext)
+                    manager.orientation = LinearLayoutManager.VERTICAL
+                    layoutManager = manager
                     addItemDecoration(SpaceItemDecorationPurchase(Utils.dip2px(mContext!!,2)))
 
                     // Picking a kind stores its id and reloads the goods list with that filter.

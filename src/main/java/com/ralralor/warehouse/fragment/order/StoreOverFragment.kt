@@ -266,11 +266,11 @@ class StoreOverFragment : CfzBaseFragment() {
                         stores.forEach {
                             // Each store becomes a GoodsKind so SortAdapter can list it. The shop
                             // name goes into category and the id is kept.
-                            val storeId = GoodsKind().apply {
+                            val storeKind = GoodsKind().apply {
                                 id = it.id
                                 category = it.shopName
                             }
-                            popStores.add(storeId)
+                            popStores.add(storeKind)
                         }
                     }
                 }

@@ -195,24 +195,24 @@ class WaitFragment : CfzBaseFragment() {
                                 // records, e.g. goods 3 and 7 give "3,7," and then "3,7" after
                                 // trimming. Records with a null goodsList add nothing.
                                 var ids = ""
-                                var kindNames = ""
+                                var goodsNames = ""
                                 for (record in checkOrders) {
                                     if (record.goodsList != null) {
                                         for (goods in record.goodsList!!) {
                                             ids = ids + goods.id + ","
-                                            kindNames = kindNames + goods.goodsName + ","
+                                            goodsNames = goodsNames + goods.goodsName + ","
                                         }
                                     }
                                 }
-                                // ids and kindNames grow together, so trimming both only when ids
+                                // ids and goodsNames grow together, so trimming both only when ids
                                 // is non-empty keeps them consistent. If no goods were found, ids
                                 // stays empty and is still sent.
                                 if (ids.isNotEmpty()) {
                                     ids = ids.substring(0, ids.length - 1)
-                                    kindNames = kindNames.substring(0, kindNames.length - 1)
+                                    goodsNames = goodsNames.substring(0, goodsNames.length - 1)
                                 }
                                 Log.e("勾选的商品", ids)
-                                Log.e("勾选的商品名称", kindNames)
+                                Log.e("勾选的商品名称", goodsNames)
                                 assignPurchasePerson(it.memberId, it.memberName, ids)
 
                             }
@@ -256,7 +256,7 @@ class WaitFragment : CfzBaseFragment() {
             success {
                 // Late responses are ignored once the activity is finishing or the view is gone.
                 if (!mContext!!.isFinishing && view != null) {
-                    val model1 = Gson().fromJson(it, AssignListResult::class.java)
+                    val result = Gson().fromJson(it, AssignListResult::class.java)
                     // The selection is reset before the new data arrives, so no stale record stays
                     // in checkOrders.
                     checkOrders.clear()
@@ -264,7 +264,7 @@ class WaitFragment : CfzBaseFragment() {
                     isAllCheck = false
                     // orders and the refresh spinner are updated only when result is non-null.
                     // Otherwise the earlier rows stay on screen.
-                    model1.result?.let {
+                    result.result?.let {
                         orders.clear()
                         if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder) != null) {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder)
@@ -305,11 +305,11 @@ class WaitFragment : CfzBaseFragment() {
             body = model.parameters
             success {
                 if (!mContext!!.isFinishing) {
-                    val model1 = Gson().fromJson(it, PersonResult::class.java)
+                    val result = Gson().fromJson(it, PersonResult::class.java)
                     // Cleared before the null check, so a null result leaves persons empty.
                     // Tapping tvSure then triggers a refetch.
                     persons.clear()
-                    model1.result?.let {
+                    result.result?.let {
                         persons.addAll(it)
 
                     }
@@ -332,16 +332,16 @@ class WaitFragment : CfzBaseFragment() {
             success {
                 if (!mContext!!.isFinishing) {
                     Log.e("商品类别", it)
-                    val model1 = Gson().fromJson(it, GoodsKindsResult::class.java)
+                    val result = Gson().fromJson(it, GoodsKindsResult::class.java)
                     // Rebuilds the kind list with a leading "全部" entry and makes it the current
                     // filter. This overrides any kind picked before this response arrives.
                     goodsKinds.clear()
-                    val kinds = GoodsKind()
-                    kinds.id = ""
-                    kinds.category = "全部"
-                    goodsKinds.add(kinds)
-                    checkKind = kinds
-                    model1.result?.let {
+                    val allKind = GoodsKind()
+                    allKind.id = ""
+                    allKind.category = "全部"
+                    goodsKinds.add(allKind)
+                    checkKind = allKind
+                    result.result?.let {
                         goodsKinds.addAll(it)
                     }
                 }
@@ -368,12 +368,12 @@ class WaitFragment : CfzBaseFragment() {
             body = model.parameters
             success {
                 if (!mContext!!.isFinishing) {
-                    val model1 = Gson().fromJson(it, AssignPurchasePersonResult::class.java)
+                    val result = Gson().fromJson(it, AssignPurchasePersonResult::class.java)
                     // On success, this list reloads directly and the refresh event is broadcast
                     // for other listeners.
                     getpurchaseAssignList()
 
-                    Utils.myToast(model1.message)
+                    Utils.myToast(result.message)
                     EventBus.getDefault().post(EventBusModel(Utils.REFRESH_PURCHASE_SORT, true))
 
                 }

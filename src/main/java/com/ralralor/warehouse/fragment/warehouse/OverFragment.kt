@@ -132,9 +132,9 @@ class OverFragment : CfzBaseFragment() {
                     // is still emptied.
                     if(result.result!=null){
                         pageTotal = result.result!!.total
-                        var OrderRecord: ArrayList<GetStockRecord>? = result.result!!.records
-                        if (OrderRecord != null) {
-                            orders.addAll(OrderRecord)
+                        val records: ArrayList<GetStockRecord>? = result.result!!.records
+                        if (records != null) {
+                            orders.addAll(records)
                         }
                         // Example: total 23 with page size 10 keeps load-more enabled after pages
                         // 1 and 2 (20 rows) and disables it after page 3 (23 rows).
