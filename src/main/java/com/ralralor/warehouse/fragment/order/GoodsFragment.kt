@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.fragment_order_sort.*
 class GoodsFragment : CfzBaseFragment() {
 
     lateinit var goodsAdapter: GoodsSortAdapter
-    var goodsBeans: List<GoodsBean> = ArrayList()
+    var goodsBeans = ArrayList<GoodsBean>()
     override fun bindLayout(): Int {
         return R.layout.fragment_order_sort
     }
@@ -24,9 +24,9 @@ class GoodsFragment : CfzBaseFragment() {
         super.initWidgets()
 
         // Adds five sample goods with ids "1" to "5", matching numbered names and a stock of 100
-        // each. The cast works only while goodsBeans still holds the ArrayList it starts with.
+        // each.
         for (i in 0..4) {
-            (goodsBeans as ArrayList<GoodsBean>).add(GoodsBean().apply {
+            goodsBeans.add(GoodsBean().apply {
                 goodsId = (i + 1).toString()
                 goodsName = "鸡蛋" + (i + 1)
                 goodsWarehouseNum = 100
