@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.dialog_change_num.*
 
 class ChangeNumDialog : BaseDialog {
 
-    lateinit var mContext: Context
+    var mContext: Context
     var callback: ((num: Int) -> Unit)? = null
 
     // 当前商品数量

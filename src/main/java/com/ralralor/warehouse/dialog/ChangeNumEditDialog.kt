@@ -20,7 +20,7 @@ import java.math.BigDecimal
 
 class ChangeNumEditDialog : BaseDialog {
 
-    lateinit var mContext: Context
+    var mContext: Context
     var callback: ((num: BigDecimal) -> Unit)? = null
 
     // 当前商品数量

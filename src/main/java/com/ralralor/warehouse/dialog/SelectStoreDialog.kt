@@ -31,7 +31,6 @@ class SelectStoreDialog(var mContext:Context, var stores:ArrayList<StoreList>, c
         setCanceledOnTouchOutside(false) //外部点击取消
         // The dialog closes only through OK or Cancel.
         setCancelable(false)
-        val window = window
         window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         //设置显示位置

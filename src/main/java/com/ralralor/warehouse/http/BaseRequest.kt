@@ -5,7 +5,6 @@ import java.io.Serializable
 abstract class BaseRequest: Serializable {
     val parameters: Map<Any, Any> @JvmName("parametersProp") get() = getParameters()
     open fun getParameters(): Map<Any, Any> {
-        val map = HashMap<Any, Any>()
-        return map
+        return HashMap<Any, Any>()
     }
 }

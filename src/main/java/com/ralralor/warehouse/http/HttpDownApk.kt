@@ -26,17 +26,16 @@ class HttpDownApk {
 
     fun downApk(url: String, mContext: Activity, callback: (DownLoadBean) -> Unit) {
         var pb = ProgressDialog(mContext)
-        pb!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-        pb!!.setMessage("正在下载....")
-        pb!!.setCancelable(false)
-        pb!!.show()
+        pb.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+        pb.setMessage("正在下载....")
+        pb.setCancelable(false)
+        pb.show()
         val request = Request.Builder()
         request.url(url).get()
         client.newCall(request.build()).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 var inputStream: InputStream? = null
                 val buf = ByteArray(1024)
-                var len = 0
                 var fos: FileOutputStream? = null
                 val apkName = "Storehouse.apk"
 
@@ -54,7 +53,7 @@ class HttpDownApk {
                     val apkFile = File(file, apkName)
                     Log.e("保存地址----",apkFile.getAbsolutePath())
                     var current = 0
-                    pb!!.max = total.toInt()
+                    pb.max = total.toInt()
                     if (inputStream != null) {
                         //不为空说明返回值可以下载的
                         Log.d("SettingPresenter", "onResponse: 不为空")
@@ -62,11 +61,11 @@ class HttpDownApk {
                         fos = FileOutputStream(apkFile)
                         var process = 0
                         do {
-                            process = inputStream!!.read(buf)
+                            process = inputStream.read(buf)
                             if (process == -1) {
                                 break
                             }
-                            fos!!.write(buf, 0, process)
+                            fos.write(buf, 0, process)
                             current +=process
                             Log.e("下载中","---$current---")
 
@@ -76,7 +75,7 @@ class HttpDownApk {
                     }
                     fos!!.flush()
 
-                    fos!!.close()
+                    fos.close()
                     Log.e("下载","下载完成")
                     //处理进行更新等操作
                     GlobalScope.launch(Dispatchers.Main) {
@@ -97,7 +96,7 @@ class HttpDownApk {
                 } finally {
                     try {
                         if (inputStream != null) {
-                            inputStream!!.close()
+                            inputStream.close()
                         }
                     } catch (e: IOException) {
                         //关闭流的异常
@@ -105,7 +104,7 @@ class HttpDownApk {
 
                     try {
                         if (fos != null) {
-                            fos!!.close()
+                            fos.close()
                         }
                     } catch (e: IOException) {
                     }

@@ -137,8 +137,6 @@ object AddGoodsUtils {
             val scale = animation.animatedValue as Float
             flFloatCart.scaleX = scale //设置当前需要缩放的倍数 范围是(1.0 ~ 1.5)
             flFloatCart.scaleY = scale
-            flFloatCart.scaleX = scale //设置当前需要缩放的倍数 范围是(1.0 ~ 1.5)
-            flFloatCart.scaleY = scale
         }
     }
 }

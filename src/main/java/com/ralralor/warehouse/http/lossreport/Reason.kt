@@ -4,9 +4,9 @@ class Reason {
     /**
      * id
      */
-   open var id:String = ""
+    var id:String = ""
 
-    open var lossReason:String = ""
+    var lossReason:String = ""
 
     /**
      * Starts unchecked for every new instance.
