@@ -43,8 +43,8 @@ class MainActivity : CfzBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         registerMessageReceiver()
-        findViewById<TextView>(R.id.msgText).text = Utils.getRegistrationID()
-        Log.e("RegistrationID", Utils.getRegistrationID())
+        findViewById<TextView>(R.id.msgText).text = Utils.registrationID
+        Log.e("RegistrationID", Utils.registrationID)
         Log.e("账号", userName)
         // With no stored account the token is cleared. Otherwise the account name becomes the push
         // alias, using sequence number 1.

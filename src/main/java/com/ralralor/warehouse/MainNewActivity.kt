@@ -45,7 +45,7 @@ class MainNewActivity : CfzBaseActivity() {
         super.onCreate(savedInstanceState)
         initTabs()
         registerMessageReceiver()
-        Log.e("RegistrationID", Utils.getRegistrationID())
+        Log.e("RegistrationID", Utils.registrationID)
         Log.e("账号", userName)
 
         // With no stored user name the token is cleared. Otherwise the push alias is bound to the

@@ -112,7 +112,7 @@ class OrderSortDetailActivity : CfzBaseActivity() {
                     goodsLists.clear()
                     this.pendingGoodList?.apply {
                         this.forEach { goods ->
-                            goods.goodsMake = type == 2
+                            goods.isGoodsMake = type == 2
                             goodsLists.add(goods)
                         }
                     }

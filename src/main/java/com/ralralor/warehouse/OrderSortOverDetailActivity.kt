@@ -101,7 +101,7 @@ class OrderSortOverDetailActivity:CfzBaseActivity() {
                             for (goods in it) {
                                 // Every item gets the same style flag: true only when the order
                                 // type is 2, false for any other value.
-                                goods.goodsMake = data.type == 2
+                                goods.isGoodsMake = data.type == 2
                             }
                             overGoodsLists.addAll(it)
                         }

@@ -254,9 +254,9 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
                         waitKindLists.clear()
                         if (orderDetailResult.kindGoodList != null) {
                             for (kind in orderDetailResult.kindGoodList!!) {
-                                // goodsMake is true only when the order type is 2, and it is set
+                                // isGoodsMake is true only when the order type is 2, and it is set
                                 // the same way on every kind.
-                                kind.goodsMake = orderDetailResult.type === 2
+                                kind.isGoodsMake = orderDetailResult.type === 2
                                 waitKindLists.add(kind)
                             }
                         }

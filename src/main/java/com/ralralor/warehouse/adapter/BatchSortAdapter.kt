@@ -110,9 +110,9 @@ class BatchSortAdapter(context: Context, order: MutableList<OrderSortRecord>, ca
                // bind refills this same list and only notifies.
                holder.goodBeans.clear()
         orderBean.goodsList?.forEach {
-                // Every goods item is mutated here: goodsMake is true only when the parent order's
+                // Every goods item is mutated here: isGoodsMake is true only when the parent order's
                 // type is 2.
-                it.goodsMake = orderBean.type==2
+                it.isGoodsMake = orderBean.type==2
                 holder.goodBeans.add(it)
             }
 

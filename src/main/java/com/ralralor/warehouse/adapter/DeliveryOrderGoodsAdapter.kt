@@ -50,7 +50,7 @@ class DeliveryOrderGoodsAdapter(
         }
         // Glide.with throws for a destroyed activity, so the image load is skipped then.
         if (!Utils.activityIsDestroy(mContext)) {
-            Glide.with(mContext).load(Utils.getImageUrl() + goodsBean.goodsImg)
+            Glide.with(mContext).load(Utils.imageUrl + goodsBean.goodsImg)
                 .placeholder(R.mipmap.icon_default_img).into(holder.ivGoods)
         }
         holder.tvGoodsName.text = goodsBean.goodsName

@@ -38,7 +38,7 @@ class GoodsLossReportAdapter(var mContext: Context, var goodsBeans: List<Goods>)
         // text fields still bind.
         if (!Utils.activityIsDestroy(mContext)) {
             Glide.with(mContext)
-                .load(Utils.getImageUrl() + goodsBean.image)
+                .load(Utils.imageUrl + goodsBean.image)
                 .placeholder(R.mipmap.icon_default_img)
                 .into(goodsHolder.ivGoods)
         }

@@ -31,7 +31,7 @@ class GoodsLossReportListAdapter(var mContext: Context, var goodsBeans: List<Los
         // still binds.
         if (!Utils.activityIsDestroy(mContext)) {
             Glide.with(mContext)
-                .load(Utils.getImageUrl() + goods.image)
+                .load(Utils.imageUrl + goods.image)
                 .placeholder(R.mipmap.icon_default_img)
                 .into(goodsHolder.ivGoods)
         }

@@ -37,7 +37,7 @@ class GoodsLossReportListModifyAdapter(var mContext: Context, var goodsBeans: Li
         // still binds.
         if (!Utils.activityIsDestroy(mContext)) {
             Glide.with(mContext)
-                .load(Utils.getImageUrl() + goodsBean.image)
+                .load(Utils.imageUrl + goodsBean.image)
                 .placeholder(R.mipmap.icon_default_img)
                 .into(goodsHolder.ivGoods)
         }

@@ -61,7 +61,7 @@ class LossReportOrderAdapter(
             // destroyed activity.
             if (!Utils.activityIsDestroy(mContext))
                 Glide.with(mContext)
-                    .load(Utils.getImageUrl() + goodsBean.image)
+                    .load(Utils.imageUrl + goodsBean.image)
                     .placeholder(R.mipmap.icon_default_img)
                     .into(ivGoods)
             tvGoodsName.text = goodsBean.goodsName

@@ -42,14 +42,14 @@ class SelectStoreAdapter(var mContext: Context,var stores:ArrayList<StoreList>,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as GoodsViewHolder
         val store = stores[position]
-        holder.boxStoreName.text = store.getShopName()
+        holder.boxStoreName.text = store.shopName
         // The state is restored from the model on every bind so a recycled box does not keep the
         // previous row's check mark.
-        holder.boxStoreName.isChecked = store.getStoreIsChecked()
+        holder.boxStoreName.isChecked = store.storeIsChecked
         holder.boxStoreName.setOnClickListener(
             object : View.OnClickListener{
                 override fun onClick(v: View?) {
-                    store.setStoreIsChecked(holder.boxStoreName.isChecked)
+                    store.storeIsChecked = holder.boxStoreName.isChecked
                     notifyDataSetChanged()
                 }
 
@@ -58,7 +58,7 @@ class SelectStoreAdapter(var mContext: Context,var stores:ArrayList<StoreList>,
         // The CheckBox has already toggled when this runs, so isChecked is the new state. It is
         // copied into the store before the callback sees it.
         holder.boxStoreName.setOnClickListener{
-            store.setStoreIsChecked(holder.boxStoreName.isChecked)
+            store.storeIsChecked = holder.boxStoreName.isChecked
             callback!!.invoke(store)
         }
 

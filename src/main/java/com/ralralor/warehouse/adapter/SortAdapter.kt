@@ -37,7 +37,7 @@ class SortAdapter(var mContext: Context, var sorts:List<GoodsKind>,callback:(Goo
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as GoodsViewHolder
         val sort = sorts[position]
-        holder.tvSortName.text  = sort.getCategory()
+        holder.tvSortName.text  = sort.category
         // Only the name view is clickable. The listener is replaced on each bind so a recycled
         // view reports its current category.
         holder.tvSortName.setOnClickListener(

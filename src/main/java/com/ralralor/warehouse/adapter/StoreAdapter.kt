@@ -85,7 +85,7 @@ class StoreAdapter(private var mContext: Context, private var orders: List<Order
             for (goods in orderBean.purchaseShopGoodsEntityList!!) {
                 // Marks each goods row with whether its order is type 2, changing the shared goods
                 // objects themselves.
-                goods.goodsMake = orderBean.type == 2
+                goods.isGoodsMake = orderBean.type == 2
                 itemHolder.goodBeans.add(goods)
             }
         }

@@ -39,7 +39,7 @@ class StoreWaitAdapter(private var mContext: Context,//上下文
         // 设置名字
         val orderBean = orders[position]
         // Type 2 is a make order: it gets its own icon here, and each of its goods is flagged
-        // goodsMake further down.
+        // isGoodsMake further down.
         if (orderBean.type == 2) {
             //制作单
             holder.tvOrderId.setCompoundDrawablesWithIntrinsicBounds(
@@ -86,7 +86,7 @@ class StoreWaitAdapter(private var mContext: Context,//上下文
         if (orderBean.purchaseShopGoodsEntityList != null) {
             for (goods in orderBean.purchaseShopGoodsEntityList!!) {
                 // This sets the flag on the order's own goods objects, not on copies.
-                goods.goodsMake = orderBean.type == 2
+                goods.isGoodsMake = orderBean.type == 2
                 holder.goodBeans.add(goods)
             }
         }

@@ -150,14 +150,14 @@ class WarehouseAdapter(
                     "no" -> {
                         Log.e("no", okAndNo)
                         val bean = InStockBean()
-                        bean.inStockOk=false
+                        bean.isInStockOk=false
                         bean.getStockRecord=orderBean
                         callbackOut(bean)
                     }
                     "ok" -> {
                         Log.e("ok", okAndNo)
                         val bean = InStockBean()
-                        bean.inStockOk=true
+                        bean.isInStockOk=true
                         bean.getStockRecord=orderBean
                         callbackOut(bean)
                     }

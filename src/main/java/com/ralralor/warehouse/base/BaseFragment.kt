@@ -15,7 +15,6 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
     private var lastClickTime: Long = 0
     var mContext: BaseActivity? = null
         protected set
-    @JvmName("setMContextFun") protected fun setMContext(context: BaseActivity?) { mContext = context }
     private var registerEventBus: Boolean = false
 
     override fun onAttach(context: Context) {

@@ -14,7 +14,7 @@ abstract class CfzBaseFragment : BaseFragment() {
         // Throws if the fragment has no activity or the application is not MyApp.
         myApp = activity?.application as MyApp
         // Throws unless the host is a BaseActivity.
-        setMContext(context as BaseActivity)
+        mContext = context as BaseActivity
     }
 
     //是否已登录

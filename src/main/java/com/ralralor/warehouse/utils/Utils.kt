@@ -51,8 +51,7 @@ object Utils {
     /**
      * 极光ID
      */
-    var RegistrationID = ""
-    @JvmName("getRegistrationIDFun") fun getRegistrationID(): String = RegistrationID
+    var registrationID = ""
 
     fun myToast(msg: String, gravity: Int = 0, isShort: Boolean = true) {
         // A single Toast is reused, so repeated calls replace the text shown instead of queueing
@@ -249,9 +248,7 @@ object Utils {
         return (pxValue / scale + 0.5f).toInt()
     }
 
-    var ImageUrl = System.getProperty("warehouse.images") ?: "http://cdn.warehouse.example/files/"
-    val imageUrl: String @JvmName("getImageUrlLower") get() = ImageUrl
-    @JvmName("getImageUrlFun") fun getImageUrl(): String = ImageUrl
+    var imageUrl = System.getProperty("warehouse.images") ?: "http://cdn.warehouse.example/files/"
 
     fun showInstallActivity(apkfile: File, context: Activity) {
         val intent = Intent()

@@ -29,7 +29,4 @@ class StoreList : Serializable {
     var latitude = 0.00
     var longitude = 0.00
     var storeIsChecked = false
-    @JvmName("getShopNameFun") fun getShopName() = shopName
-    @JvmName("getStoreIsCheckedFun") fun getStoreIsChecked() = storeIsChecked
-    @JvmName("setStoreIsCheckedFun") fun setStoreIsChecked(checked: Boolean) { storeIsChecked = checked }
 }

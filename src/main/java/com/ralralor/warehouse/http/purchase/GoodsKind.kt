@@ -6,7 +6,6 @@ class GoodsKind {
     var id = ""
     var category = ""
     var imag = ""
-    @JvmName("getCategoryFun") fun getCategory() = category
 
     constructor()
     /**

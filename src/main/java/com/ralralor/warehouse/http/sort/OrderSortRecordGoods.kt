@@ -16,7 +16,6 @@ class OrderSortRecordGoods{
     var goodsId: String = ""
     var goodsKindId: String = ""
     var isGoodsMake: Boolean = false
-    var goodsMake: Boolean get() = isGoodsMake; @JvmName("setGoodsMakeAlias") set(v) { isGoodsMake = v }
     var realNum: BigDecimal = BigDecimal.ZERO
     var goodsName: String = ""
 }

@@ -20,5 +20,4 @@ class SortingGoods {
     var leftSortNum: BigDecimal = BigDecimal.ZERO
     var numberCache = ""
     var isGoodsMake = false
-    var goodsMake: Boolean get() = isGoodsMake; @JvmName("setGoodsMakeAlias") set(v) { isGoodsMake = v }
 }

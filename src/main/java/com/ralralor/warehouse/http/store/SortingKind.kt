@@ -8,5 +8,4 @@ class SortingKind {
      */
     var goodsList: ArrayList<SortingGoods>? = null
     var isGoodsMake = false
-    var goodsMake: Boolean get() = isGoodsMake; @JvmName("setGoodsMakeAlias") set(v) { isGoodsMake = v }
 }

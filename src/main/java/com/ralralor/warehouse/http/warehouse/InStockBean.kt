@@ -7,5 +7,4 @@ class InStockBean{
     var getStockRecord : GetStockRecord? = null
 
     var isInStockOk = false
-    var inStockOk: Boolean get() = isInStockOk; @JvmName("setInStockOkAlias") set(v) { isInStockOk = v }
 }
