@@ -33,7 +33,7 @@ abstract class CfzBaseActivity : BaseActivity() {
     //设置状态栏
     protected open fun setStatusBar(color: Int) {
         //6.0及以上设置状态栏颜色，浅色背景时使用深色图标
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // statusBarColor only takes effect with this flag set and translucent status cleared.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

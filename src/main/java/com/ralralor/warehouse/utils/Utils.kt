@@ -252,7 +252,7 @@ object Utils {
 
     fun showInstallActivity(apkfile: File, context: Activity) {
         val intent = Intent()
-        if (Build.VERSION.SDK_INT >= 24) {//7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             val contentUri = FileProvider.getUriForFile(
                 context,
