@@ -175,7 +175,7 @@ class StoreDetailActivity : CfzBaseActivity() {
         }
         sortOkRequest.purchaseShopGoodsEntityList = sortRecordGoodsEntityList
         http {
-            url = ServiceUrl.sortingOktUrl
+            url = ServiceUrl.sortingOkUrl
             httpType = HttpType.POST
             body = sortOkRequest.parameters
             success { string ->

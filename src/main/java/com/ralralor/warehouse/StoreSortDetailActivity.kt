@@ -216,7 +216,7 @@ class StoreSortDetailActivity : CfzBaseActivity() {
         params.purchaseShopGoodsEntityList = arrList
 
         http {
-            url = ServiceUrl.sortingOktUrl
+            url = ServiceUrl.sortingOkUrl
             httpType = HttpType.POST
             body = params.parameters
             success {

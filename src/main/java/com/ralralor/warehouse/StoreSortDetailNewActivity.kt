@@ -293,7 +293,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
         Log.e("传参：", params.parameters.toString())
 
         http {
-            this.url = ServiceUrl.sortingOktUrl
+            this.url = ServiceUrl.sortingOkUrl
             httpType = HttpType.POST
             this.body = params.parameters
 

@@ -97,7 +97,7 @@ object ServiceUrl {
     val alreadySortingOrderDetailKindUrl: String get() = NET_URL + "/jyy-boot/warepurchase/purchaseWarehouseEntity/alreadySortingOrderDetailKind"
 
     //分拣确认
-    val sortingOktUrl: String get() = NET_URL + "/jyy-boot/warepurchase/purchaseWarehouseEntity/sortingOk"
+    val sortingOkUrl: String get() = NET_URL + "/jyy-boot/warepurchase/purchaseWarehouseEntity/sortingOk"
 
     val sortingKindOk: String get() = NET_URL + "/jyy-boot/warepurchase/purchaseWarehouseEntity/sortingKindOk"
 
