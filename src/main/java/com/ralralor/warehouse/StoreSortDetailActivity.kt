@@ -215,7 +215,7 @@ class StoreSortDetailActivity : CfzBaseActivity() {
         params.purchaseShopGoodsEntityList = arrList
 
         http {
-            url = ServiceUrl.sortingOktUrl
+            url = ServiceUrl.sortingOkUrl
             httpType = HttpType.POST
             body = params.parameters
             success {

@@ -249,9 +249,9 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
                         waitKindLists.clear()
                         if (orderDetailResult.kindGoodList != null) {
                             for (kind in orderDetailResult.kindGoodList!!) {
-                                // goodsMake is true only when the order type is 2, and it is set
+                                // isGoodsMake is true only when the order type is 2, and it is set
                                 // the same way on every kind.
-                                kind.goodsMake = orderDetailResult.type == 2
+                                kind.isGoodsMake = orderDetailResult.type == 2
                                 waitKindLists.add(kind)
                             }
                         }
@@ -288,7 +288,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
         Log.e("传参：", params.parameters.toString())
 
         http {
-            this.url = ServiceUrl.sortingOktUrl
+            this.url = ServiceUrl.sortingOkUrl
             httpType = HttpType.POST
             this.body = params.parameters
 
