@@ -62,7 +62,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         loadingDialog.setCanceledOnTouchOutside(cancelable)
         loadingDialog.show(msg)
     }
-    fun showLoadingDialog(cancelable: Boolean = false, title: CharSequence) = showLoadingDialog(cancelable, msg = title.toString())
 
     fun dismissLoadingDialog() {
         loadingDialog.dismiss()
