@@ -316,7 +316,7 @@ class BatchGoodsSortActivity : CfzBaseActivity() {
      * events while the subscription from initWidgets is registered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             // All rows are copied before caching, so the cache always gets the full current state,
             // not just the row that changed.

@@ -152,7 +152,7 @@ class BatchListActivity : CfzBaseActivity() {
      * runs on the main thread because it ends in view updates.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when(msg.action) {
             Utils.REFRESH_PURCHASE_SORT -> {
                when (type) {

@@ -96,12 +96,12 @@ class BuyStockAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
                 selectGoodsByKind()
             }
         }
-        // Registration is needed for studentEventBus to receive REFRESH_SHOP_CAR_BUY_STOCK.
+        // Registration is needed for onEvent to receive REFRESH_SHOP_CAR_BUY_STOCK.
         registerEventBus()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         // Other actions are ignored. This one only refetches the cart count badge.
         if (msg.action == Utils.REFRESH_SHOP_CAR_BUY_STOCK) {
             shopCarNum()

@@ -136,7 +136,7 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
 
         }
 
-        // Registers for EventBus so that studentEventBus receives cart-refresh messages.
+        // Registers for EventBus so that onEvent receives cart-refresh messages.
         registerEventBus()
 
     }
@@ -158,7 +158,7 @@ class BuyStockSearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
      * 在activity中接收到EventBus的消息
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         //更新进货车数量显示
         if (msg.action == Utils.REFRESH_SHOP_CAR_BUY_STOCK){
             // Runs on the main thread, so the count TextView can be updated directly.

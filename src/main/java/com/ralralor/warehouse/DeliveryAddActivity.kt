@@ -125,7 +125,7 @@ class DeliveryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
      * because the handler ends up writing to a view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_SHOP_CAR_DELIVERY -> {
                 shopCarNum()

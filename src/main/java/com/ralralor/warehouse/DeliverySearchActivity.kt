@@ -150,7 +150,7 @@ class DeliverySearchActivity : CfzBaseActivity(), GoodsKindListAdapter.OnItemAdd
      * here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_SHOP_CAR_DELIVERY -> {
                 shopCarNum()

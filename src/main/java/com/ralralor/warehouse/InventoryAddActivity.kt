@@ -98,7 +98,7 @@ class InventoryAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
      * Runs on the main thread because it starts requests whose handlers update views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_INVENTORY_SHOP_CAR -> {
                 shopCarNum()

@@ -149,7 +149,7 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
                 searchGoods(findViewById<EditText>(R.id.edtSearch).text.toString())
             }
         }
-        // Needed for studentEventBus to receive REFRESH_INVENTORY_SHOP_CAR.
+        // Needed for onEvent to receive REFRESH_INVENTORY_SHOP_CAR.
         registerEventBus()
     }
 
@@ -162,7 +162,7 @@ class InventorySearchActivity : CfzBaseActivity(), GoodsInventoryAdapter.OnItemA
     // 分别是POSTING: 默认，在哪个线程发送, MAIN：主线程
     // BACKGROUND: 发送事务线程  ASYNC: 单独线程
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_INVENTORY_SHOP_CAR -> {
                 shopCarNum()

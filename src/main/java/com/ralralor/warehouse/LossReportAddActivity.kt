@@ -118,7 +118,7 @@ class LossReportAddActivity : CfzBaseActivity(), GoodsKindAdapter.OnItemClick,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         // Refreshes the badge count and the per-item cart quantities together.
         if (msg.action == Utils.REFRESH_LOSS_REPORT_SHOP_CAR) {
             shopCarNum()

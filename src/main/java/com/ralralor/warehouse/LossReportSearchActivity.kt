@@ -150,7 +150,7 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
             }
         })
 
-        // Required for studentEventBus to receive REFRESH_LOSS_REPORT_SHOP_CAR.
+        // Required for onEvent to receive REFRESH_LOSS_REPORT_SHOP_CAR.
         registerEventBus()
     }
 
@@ -161,7 +161,7 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_LOSS_REPORT_SHOP_CAR -> {
                 shopCarNum()
@@ -328,7 +328,7 @@ class LossReportSearchActivity : CfzBaseActivity(), GoodsLossReportAdapter.OnIte
                 // The add response's result is shown directly as the loss-report item count.
                 findViewById<TextView>(R.id.tvPurchaseNum).text = addShopCarResult.result.toString()
 
-                // This activity is registered too, so its own studentEventBus also runs shopCarNum
+                // This activity is registered too, so its own onEvent also runs shopCarNum
                 // and shopCar, as does any other registered screen.
                 EventBus.getDefault().post(EventBusModel(Utils.REFRESH_LOSS_REPORT_SHOP_CAR, true))
                 shopCar()

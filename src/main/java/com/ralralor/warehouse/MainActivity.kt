@@ -80,13 +80,13 @@ class MainActivity : CfzBaseActivity() {
                 }
             }.show()
         }
-        // Registration lets studentEventBus receive events. ThreadMode.MAIN makes the TextView
+        // Registration lets onEvent receive events. ThreadMode.MAIN makes the TextView
         // update run on the main thread.
         registerEventBus()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         // Only REFRESH_USER_NAME is handled; other actions are ignored.
         if (msg.action == Utils.REFRESH_USER_NAME) {
             findViewById<TextView>(R.id.tvUserName).text = realName

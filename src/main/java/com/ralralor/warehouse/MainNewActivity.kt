@@ -188,7 +188,7 @@ class MainNewActivity : CfzBaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         // Only REFRESH_USER_NAME is acted on; any other action on this bus is ignored here.
         if (msg.action == Utils.REFRESH_USER_NAME) {
             tvUserName.text = realName

@@ -114,8 +114,8 @@ class OrderSortActivity : CfzBaseActivity(), ViewPager.OnPageChangeListener {
      * ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
-        Log.e("TAG", "studentEventBus: 接到消息了=====" + msg.action)
+    fun onEvent(msg: EventBusModel) {
+        Log.e("TAG", "onEvent: 接到消息了=====" + msg.action)
         when (msg.action) {
             Utils.FINISH -> {
                 finish()

@@ -118,7 +118,7 @@ class StoreOrderActivity : CfzBaseActivity() {
             }
         })
         // Registration lets REFRESH_STORE_ORDER posts, including the one from batchOper, reach
-        // studentEventBus.
+        // onEvent.
         registerEventBus()
     }
 
@@ -126,7 +126,7 @@ class StoreOrderActivity : CfzBaseActivity() {
      * This runs on the main thread because the reload touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_STORE_ORDER -> {
                 pageIndex = 1
@@ -278,7 +278,7 @@ class StoreOrderActivity : CfzBaseActivity() {
                 if (!isFinishing) {
                     dismissLoadingDialog()
                     HttpUtil.errorLogic(this@StoreOrderActivity, it)
-                    // On error code 502 a refresh event is posted, and studentEventBus reloads
+                    // On error code 502 a refresh event is posted, and onEvent reloads
                     // page 1 of this list.
                     if (it.errorCode == 502) {
                         EventBus.getDefault()

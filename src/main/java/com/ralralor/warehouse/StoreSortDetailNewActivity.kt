@@ -50,7 +50,7 @@ class StoreSortDetailNewActivity : CfzBaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         if (msg.action == Utils.SAVE_CACHE) {
             editGoodsBeans.clear()
             if (waitKindLists.size > 0) {

@@ -97,7 +97,7 @@ class OverFragment : CfzBaseFragment() {
      * Runs on the main thread because the handler reloads the list and updates views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         if (msg.action == Utils.REFRESH_BUY_STOCK_SORT) {
             pageIndex = 1
             buyStockList()

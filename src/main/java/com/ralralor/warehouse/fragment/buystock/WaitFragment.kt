@@ -71,7 +71,7 @@ class WaitFragment : CfzBaseFragment() {
      * the first page.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         if (msg.action == Utils.REFRESH_BUY_STOCK_SORT) {
              pageIndex = 1
             buyStockList()

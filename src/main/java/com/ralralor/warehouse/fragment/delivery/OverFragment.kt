@@ -77,7 +77,7 @@ class OverFragment: CfzBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         if (msg.action == Utils.REFRESH_DELIVER_SORT){
             // Reloads from the first page with the current date range.
             pageIndex = 1

@@ -84,7 +84,7 @@ class WaitFragment : CfzBaseFragment() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         if (msg.action == Utils.REFRESH_DELIVER_SORT) {
             // This reloads from the first page with the current date range.
             pageIndex = 1

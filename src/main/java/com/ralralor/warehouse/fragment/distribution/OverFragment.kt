@@ -67,7 +67,7 @@ class OverFragment:CfzBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_DELIVER_SORT -> {
                 pageIndex = 1

@@ -144,12 +144,12 @@ class WaitFragment : CfzBaseFragment() {
         }
 
 
-        // Registration is required for `studentEventBus` to receive refresh events.
+        // Registration is required for `onEvent` to receive refresh events.
         registerEventBus()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
 
         // `deliverAssign` posts this same action, so this fragment reloads from page 1 after its
         // own assignment. The reload requests `deliverStatus` 0 again, so the list is rebuilt from

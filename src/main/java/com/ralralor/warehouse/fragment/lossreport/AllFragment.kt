@@ -69,7 +69,7 @@ class AllFragment : CfzBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         if (msg.action == Utils.REFRESH_LOSS_REPORT_ORDER){
             pageIndex = 1
             lossReportList()

@@ -175,7 +175,7 @@ class StoreFragment : CfzBaseFragment() {
      * the current mode.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_SORT_SORT -> {
                 pageIndex = 1

@@ -103,7 +103,7 @@ class StoreOverFragment : CfzBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         if (msg.action == Utils.REFRESH_SORT_SORT) {
             pageIndex = 1
             orderSortByStore()

@@ -84,7 +84,7 @@ class StoreWaitFragment : CfzBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             // An external refresh request reloads from page 1.
             Utils.REFRESH_SORT_SORT -> {

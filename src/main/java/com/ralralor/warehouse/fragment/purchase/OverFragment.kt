@@ -71,7 +71,7 @@ class OverFragment : CfzBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
 
             Utils.REFRESH_PURCHASE_SORT -> {

@@ -104,7 +104,7 @@ class WaitFragment : CfzBaseFragment() {
      * too.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel){
+    fun onEvent(msg: EventBusModel){
         when(msg.action){
             Utils.REFRESH_PURCHASE_SORT->{
                 getpurchaseAssignList()

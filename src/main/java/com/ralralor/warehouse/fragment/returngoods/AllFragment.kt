@@ -72,7 +72,7 @@ class AllFragment : CfzBaseFragment() {
      * Runs on the main thread because reloading updates the views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_RETURN_ORDER -> {
                 pageIndex = 1

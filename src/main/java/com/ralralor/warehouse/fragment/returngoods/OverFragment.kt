@@ -87,7 +87,7 @@ class OverFragment : CfzBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         // A refresh broadcast reloads from page 1, so the list is rebuilt rather than appended.
         if (msg.action == Utils.REFRESH_RETURN_ORDER) {
             pageIndex = 1

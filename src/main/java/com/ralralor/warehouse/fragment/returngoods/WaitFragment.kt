@@ -77,7 +77,7 @@ class WaitFragment: CfzBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_RETURN_ORDER -> {//刷新退货未审核列表
                 pageIndex = 1

@@ -82,12 +82,12 @@ class AllFragment : CfzBaseFragment() {
                 getStockList()
             }
         }
-        // Without this registration studentEventBus gets no refresh events.
+        // Without this registration onEvent gets no refresh events.
         registerEventBus()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when (msg.action) {
             Utils.REFRESH_WAREHOUSE_SORT -> {
                 pageIndex = 1
@@ -180,7 +180,7 @@ class AllFragment : CfzBaseFragment() {
                     Log.e("商品入库", it)
                     val result = Gson().fromJson(it, InStockOkResult::class.java)
                     Utils.myToast(result.message)
-                    // This event reaches studentEventBus, which resets to page 1 and reloads, so
+                    // This event reaches onEvent, which resets to page 1 and reloads, so
                     // the confirmed order drops out of or updates in this list.
                     EventBus.getDefault()
                             .post(EventBusModel(Utils.REFRESH_WAREHOUSE_SORT, true))

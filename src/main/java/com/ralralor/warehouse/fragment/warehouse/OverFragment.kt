@@ -89,7 +89,7 @@ class OverFragment : CfzBaseFragment() {
     }
     //接收仓库刷新的广播[EventBusModel]  进行重新加载
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         when(msg.action) {
             Utils.REFRESH_WAREHOUSE_SORT-> {
                 pageIndex = 1

@@ -102,13 +102,13 @@ class WaitFragment : CfzBaseFragment() {
             }
         }
 
-        // Required for studentEventBus to receive refresh events.
+        // Required for onEvent to receive refresh events.
         registerEventBus()
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun studentEventBus(msg: EventBusModel) {
+    fun onEvent(msg: EventBusModel) {
         if (msg.action == Utils.REFRESH_WAREHOUSE_SORT) {
             pageIndex = 1
             getStockList()
